@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.salesforce.marketingcloud.Logger2;
 import com.salesforce.marketingcloud.MarketingCloudConfig;
 import com.salesforce.marketingcloud.network.HttpRequestTask;
-import com.salesforce.marketingcloud.network.Response2;
+import com.salesforce.marketingcloud.network.Response;
 import com.salesforce.marketingcloud.storage.Storage;
 import com.salesforce.marketingcloud.util.Preconditions2;
 
@@ -52,8 +52,8 @@ class CloudPageRequest extends HttpRequestTask {
 	 * A successful call with a missing or empty "messages" array reports an empty list, not an
 	 * error.
 	 */
-	@Override protected void onResponse(@NonNull Response2 response) {
-		super.onResponse(response);
+	@Override protected void handleRetryAfter(@NonNull Response response) {
+		super.handleRetryAfter(response);
 		if (response.isSuccessful() && !TextUtils.isEmpty(response.body())) {
 			List<CloudPageMessage> messages = Collections.emptyList();
 			try {

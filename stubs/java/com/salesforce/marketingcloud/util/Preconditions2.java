@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Marketing Cloud core's argument checks used by the cloud-page classes (the core is not served
+ * by a registry).
+ */
+package com.salesforce.marketingcloud.util;
+
+public final class Preconditions2 {
+
+    private Preconditions2() {
+    }
+
+    public static <T> T checkNotNull(T reference, String errorMessage) {
+        if (reference == null) {
+            throw new NullPointerException(errorMessage);
+        }
+        return reference;
+    }
+}
