@@ -41,6 +41,10 @@ public class Logger {
         Log.e(mTag, String.valueOf(message), throwable);
     }
 
+    public void papertrail(Context context, String message) {
+        papertrail(context, message, mTag);
+    }
+
     public void papertrail(Context context, String message, String prefix) {
         Log.i(PAPERTRAIL_TAG, "[" + prefix + "] " + message);
     }

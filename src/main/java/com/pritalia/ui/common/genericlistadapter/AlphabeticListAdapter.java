@@ -25,6 +25,12 @@ public abstract class AlphabeticListAdapter<T extends View & GenericListElementV
 
     private static final String OTHER_SECTION = "#";
 
+    /**
+     * Made on first use: the base constructor already sorts, before this class's fields are set,
+     * so the field must have no initializer.
+     */
+    private Collator mCollator;
+
     public AlphabeticListAdapter(Context ctx, List<M> objects) {
         super(ctx, objects);
     }
@@ -51,9 +57,11 @@ public abstract class AlphabeticListAdapter<T extends View & GenericListElementV
         if (bySection != 0) {
             return bySection;
         }
-        Collator collator = Collator.getInstance();
-        collator.setStrength(Collator.SECONDARY);
-        return collator.compare(textOf(lhs), textOf(rhs));
+        if (mCollator == null) {
+            mCollator = Collator.getInstance();
+            mCollator.setStrength(Collator.SECONDARY);
+        }
+        return mCollator.compare(textOf(lhs), textOf(rhs));
     }
 
     @Override

@@ -169,6 +169,7 @@ public class SmartArtDetailsFragment extends URContainerFragment {
         ((TextView) header.findViewById(R.id.smartart_details_content)).setText(art.getContent());
         ((TextView) sticky_actionbar.findViewById(R.id.smartart_details_sticky_title)).setText(art.getTitle());
         parallaxHeader.addHeaderView(header, null, false);
+        parallaxHeader.setParallaxImageView(headerImage);
 
         final List<String> images = art.getImages() != null ? art.getImages() : new ArrayList<String>();
         parallaxHeader.setAdapter(new ArrayAdapter<String>(getActivity(), 0, images) {
@@ -205,6 +206,7 @@ public class SmartArtDetailsFragment extends URContainerFragment {
         }
     }
 
+    @OnClick(R.id.smartart_details_play_button)
     void playClick() {
         if (mPieceOfArt == null || StringUtils.isEmpty(mPieceOfArt.getAudio())) {
             return;

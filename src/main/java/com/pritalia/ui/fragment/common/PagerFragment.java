@@ -1,0 +1,13 @@
+package com.pritalia.ui.fragment.common;
+
+import android.content.Context;
+
+/**
+ * A screen shown as one page of a pager (URFragmentPagerAdapter). The page leaves the title to
+ * the screen holding the pager, and names its own tab.
+ */
+public abstract class PagerFragment extends URContainerFragment {
+
+    /** The tab title of this page. */
+    public abstract String getPagerTitle(Context context);
+}

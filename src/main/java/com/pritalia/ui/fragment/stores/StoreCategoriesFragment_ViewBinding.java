@@ -1,0 +1,36 @@
+package com.pritalia.ui.fragment.stores;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.pritalia.R;
+
+/**
+ * Binds StoreCategoriesFragment fields from the fragment's root view (hand-written in the form ButterKnife 8.8.1
+ * generates; no annotation processor runs in this build).
+ */
+public class StoreCategoriesFragment_ViewBinding implements Unbinder {
+  private StoreCategoriesFragment target;
+
+  @UiThread
+  public StoreCategoriesFragment_ViewBinding(StoreCategoriesFragment target, View source) {
+    this.target = target;
+
+    target.listView = Utils.findRequiredViewAsType(source, R.id.boutiques_list_cat_lv, "field 'listView'", ListView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    StoreCategoriesFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.listView = null;
+  }
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the VisioMove renderer (not served by any registry): reference to an animation.
+ */
+package com.renlevex.libVisioMove;
+
+public class VgAnimationRefPtr {
+
+    private final VgAnimation mAnimation;
+
+    VgAnimationRefPtr(VgAnimation pAnimation) {
+        mAnimation = pAnimation;
+    }
+
+    public boolean isValid() {
+        return mAnimation != null;
+    }
+
+    VgAnimation get() {
+        return mAnimation;
+    }
+
+    public void start() {
+        mAnimation.start();
+    }
+
+    public boolean isPlaying() {
+        return mAnimation.isPlaying();
+    }
+}
