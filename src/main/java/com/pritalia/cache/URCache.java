@@ -1,5 +1,6 @@
 package com.pritalia.cache;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.pritalia.URApplication;
@@ -120,11 +121,12 @@ public final class URCache {
     }
 
     /**
-     * The downloads started from this context keep filling the cache, but no longer call back into
-     * it.
+     * Once the activity is going away, the downloads it started still fill the cache but no longer
+     * call back into it. Fragments stop each time another screen replaces them, and that screen may
+     * already have started its own downloads from the same activity, so nothing is dropped before.
      */
     public static void removeDownloadListener(Context context) {
-        if (context != null) {
+        if (context instanceof Activity && ((Activity) context).isFinishing()) {
             Downloader.removeListeners(context);
         }
     }

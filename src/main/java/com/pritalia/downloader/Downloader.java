@@ -73,16 +73,21 @@ public final class Downloader {
     }
 
     /**
-     * Cancels the downloads the context started that have not begun yet, and stops reporting the
-     * running ones.
+     * Drops the downloads the context queued that have not begun yet; a running download ends and
+     * reports as usual.
      */
     public static void stopService(Context context) {
         synchronized (TASKS) {
-            List<Task> tasks = TASKS.remove(context);
+            List<Task> tasks = TASKS.get(context);
             if (tasks != null) {
-                for (Task task : tasks) {
-                    task.mListening = false;
-                    task.mFuture.cancel(false);
+                for (Task task : new ArrayList<>(tasks)) {
+                    // false: a task already running is left alone
+                    if (task.mFuture.cancel(false)) {
+                        tasks.remove(task);
+                    }
+                }
+                if (tasks.isEmpty()) {
+                    TASKS.remove(context);
                 }
             }
         }

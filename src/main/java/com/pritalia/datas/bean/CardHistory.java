@@ -28,10 +28,6 @@ public class CardHistory implements Serializable {
         this.label = label;
     }
 
-    public String getAmount() {
-        return amount;
-    }
-
     public void setAmount(String amount) {
         this.amount = amount;
     }

@@ -22,6 +22,10 @@ public class PieceOfArt extends WSVisioBean implements Comparable<PieceOfArt> {
      * Name of the positioning alert raised near the work.
      */
     private String alertName;
+    /**
+     * URL of the audio guide.
+     */
+    private String audio;
 
     public String getTitle() {
         return title;
@@ -53,6 +57,10 @@ public class PieceOfArt extends WSVisioBean implements Comparable<PieceOfArt> {
 
     public String getAlertName() {
         return alertName;
+    }
+
+    public String getAudio() {
+        return audio;
     }
 
     /**
