@@ -81,7 +81,7 @@ public class BleScanData {
                 byte[] rawManData = manData.getData().clone();
                 if (rawManData.length > 1) {
                     // The first two bytes should be read as a short, byte swapped.
-                    int keyValue = (rawManData[0] + (rawManData[1] << 8));
+                    int keyValue = ((rawManData[0] & 0xFF) + ((rawManData[1] & 0xFF) << 8));
                     this.manufacturerData.append(keyValue, Arrays.copyOfRange(rawManData, 2, rawManData.length));
                 }
             }

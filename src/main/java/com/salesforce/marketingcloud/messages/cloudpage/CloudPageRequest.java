@@ -72,7 +72,7 @@ class CloudPageRequest extends HttpRequestTask {
 						messages.add(message);
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				Logger2.error(TAG, e, "Failed to parse response body.");
 				// Parse failures are reported through the same path as HTTP errors, with -1 as the
 				// code.
