@@ -103,7 +103,7 @@ public class CardInfo implements Serializable {
   }
 
   /**
-   * The balance is in cents. Example: "1234" gives "12,34" and "5" gives "0,5"; null gives an
+   * The balance is in cents. Example: "1234" gives "12,34" and "5" gives "0,05"; null gives an
    * empty string.
    */
   public String getRealTimeBalanceFormatted() {
@@ -114,7 +114,7 @@ public class CardInfo implements Serializable {
       } else {
         ret = "0";
       }
-      ret += "," + realTimeBalance.substring(Math.max(0, realTimeBalance.length() - 2), realTimeBalance.length());
+      ret += "," + (realTimeBalance.length() < 2 ? "0" : "") + realTimeBalance.substring(Math.max(0, realTimeBalance.length() - 2), realTimeBalance.length());
     }
     return ret;
   }

@@ -144,7 +144,7 @@ public class DateUtils {
 		
 		if (minutes > 0){
 			timeInTheFuture += minutes + context.getString(R.string.movies_minutes);
-		}else if (minutes == 0){
+		}else if (minutes == 0 && hours == 0){
 			timeInTheFuture += 1 + context.getString(R.string.movies_minutes);
 		}
 		

@@ -659,13 +659,6 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
         }
     };
 
-    static {
-        // Loads the native VisioMove library once, when the class is first initialised. Every
-        // libVisioMove type used by this fragment depends on it, so a missing or incompatible
-        // library fails here with UnsatisfiedLinkError.
-        System.loadLibrary("VisioMove");
-    }
-
     /**
      * Compares versions as plain strings with String.compareTo, not field by field. The first
      * differing character decides. For example, "1.10" vs "1.9" compares '1' with '9', so "1.10"
