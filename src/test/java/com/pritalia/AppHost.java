@@ -5,25 +5,45 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.gigya.socialize.android.GSAPI;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pritalia.datas.Centre;
+import com.pritalia.datas.bean.Homepage;
 import com.pritalia.standin.MallBackend;
 import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.utils.GigyaManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 /**
  * The host's part of a start under Robolectric: the back end on the port of the app's settings,
@@ -43,21 +63,134 @@ public final class AppHost {
      * LazyApplication).
      */
     public static MallBackend startBackend() throws IOException {
+        return startBackend(new File(MallBackend.DEFAULT_DATA_DIR));
+    }
+
+    /** The same, serving the mall data of another folder (a test's own variant of the data). */
+    public static MallBackend startBackend(File dataDir) throws IOException {
         String strings = new String(Files.readAllBytes(Paths.get("src/main/res/values/strings.xml")), StandardCharsets.UTF_8);
         Matcher host = Pattern.compile("name=\"conf_proxy_sitecore_base\"[^>]*>([^<]+)<").matcher(strings);
         host.find();
-        return MallBackend.start(URI.create(host.group(1)).getPort());
+        return MallBackend.start(URI.create(host.group(1)).getPort(), dataDir);
+    }
+
+    /**
+     * A copy of the mall data (in a new temporary folder) whose file, relative to the data folder,
+     * is the original text with each target replaced by its replacement.
+     */
+    public static File dataWith(String file, String... targetsAndReplacements) throws IOException {
+        Path from = Paths.get(MallBackend.DEFAULT_DATA_DIR);
+        Path to = Files.createTempDirectory("mall-data");
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Files.copy(path, to.resolve(from.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Path edited = to.resolve(file);
+        String text = new String(Files.readAllBytes(edited), StandardCharsets.UTF_8);
+        for (int i = 0; i < targetsAndReplacements.length; i += 2) {
+            if (!text.contains(targetsAndReplacements[i])) {
+                throw new AssertionError(file + " has no " + targetsAndReplacements[i]);
+            }
+            text = text.replace(targetsAndReplacements[i], targetsAndReplacements[i + 1]);
+        }
+        Files.write(edited, text.getBytes(StandardCharsets.UTF_8));
+        return to.toFile();
+    }
+
+    /**
+     * Launches the app as a customer who signed in on an earlier run: the back end opens the
+     * session, the app finds the user and token its sign-in saved, and the sign-in service holds
+     * the session's token.
+     */
+    public static ContainerActivity launchSignedIn(MallBackend backend, String email, String password) throws Exception {
+        JsonObject login = new JsonObject();
+        login.addProperty("centerID", 1);
+        login.addProperty("email", email);
+        login.addProperty("password", password);
+        login.addProperty("origin", "email");
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.getBaseUrl() + "/ws/v2/customer/login").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.getOutputStream().write(login.toString().getBytes(StandardCharsets.UTF_8));
+        JsonObject response;
+        try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            response = new JsonParser().parse(reader).getAsJsonObject().getAsJsonObject("response");
+        }
+        JsonObject session = response.getAsJsonObject("session");
+        RuntimeEnvironment.getApplication().getSharedPreferences(Const.FID_SHARED_PREF, Context.MODE_PRIVATE).edit()
+                .putString(Const.FID_SHARED_PREF_USER, response.get("customer").toString())
+                .putString(Const.FID_SHARED_PREF_AUTHORIZATION, session.get("authorization").getAsString())
+                .commit();
+        ContainerActivity activity = launch();
+        GigyaManager.getInstance(activity).setSession(session.get("gtoken").getAsString(), session.get("gsecret").getAsString());
+        return activity;
     }
 
     /** Launches the app as its launcher icon does and returns the shell it opens. */
     public static ContainerActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Forgets the sign-in of launchSignedIn, which the app keeps in static state across tests. */
+    public static void signOut() {
+        ContainerActivity.setUser(null);
+        ContainerActivity.setToken(null);
+        GSAPI.getInstance().setSession(null);
+    }
+
+    /** Opens the app with this intent (a notification's or a link's) and returns the shell it opens. */
+    public static ContainerActivity launch(Intent launcher) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         installProviders(app);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        resetClickDebounce();
         Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(ContainerActivity.class, next[0]).setup().get();
+    }
+
+    /**
+     * Opens the served menu entry of this target (e.g. "movies") as its menu button does, and
+     * returns its link.
+     */
+    public static String openMenu(ContainerActivity activity, String target) {
+        for (Homepage.MenuItem item : Centre.getInstance().getHomepage().getListMenuItem()) {
+            if (item.getUrl() != null && target.equals(Uri.parse(item.getUrl()).getQueryParameter("target"))) {
+                activity.goToURL(item.getUrl(), true);
+                shadowOf(Looper.getMainLooper()).idle();
+                return item.getUrl();
+            }
+        }
+        throw new AssertionError("No menu entry for " + target);
+    }
+
+    /** The texts of the shown views with this id under root, in screen order. */
+    public static List<String> texts(View root, int id) {
+        List<String> texts = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (root.getId() == id && root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return texts;
+    }
+
+    /** The row of a list (its child) that shows this text in its view with this id; null if none. */
+    public static View rowWith(ViewGroup list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i), id).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds; fails after the timeout. */
@@ -73,6 +206,16 @@ public final class AppHost {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * ButterKnife lets one click through until the main looper runs its re-enable task; a test that
+     * ended before that would block clicks in the next one (a new process starts enabled).
+     */
+    private static void resetClickDebounce() throws Exception {
+        java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     /** Robolectric leaves the manifest's providers (Firebase's init among them) to the test. */

@@ -15,10 +15,6 @@ public class Crashlytics extends Kit {
         mCore = core;
     }
 
-    public CrashlyticsCore getCore() {
-        return mCore;
-    }
-
     public static class Builder {
         private CrashlyticsCore mCore;
 

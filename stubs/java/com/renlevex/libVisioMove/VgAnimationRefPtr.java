@@ -11,10 +11,6 @@ public class VgAnimationRefPtr {
         mAnimation = pAnimation;
     }
 
-    public boolean isValid() {
-        return mAnimation != null;
-    }
-
     VgAnimation get() {
         return mAnimation;
     }

@@ -12,14 +12,6 @@ public class VgINavigationInstructionConstRefPtr {
         mInstruction = pInstruction;
     }
 
-    public boolean isValid() {
-        return mInstruction != null;
-    }
-
-    public VgINavigationInstruction get() {
-        return mInstruction;
-    }
-
     public VgManeuverType getManeuverType() {
         return mInstruction.getManeuverType();
     }

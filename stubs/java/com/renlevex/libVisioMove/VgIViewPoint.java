@@ -29,10 +29,6 @@ public class VgIViewPoint {
         return mPosition;
     }
 
-    public void setMPosition(VgPosition pPosition) {
-        mPosition = new VgPosition(pPosition);
-    }
-
     public double getMPitch() {
         return mPitch;
     }

@@ -46,10 +46,6 @@ final class VgMapData {
         return null;
     }
 
-    int indexOf(VgLayer pLayer) {
-        return mLayers.indexOf(pLayer);
-    }
-
     /** The layer whose altitude range holds the altitude, else the layer nearest to it. */
     VgLayer layerForAltitude(double pAltitude) {
         VgLayer lNearest = null;

@@ -12,10 +12,6 @@ public class VgMarkerRefPtr {
         mMarker = pMarker;
     }
 
-    public boolean isValid() {
-        return mMarker != null;
-    }
-
     /** The marker as an icon marker; null when it is another kind or the reference is invalid. */
     public VgIconMarker asIconMarker() {
         return mMarker != null ? mMarker.asIconMarker() : null;

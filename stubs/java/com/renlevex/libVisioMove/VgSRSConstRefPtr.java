@@ -12,8 +12,4 @@ public class VgSRSConstRefPtr {
     public static VgSRSConstRefPtr getNull() {
         return new VgSRSConstRefPtr();
     }
-
-    public boolean isValid() {
-        return false;
-    }
 }

@@ -13,7 +13,6 @@ public final class MarketingCloudConfig {
     private final String mGcmSenderId;
     private final boolean mAnalyticsEnabled;
     private final boolean mPiAnalyticsEnabled;
-    private final boolean mCloudPagesEnabled;
     private final Class<? extends Activity> mNotificationRecipient;
     private final Class<? extends Activity> mOpenDirectRecipient;
 
@@ -23,7 +22,6 @@ public final class MarketingCloudConfig {
         mGcmSenderId = builder.mGcmSenderId;
         mAnalyticsEnabled = builder.mAnalyticsEnabled;
         mPiAnalyticsEnabled = builder.mPiAnalyticsEnabled;
-        mCloudPagesEnabled = builder.mCloudPagesEnabled;
         mNotificationRecipient = builder.mNotificationRecipient;
         mOpenDirectRecipient = builder.mOpenDirectRecipient;
     }
@@ -40,8 +38,9 @@ public final class MarketingCloudConfig {
         return mAccessToken;
     }
 
+    /** The app's builder calls have no cloud-page switch, so cloud pages stay off (the core's default). */
     public boolean cloudPagesEnabled() {
-        return mCloudPagesEnabled;
+        return false;
     }
 
     Class<? extends Activity> notificationRecipient() {
@@ -58,7 +57,6 @@ public final class MarketingCloudConfig {
         private String mGcmSenderId;
         private boolean mAnalyticsEnabled;
         private boolean mPiAnalyticsEnabled;
-        private boolean mCloudPagesEnabled;
         private Class<? extends Activity> mNotificationRecipient;
         private Class<? extends Activity> mOpenDirectRecipient;
 
@@ -87,12 +85,6 @@ public final class MarketingCloudConfig {
 
         public Builder setPiAnalyticsEnabled(boolean piAnalyticsEnabled) {
             mPiAnalyticsEnabled = piAnalyticsEnabled;
-            return this;
-        }
-
-        // cloudPagesEnabled() decides which CloudPageMessageManager is made; off unless set here.
-        public Builder setCloudPagesEnabled(boolean cloudPagesEnabled) {
-            mCloudPagesEnabled = cloudPagesEnabled;
             return this;
         }
 

@@ -36,6 +36,9 @@ public class Datas {
      */
     private static String SOAP_CARDINFO_ENVELOPE = "<soapenv:Envelope xmlns:soapenv=\"http://schemas" +
             ".xmlsoap.org/soap/envelope/\" xmlns:pub=\"http://webserver.n3p.prosodie.com/PublicWebServices/\"> <soapenv:Header/> <soapenv:Body> <pub:consultCardInfo> <selectCard> <selectCard> <cardNumber>__CARDNUMBER__</cardNumber> </selectCard> </selectCard> </pub:consultCardInfo> </soapenv:Body></soapenv:Envelope>";
+    /** The history call: card info's envelope head (same namespaces), with the dated window the service filters on. */
+    private static final String SOAP_CARDHISTORY_ENVELOPE = SOAP_CARDINFO_ENVELOPE.substring(0, SOAP_CARDINFO_ENVELOPE.indexOf("<soapenv:Body>"))
+            + "<soapenv:Body> <pub:consultHistory> <selectCard> <cardNumber>__CARDNUMBER__</cardNumber> <beginDate>__BEGINDATE__</beginDate> <endDate>__ENDDATE__</endDate> </selectCard> </pub:consultHistory> </soapenv:Body></soapenv:Envelope>";
 
     private Datas() {
     }
@@ -169,7 +172,7 @@ public class Datas {
         URCache.init(ctx);
         DownloaderRequest dReq = new DownloaderRequest(soapEndpoint, URCache.getCachePathForFilename(filename), -1, listener);
         // Ajout des dates dans le template SOAP si besoin
-        String soapEnvelope = SOAP_CARDINFO_ENVELOPE.replace("__CARDNUMBER__", escapeXml(cardNumber)).replace("__BEGINDATE__", dateDebutStr).replace("__ENDDATE__",dateFinStr);
+        String soapEnvelope = SOAP_CARDHISTORY_ENVELOPE.replace("__CARDNUMBER__", escapeXml(cardNumber)).replace("__BEGINDATE__", dateDebutStr).replace("__ENDDATE__",dateFinStr);
         // on doit ajouter une entête SOAPAction pour le DL
         Map<String, String> soapHeader = new HashMap<>();
         soapHeader.put("SOAPAction", soapActionBase+ SOAP_ACTION_CARDHISTORY);

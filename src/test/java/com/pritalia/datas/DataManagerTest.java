@@ -110,6 +110,17 @@ public class DataManagerTest {
     }
 
     @Test
+    public void aSignedInCustomerWithoutProAccessGetsNoProOfferAnywhere() {
+        ContainerActivity.setUser(new User());
+        assertEquals("[all, fid][fav]", ids(mDataManager.getOperations(false, false).toBlocking().single()));
+        assertEquals(3, mDataManager.getOffers(false).toBlocking().single().size());
+        // Nor by its id (an offer screen opened from a link), nor a burned one
+        assertTrue(mDataManager.getOfferById("vip").toList().toBlocking().single().isEmpty());
+        assertTrue(mDataManager.getOfferById("burnt").toList().toBlocking().single().isEmpty());
+        assertEquals("fid", mDataManager.getOfferById("fid").toBlocking().single().getId());
+    }
+
+    @Test
     public void homepageOffersFollowTheCarouselAfterFiltering() {
         List<Offer> offers = mDataManager.getOffersHomepage(2, false).toBlocking().single();
         assertEquals(2, offers.size());

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the centre's remote back end (the content proxy, the product search, the gift-card
- * SOAP service and the map server), which no registry serves: one HTTP server on loopback that
+ * SOAP service, the map server and the web pages its views open), which no registry serves: one HTTP server on loopback that
  * answers the app's calls from the mall data files in a data folder (stubs/backend/data).
  *
  * Data conventions, applied to every JSON answer:
@@ -69,6 +69,8 @@ public final class MallBackend {
     private final ProductSearch mSearch = new ProductSearch(this);
     private final GiftCardSoap mGiftCards = new GiftCardSoap(this);
     private final Media mMedia = new Media(this);
+    private final OrchestratorApi mOrchestrator = new OrchestratorApi(this);
+    private final WebPages mPages = new WebPages(this);
 
     private MallBackend(int port, File dataDir) throws IOException {
         mDataDir = dataDir;
@@ -173,8 +175,12 @@ public final class MallBackend {
                     mSearch.handle(request);
                 } else if (first.equals("giftcard") && path.size() == 2 && path.get(1).equals("soap")) {
                     mGiftCards.handle(request);
+                } else if (first.equals("ws") && path.size() > 2 && path.get(1).equals("v2")) {
+                    mOrchestrator.handle(request, path.subList(2, path.size()));
                 } else if (first.equals("image") || first.equals("audio") || first.equals("pages") || first.equals("maps")) {
                     mMedia.handle(request);
+                } else if (WebPages.serves(path)) {
+                    mPages.handle(request);
                 } else {
                     request.notFound();
                 }

@@ -13,10 +13,6 @@ public class CrashlyticsCore extends Kit {
         mDisabled = disabled;
     }
 
-    public boolean isDisabled() {
-        return mDisabled;
-    }
-
     public static class Builder {
         private boolean mDisabled;
 

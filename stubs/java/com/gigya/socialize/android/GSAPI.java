@@ -1,10 +1,14 @@
 // Stand-in for the Gigya sign-in service SDK's GSAPI (com.gigya.socialize.android), which no
 // registry serves. No network: accounts live in memory for the process, keyed by the UID the app
 // sends (or, without one, by the session token), and answers come on the main thread as the SDK's
-// would. Social provider sign-in needs the provider's own page, which cannot be shown here, so
-// login answers "operation canceled". Written from the project's calls.
+// would. Social provider sign-in takes the provider's account signed in on the device (the
+// AccountManager account of that provider's type) in place of the provider's page, and opens a
+// session for it; without such an account the user has nothing to sign in with ("operation
+// canceled"). Written from the project's calls.
 package com.gigya.socialize.android;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,9 +22,13 @@ import com.gigya.socialize.android.event.GSSocializeEventListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 public class GSAPI {
 
@@ -40,17 +48,26 @@ public class GSAPI {
 
     private static GSAPI sInstance;
 
+    private final SecureRandom mRandom = new SecureRandom();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, Account> mAccounts = new HashMap<>();
+    private final Map<String, StoredAccount> mAccounts = new HashMap<>();
     private String mApiKey;
     private String mDomain;
     private LoginBehavior mLoginBehavior = LoginBehavior.WEBVIEW_DIALOG;
     private GSSocializeEventListener mEventListener;
     private GSSession mSession;
 
-    private static class Account {
+    private static class StoredAccount {
         JSONObject profile = new JSONObject();
         String password;
+    }
+
+    /** The device account type each provider signs in with. */
+    private static final Map<String, String> PROVIDER_ACCOUNT_TYPES = new HashMap<>();
+
+    static {
+        PROVIDER_ACCOUNT_TYPES.put("facebook", "com.facebook.auth.login");
+        PROVIDER_ACCOUNT_TYPES.put("googleplus", "com.google");
     }
 
     public static synchronized GSAPI getInstance() {
@@ -83,8 +100,52 @@ public class GSAPI {
 
     public void login(Activity activity, GSObject params, GSResponseListener listener, Object context) {
         String provider = read(params).optString("provider");
-        answer("login", ERROR_OPERATION_CANCELED,
-                "Operation canceled: the " + provider + " sign-in page cannot be shown without network", null, listener, context);
+        String accountType = PROVIDER_ACCOUNT_TYPES.get(provider);
+        Account[] accounts = accountType != null ? AccountManager.get(activity).getAccountsByType(accountType) : new Account[0];
+        if (accounts.length == 0) {
+            answer("login", ERROR_OPERATION_CANCELED,
+                    "Operation canceled: no " + provider + " account on this device", null, listener, context);
+            return;
+        }
+        String email = accounts[0].name;
+        // The same provider account always gets the same UID, as with the real service
+        String uid = UUID.nameUUIDFromBytes((provider + ":" + email).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+        mSession = new GSSession(newToken(), newToken());
+        StoredAccount account = mAccounts.get(uid);
+        if (account == null) {
+            account = new StoredAccount();
+            mAccounts.put(uid, account);
+        }
+        try {
+            account.profile.put("email", email);
+        } catch (JSONException e) {
+            // not reached: the key is not null
+        }
+        final GSObject user = new GSObject();
+        user.put("UID", uid);
+        user.put("email", email);
+        user.put("loginProvider", provider);
+        user.put("profile", toGSObject(account.profile));
+        if (mEventListener != null) {
+            final String signedInWith = provider;
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mEventListener.onLogin(signedInWith, user, null);
+                }
+            });
+        }
+        answer("login", OK, "OK", null, user, listener, context);
+    }
+
+    private String newToken() {
+        byte[] bytes = new byte[16];
+        mRandom.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) {
+            token.append(String.format(Locale.ROOT, "%02x", b));
+        }
+        return token.toString();
     }
 
     public void logout() {
@@ -125,7 +186,7 @@ public class GSAPI {
 
     private void getAccountInfo(String method, JSONObject request, GSResponseListener listener, Object context) {
         String uid = accountKey(request);
-        Account account = uid != null ? mAccounts.get(uid) : null;
+        StoredAccount account = uid != null ? mAccounts.get(uid) : null;
         if (mSession == null || !mSession.isValid() || account == null) {
             answer(method, ERROR_UNAUTHORIZED, "Unauthorized user", null, listener, context);
             return;
@@ -142,9 +203,9 @@ public class GSAPI {
             answer(method, ERROR_UNAUTHORIZED, "Unauthorized user", "No UID and no valid session", listener, context);
             return;
         }
-        Account account = mAccounts.get(uid);
+        StoredAccount account = mAccounts.get(uid);
         if (account == null) {
-            account = new Account();
+            account = new StoredAccount();
             mAccounts.put(uid, account);
         }
         if (request.has("newPassword")) {

@@ -26,10 +26,6 @@ public final class FirebaseAnalytics {
         mUserId = userId;
     }
 
-    public String getUserId() {
-        return mUserId;
-    }
-
     public void logEvent(String name, Bundle params) {
         Log.d(TAG, name + " " + params);
     }

@@ -10,8 +10,4 @@ public class EngagementConfiguration {
     public void setConnectionString(String connectionString) {
         mConnectionString = connectionString;
     }
-
-    public String getConnectionString() {
-        return mConnectionString;
-    }
 }

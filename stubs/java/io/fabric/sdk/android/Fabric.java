@@ -23,8 +23,4 @@ public class Fabric {
         sInstance = new Fabric(kits);
         return sInstance;
     }
-
-    public List<Kit> getKits() {
-        return mKits;
-    }
 }

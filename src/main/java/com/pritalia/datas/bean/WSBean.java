@@ -38,4 +38,24 @@ public class WSBean implements Serializable {
     public String getGenericName() {
         return genericName;
     }
+
+    /**
+     * Same id and one kind within the other (a Restaurant is a Store): the screens look items up
+     * with a bare new Store(id).
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || id == null || !(getClass().isInstance(o) || o.getClass().isInstance(this))) {
+            return false;
+        }
+        return id.equals(((WSBean) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
 }

@@ -1,6 +1,7 @@
 package com.pritalia.helper.gson;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
@@ -37,7 +38,20 @@ public final class LenientGsonConverterFactory extends Converter.Factory {
     }
 
     public static LenientGsonConverterFactory create() {
-        return new LenientGsonConverterFactory(new Gson());
+        // A Void answer ("response" of a call with no payload) is read as null, without reflecting
+        // into java.lang.Void, which a JDK's module rules may refuse
+        return new LenientGsonConverterFactory(new GsonBuilder().registerTypeAdapter(Void.class, new TypeAdapter<Void>() {
+            @Override
+            public void write(JsonWriter out, Void value) throws IOException {
+                out.nullValue();
+            }
+
+            @Override
+            public Void read(JsonReader in) throws IOException {
+                in.skipValue();
+                return null;
+            }
+        }).create());
     }
 
     @Override

@@ -59,6 +59,13 @@ public class MagneticListView extends ListView implements AbsListView.OnScrollLi
         super.onSizeChanged(w, h, oldw, oldh);
         int padding = Math.max(0, (h - mRowHeight) / 2);
         setPadding(getPaddingLeft(), padding, getPaddingRight(), padding);
+        // The list reads its padding when measured, and a request made during layout is dropped
+        post(new Runnable() {
+            @Override
+            public void run() {
+                requestLayout();
+            }
+        });
     }
 
     @Override

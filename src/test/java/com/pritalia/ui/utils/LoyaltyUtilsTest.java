@@ -31,6 +31,21 @@ public class LoyaltyUtilsTest {
     }
 
     @Test
+    public void emailNamesOptionalFieldsAndAgreements() {
+        assertEquals(LoyaltyUtils.IS_VALID, LoyaltyUtils.isEmailValid("nina.roux@example.com"));
+        assertEquals(LoyaltyUtils.IS_INVALID, LoyaltyUtils.isEmailValid("nina.roux@"));
+        assertEquals(LoyaltyUtils.IS_EMPTY, LoyaltyUtils.isEmailValid(""));
+
+        assertEquals(LoyaltyUtils.IS_EMPTY, LoyaltyUtils.isLastNameValid(""));
+        assertEquals(LoyaltyUtils.IS_VALID, LoyaltyUtils.isFirstNameValid("Nina"));
+        assertEquals(LoyaltyUtils.IS_EMPTY, LoyaltyUtils.isCarPlateValid(null));
+        assertEquals(LoyaltyUtils.IS_VALID, LoyaltyUtils.isCompanyValid("Banque Rivoire"));
+
+        assertEquals(LoyaltyUtils.IS_VALID, LoyaltyUtils.isCGUChecked(true));
+        assertEquals(LoyaltyUtils.IS_INVALID, LoyaltyUtils.isCGUChecked(false));
+    }
+
+    @Test
     public void birthdateNeedsDayMonthYearAndSixteenYears() {
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         Calendar sixteenthBirthday = Calendar.getInstance();

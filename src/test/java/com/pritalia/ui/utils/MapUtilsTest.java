@@ -23,14 +23,14 @@ public class MapUtilsTest {
     public void nearestParkingSpotIsTakenOnTheFloorOfTheAltitude() {
         Context context = RuntimeEnvironment.getApplication();
         // place:spot:x:y:z:layer, 4 m between floors
-        String spots = "A:P1:2.0:48.0:4:1;A:P2:2.001:48.001:4:1;B:P3:2.001:48.001:8:2";
+        String spots = "A:P1:2.0:48.0:4:1;A:P2:2.001:48.001:4:1;B:P3:2.001:48.001:-4:-1";
         Location here = new Location("test");
         here.setLongitude(2.0009);
         here.setLatitude(48.0009);
         here.setAltitude(4);
         assertArrayEquals(new String[]{"A", "P2", "1"}, MapUtils.calculateNearestLocation(context, spots, here));
-        here.setAltitude(8);
-        assertArrayEquals(new String[]{"B", "P3", "2"}, MapUtils.calculateNearestLocation(context, spots, here));
+        here.setAltitude(-4);
+        assertArrayEquals(new String[]{"B", "P3", "-1"}, MapUtils.calculateNearestLocation(context, spots, here));
         here.setLongitude(2.0);
         here.setLatitude(48.0);
         assertArrayEquals(new String[]{"A", "P1", "1"}, MapUtils.calculateNearestLocation(context, spots, here, "1"));

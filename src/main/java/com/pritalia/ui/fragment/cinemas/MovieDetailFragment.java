@@ -209,7 +209,7 @@ public class MovieDetailFragment extends URContainerFragment {
 			if ( duration > 60 ) {
 				str_duration = (duration / 60) +"h "+ (duration % 60) + "min";
 			} else {
-				str_duration = (duration % 60) + "min";
+				str_duration = duration + "min";
 			}
 
 			String str_category, str_releaseYear, str_country;

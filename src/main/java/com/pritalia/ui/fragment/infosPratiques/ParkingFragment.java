@@ -111,8 +111,9 @@ public class ParkingFragment extends URContainerFragment
 
             @Override
             public void onError(Throwable e) {
-                // On error only the loader is removed and the list keeps what it had.
+                // On error the list keeps what it had.
                 ParkingFragment.this.removeLoader();
+                refreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -129,7 +130,8 @@ public class ParkingFragment extends URContainerFragment
 	public void parkingListLoaded(final List<Parking> parkings) 
 	{
 		this.removeLoader();
-		// The swipe spinner is never turned off in this class; only the loader is removed.
+		// Ends a pull to refresh.
+		refreshLayout.setRefreshing(false);
 		this.adapter.setDatas(parkings);
 	}
 

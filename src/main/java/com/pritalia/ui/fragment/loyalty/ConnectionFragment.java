@@ -242,7 +242,7 @@ public abstract class ConnectionFragment extends URFragment {
                                                     statusCode = 222;
                                                     message = "Successful login by Google+";
                                                 }
-                                                mServiceProxy.sendLogs(String.valueOf(statusCode), message, user.getEmail(), user.getCustomerId());
+                                                mServiceProxy.sendLogs(String.valueOf(statusCode), message, user.getCustomerId(), user.getEmail());
 
                                                 ((LoyaltyActivity) getActivity()).backToContainerActivity();
                                             }

@@ -151,6 +151,9 @@ public class LoginFragment extends ConnectionFragment implements TextView.OnEdit
                                 .putString("com.pritalia.fidelite.SHARED_PREF_AUTHORIZATION", authorization)
                                 .putString("com.pritalia.fidelite.SHARED_PREF_USER", new Gson().toJson(user))
                                 .apply();
+                        // The sign-in service session goes with it, as after a social sign-in
+                        gigyaManager.setSession(loginResponse.getResponse().getSession().getGtoken(),
+                                loginResponse.getResponse().getSession().getGsecret());
 
                         mServiceProxy.sendLogs(Const.UR_WEBSERVICE_EMAIL_LOGIN_SUCCESS, Const.UR_WEBSERVICE_EMAIL_LOGIN_SUCCESS_MESSAGE,
                                 user.getCustomerId(), user.getEmail());

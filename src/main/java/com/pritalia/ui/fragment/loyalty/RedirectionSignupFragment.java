@@ -243,6 +243,7 @@ public class RedirectionSignupFragment extends ConnectionFragment implements Tex
                                         .getAuthorization())
                                 .putString("com.pritalia.fidelite.SHARED_PREF_USER", userJson)
                                 .apply();
+                        gigyaManager.setSession(loginResponse.getResponse().getSession().getGtoken(), loginResponse.getResponse().getSession().getGsecret());
 
                         hideProgress();
                         mServiceProxy.sendLogs(220,"Successful login by email", user.getCustomerId(), user.getEmail());

@@ -836,9 +836,9 @@ public class SignUpFormFragment extends URContainerFragment implements View.OnFo
      * Progress bar (number of steps)
      */
     private void updateProgressBar(State state) {
-        // Progress is the state's position in the enum plus one, so STEP_1 shows 1 and STEP_4
-        // shows 4. The enum order of the form steps therefore drives what the bar displays.
-        progressBar.setProgress(state.ordinal() + 1);
+        // The state's step number, without step 3 when the centre has none; the terms and the
+        // confirmation come after the last step.
+        progressBar.setProgress(Math.min(state.ordinal() + (hasStep3() || state.ordinal() < State.STEP_4.ordinal() ? 1 : 0), numberOfSteps()));
         progressBarText.setText(progressBar.getProgress() + "/" + progressBar.getMax());
     }
 

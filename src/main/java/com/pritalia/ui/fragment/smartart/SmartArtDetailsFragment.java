@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,7 +167,8 @@ public class SmartArtDetailsFragment extends URContainerFragment {
         ((TextView) header.findViewById(R.id.smartart_details_title)).setText(art.getTitle());
         ((TextView) header.findViewById(R.id.smartart_details_artist)).setText(art.getArtistName());
         ((TextView) header.findViewById(R.id.smartart_details_birthplace)).setText(art.getArtistBirthplace());
-        ((TextView) header.findViewById(R.id.smartart_details_content)).setText(art.getContent());
+        // The served text is HTML, as a store's description
+        ((TextView) header.findViewById(R.id.smartart_details_content)).setText(art.getContent() != null ? Html.fromHtml(art.getContent()) : null);
         ((TextView) sticky_actionbar.findViewById(R.id.smartart_details_sticky_title)).setText(art.getTitle());
         parallaxHeader.addHeaderView(header, null, false);
         parallaxHeader.setParallaxImageView(headerImage);

@@ -44,9 +44,7 @@ public class SmartParkFragment extends PlanFragment {
         mSmartParkPreferences = getActivity().getSharedPreferences(Const.SMARTPARK_PREFERENCES, Context.MODE_MULTI_PROCESS);
         super.afterSetContentView();
 
-        if (isOpenedFromNotification()) {
-            Analytics.getInstance(getContext()).smartParkPushOpened("Push Position confirmed");
-        }
+        // The opening of the notification is counted by SplashActivity, which tells the two pushes apart.
         Analytics.getInstance(getContext()).screenView("smartpark", "smart park");
         displaySmartParkView();
     }

@@ -49,8 +49,7 @@ public class CloudPageMessageManagerImplTest {
     public void setUp() {
         Application context = RuntimeEnvironment.getApplication();
         mStorage = new Storage(context);
-        mConfig = MarketingCloudConfig.builder().setApplicationId("app-1").setAccessToken("token")
-                .setCloudPagesEnabled(true).build();
+        mConfig = MarketingCloudConfig.builder().setApplicationId("app-1").setAccessToken("token").build();
         // The server answers from mReplies on the main looper, as HttpClient does; the scheduler only counts outcomes
         HttpClient server = new HttpClient() {
             @Override public void send(Request request, final ResponseListener listener) {
@@ -143,6 +142,28 @@ public class CloudPageMessageManagerImplTest {
         assertTrue(stored.getMessage("m2", mStorage.getCrypto()).deleted());
         assertTrue(stored.getMessage("m4", mStorage.getCrypto()).deleted());
         assertFalse(m1.deleted());
+    }
+
+    @Test
+    public void readAndDeleteThroughTheManagerAreKeptAndCounted() throws Exception {
+        mReplies.add(reply(200, pages(page("m1", "'One'"), page("m2", "'Two'"), page("m3", "'Three'")), null));
+        fetch();
+        assertEquals(3, mManager.getUnreadMessageCount());
+
+        List<CloudPageMessage> fetched = mManager.getCloudPageMessages();
+        mManager.setMessageRead(fetched.get(0));
+        mManager.setMessageRead(fetched.get(1));
+        mManager.setMessageUnread(fetched.get(1));
+        mManager.deleteMessage(fetched.get(2));
+
+        assertEquals(2, mManager.getMessageCount());
+        assertEquals(1, mManager.getReadMessageCount());
+        assertEquals(1, mManager.getUnreadMessageCount());
+        List<CloudPageMessage> listed = mManager.getCloudPageMessages();
+        assertEquals(2, listed.size());
+        assertTrue(listed.get(0).read());
+        assertEquals("m2", listed.get(1).id());
+        assertFalse(listed.get(1).read());
     }
 
     @Test
