@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,9 +22,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pritalia.datas.Centre;
 import com.pritalia.datas.bean.Homepage;
+import com.pritalia.service.GeolocationService;
+import com.pritalia.service.telmeno.NaoServiceProvider;
 import com.pritalia.standin.MallBackend;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.utils.GigyaManager;
+import com.pritalia.ui.utils.MapUtils;
+import com.telmeno.smartparksample.smartpark.SPService;
+import com.telmeno.smartparksample.smartpark.SmartPark;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URI;
@@ -191,6 +199,38 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Ends the indoor positioning and SmartPark of an earlier test, whose singletons outlive the
+     * application of that test: call it before launching the app.
+     */
+    public static void forgetIndoorLocation() throws Exception {
+        NaoServiceProvider provider = (NaoServiceProvider) staticField(NaoServiceProvider.class, "sInstance", null);
+        if (provider != null) {
+            provider.disconnectBothServices();
+        }
+        SmartPark smartPark = (SmartPark) staticField(SmartPark.class, "instance", null);
+        if (smartPark != null) {
+            Field context = SmartPark.class.getDeclaredField("mContext");
+            Field receiver = SmartPark.class.getDeclaredField("mSmartParkEventReceiver");
+            context.setAccessible(true);
+            receiver.setAccessible(true);
+            LocalBroadcastManager.getInstance((Context) context.get(smartPark))
+                    .unregisterReceiver((BroadcastReceiver) receiver.get(smartPark));
+        }
+        staticField(GeolocationService.class, "instance", null);
+        staticField(MapUtils.class, "listFloorsWithParking", null);
+        SPService.lastLocationReceived = null;
+    }
+
+    /** Reads a static field, then sets it to value. */
+    private static Object staticField(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, value);
+        return old;
     }
 
     /** Runs the main looper until the condition holds; fails after the timeout. */

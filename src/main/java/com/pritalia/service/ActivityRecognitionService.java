@@ -15,7 +15,7 @@ import com.pritalia.helper.Logger;
 public class ActivityRecognitionService extends IntentService {
     public static final String BROADCAST = "com.pritalia.service.ACTIVITY_RECOGNITION_DATA";
     public static final String MOST_PROBABLE_ACTIVITY = "mostProbableActivity";
-    public static final String MOST_PROBABLE_ACTIVITY_CONFIDENCE = "mostProbableActivity";
+    public static final String MOST_PROBABLE_ACTIVITY_CONFIDENCE = "mostProbableActivityConfidence";
 
 
     private static final Logger LOGGER = Logger.getLogger(ActivityRecognitionService.class);
@@ -50,7 +50,7 @@ public class ActivityRecognitionService extends IntentService {
             // The action is suffixed with app_scheme, so only receivers that register for the same
             // suffixed action get this broadcast.
             i.putExtra(ActivityRecognitionService.MOST_PROBABLE_ACTIVITY, activity.getType());
-            i.putExtra(ActivityRecognitionService.MOST_PROBABLE_ACTIVITY, activity.getConfidence());
+            i.putExtra(ActivityRecognitionService.MOST_PROBABLE_ACTIVITY_CONFIDENCE, activity.getConfidence());
 
             sendBroadcast(i);
 

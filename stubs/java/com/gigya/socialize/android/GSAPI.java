@@ -49,7 +49,6 @@ public class GSAPI {
     private static GSAPI sInstance;
 
     private final SecureRandom mRandom = new SecureRandom();
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, StoredAccount> mAccounts = new HashMap<>();
     private String mApiKey;
     private String mDomain;
@@ -68,6 +67,11 @@ public class GSAPI {
     static {
         PROVIDER_ACCOUNT_TYPES.put("facebook", "com.facebook.auth.login");
         PROVIDER_ACCOUNT_TYPES.put("googleplus", "com.google");
+    }
+
+    /** The main thread's handler, taken at each answer: the instance may outlive the looper it met first. */
+    private static Handler mainHandler() {
+        return new Handler(Looper.getMainLooper());
     }
 
     public static synchronized GSAPI getInstance() {
@@ -128,7 +132,7 @@ public class GSAPI {
         user.put("profile", toGSObject(account.profile));
         if (mEventListener != null) {
             final String signedInWith = provider;
-            mMainHandler.post(new Runnable() {
+            mainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     mEventListener.onLogin(signedInWith, user, null);
@@ -151,7 +155,7 @@ public class GSAPI {
     public void logout() {
         mSession = null;
         if (mEventListener != null) {
-            mMainHandler.post(new Runnable() {
+            mainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     mEventListener.onLogout(null);
@@ -279,7 +283,7 @@ public class GSAPI {
         if (listener == null) {
             return;
         }
-        mMainHandler.post(new Runnable() {
+        mainHandler().post(new Runnable() {
             @Override
             public void run() {
                 listener.onGSResponse(method, response, context);

@@ -425,8 +425,9 @@ public class VgMyInstructionView implements VgMyInstructionDisplay, ViewPager.On
         if(mActivity != null && mPlanFragment != null)
             mPlanFragment.stopNavigation();
 
-        // Throws NullPointerException if called after the hide animation has nulled the view.
-        mInstructionView.findViewById(R.id.close_navigation_step).setVisibility(View.GONE);
+        // No bar when no route was shown, or after the hide animation has nulled the view
+        if (mInstructionView != null)
+            mInstructionView.findViewById(R.id.close_navigation_step).setVisibility(View.GONE);
     }
 
     public void displayCrossButton(){

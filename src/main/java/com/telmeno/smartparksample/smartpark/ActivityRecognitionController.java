@@ -178,11 +178,9 @@ public class ActivityRecognitionController implements GoogleApiClient.Connection
             // Extract activity recognition type and confidence
             if (intent.hasExtra("mostProbableActivity"))
             {
-                // Type and confidence are read from the same extra key, so confidence always
-                // equals the activity type value; a missing key gives -1 and matches neither
-                // branch.
+                // A missing type gives -1 and matches neither branch.
                 final int activityType = intent.getIntExtra("mostProbableActivity", -1);
-                final int confidence = intent.getIntExtra("mostProbableActivity", 0);
+                final int confidence = intent.getIntExtra("mostProbableActivityConfidence", 0);
                 detectActivitySession(activityType, confidence);
             }
         }

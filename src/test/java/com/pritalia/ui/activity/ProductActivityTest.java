@@ -54,6 +54,7 @@ public class ProductActivityTest {
             assertEquals(activity.getString(R.string.would_you_like_to_call_withparam, "04 72 00 01 03"),
                     shadowOf(confirm).getMessage().toString());
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             Intent dial = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_DIAL, dial.getAction());
             assertEquals("tel:04 72 00 01 03", dial.getData().toString());
@@ -81,7 +82,7 @@ public class ProductActivityTest {
             // A price under a cent, or no number, shows the "no price" line instead
             Intent opened = new Intent(activity.getIntent());
             for (String noPrice : new String[]{"0", "on request"}) {
-                opened.putExtra("PRODUCT_KEY", new Gson().fromJson("{\"Display_Name\":\"Carte\",\"Price\":\"" + noPrice + "\",\"Sales_Price\":\"0\"}", Product.class));
+                opened.putExtra("PRODUCT_KEY", new Gson().fromJson("{\"Display_Name\":\"Carte\",\"Price\":\"" + noPrice + "\",\"Sales_Price\":\"0.0\",\"NewProduct\":\"false\"}", Product.class));
                 ProductActivity other = Robolectric.buildActivity(ProductActivity.class, opened).setup().get();
                 assertEquals(View.GONE, other.findViewById(R.id.product_price_layout).getVisibility());
                 assertEquals(View.VISIBLE, other.findViewById(R.id.product_no_price).getVisibility());

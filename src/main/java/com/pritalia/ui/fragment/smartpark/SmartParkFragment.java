@@ -12,6 +12,16 @@ import com.pritalia.analytics.Analytics;
 import com.pritalia.helper.Logger;
 import com.pritalia.ui.fragment.map.PlanFragment;
 import com.pritalia.ui.utils.StringUtils;
+import com.renlevex.libVisioMove.VgIMapModule;
+import com.renlevex.libVisioMove.VgIModule;
+import com.renlevex.libVisioMove.VgPlaceDescriptor;
+import com.renlevex.libVisioMove.VgPosition;
+import com.renlevex.libVisioMove.VgStringVector;
+import com.renlevex.libVisioMove.libVisioMove;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * The map of the car parks. PlanFragment selects the car's spot: the suggested one when opened
@@ -47,6 +57,74 @@ public class SmartParkFragment extends PlanFragment {
         // The opening of the notification is counted by SplashActivity, which tells the two pushes apart.
         Analytics.getInstance(getContext()).screenView("smartpark", "smart park");
         displaySmartParkView();
+    }
+
+    /**
+     * The map is loaded: its parking spots are saved before the floor is chosen, then the car's
+     * spot is shown (PlanFragment picks it, but selects only a place given in the arguments).
+     */
+    @Override
+    protected void loadDefaultFloor() {
+        saveParkingLots();
+        super.loadDefaultFloor();
+        final String spot = emplacementToSelect;
+        if (StringUtils.isNotEmpty(spot) && !UNKNOWN_POSITION.equals(spot)) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    selectEmplacement(spot);
+                }
+            });
+        }
+    }
+
+    /**
+     * Saves the map's parking spots (places whose id matches the centre's smartParkPlaceIdRegex) as
+     * "id:name:longitude:latitude:altitude:layer;..." for SPNotificationManager, which names the
+     * spot nearest to the parked car, and the layers holding them as "layer;..." for the floor
+     * selector. A spot without a name is named by its id.
+     */
+    private void saveParkingLots() {
+        String regex = mconfig.getMapVisioRegexPlaceid();
+        VgIModule module = mSurfaceView.getApplication().editModuleManager().queryModule("Map");
+        if (StringUtils.isEmpty(regex) || module == null) {
+            return;
+        }
+        VgIMapModule mapModule = libVisioMove.castToIMapModule(module);
+        Pattern spotId = Pattern.compile(regex);
+        StringBuilder parkingLots = new StringBuilder();
+        Set<String> floorsWithParking = new LinkedHashSet<>();
+        VgStringVector placeIds = mapModule.getPlaceIds(null);
+        for (int i = 0; i < placeIds.size(); i++) {
+            String placeId = placeIds.get(i);
+            VgPlaceDescriptor descriptor = new VgPlaceDescriptor();
+            if (!spotId.matcher(placeId).matches() || !mapModule.queryPlaceDescriptor(placeId, descriptor)) {
+                continue;
+            }
+            String layer = descriptor.getMLayerName();
+            String[] name = new String[1];
+            mapModule.getPlaceName(placeId, name);
+            // The spot stands at the middle of its layer's heights.
+            float[] heightMax = new float[1];
+            float[] heightMin = new float[1];
+            mapModule.getHeightRangeForLayer(layer, heightMax, heightMin);
+            VgPosition position = descriptor.getMViewpoint().getMPosition();
+            parkingLots.append(placeId).append(':')
+                    .append(StringUtils.isEmpty(name[0]) ? placeId : name[0]).append(':')
+                    .append(position.getMXOrLongitude()).append(':')
+                    .append(position.getMYOrLatitude()).append(':')
+                    .append((heightMax[0] + heightMin[0]) / 2).append(':')
+                    .append(layer).append(';');
+            floorsWithParking.add(layer);
+        }
+        StringBuilder floors = new StringBuilder();
+        for (String floor : floorsWithParking) {
+            floors.append(floor).append(';');
+        }
+        mSmartParkPreferences.edit()
+                .putString(Const.PARKING_LOTS, parkingLots.toString())
+                .putString(Const.FLOORS_WITH_PARKING, floors.toString())
+                .apply();
     }
 
     /**

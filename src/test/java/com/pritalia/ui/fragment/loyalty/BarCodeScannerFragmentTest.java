@@ -42,8 +42,9 @@ public class BarCodeScannerFragmentTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         mBackend.stop();
+        LoyaltyFlow.signOut();
     }
 
     @Test

@@ -57,6 +57,7 @@ public class DiscoverLoyaltyFragmentTest {
             flow.screen(BarCodeScannerFragment.class);
         } finally {
             backend.stop();
+            LoyaltyFlow.signOut();
         }
     }
 

@@ -47,8 +47,9 @@ public class LoginFragmentTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         mBackend.stop();
+        LoyaltyFlow.signOut();
     }
 
     @Test

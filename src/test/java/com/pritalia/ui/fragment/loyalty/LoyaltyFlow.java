@@ -32,10 +32,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What the loyalty tests do as the user: open the prehome from the shell, type, click, wait. */
-final class LoyaltyFlow {
+public final class LoyaltyFlow {
 
-    final ContainerActivity mContainer;
-    LoyaltyActivity mLoyalty;
+    public final ContainerActivity mContainer;
+    public LoyaltyActivity mLoyalty;
     ShadowActivity.IntentForResult mStarted;
 
     private LoyaltyFlow(ContainerActivity container) {
@@ -43,22 +43,32 @@ final class LoyaltyFlow {
     }
 
     /** The app launched as from its icon (the back end must be up). */
-    static LoyaltyFlow launch() throws Exception {
-        // A user signed in by an earlier test of this process is gone with its install
-        ContainerActivity.setUser(null);
-        ContainerActivity.setToken(null);
+    public static LoyaltyFlow launch() throws Exception {
+        signOut();
         return new LoyaltyFlow(AppHost.launch());
     }
 
+    /**
+     * What ends with the install a test ends (tests share one process): the signed-in user, and the
+     * sign-in manager with the preferences of the install it met first.
+     */
+    public static void signOut() throws Exception {
+        ContainerActivity.setUser(null);
+        ContainerActivity.setToken(null);
+        java.lang.reflect.Field manager = com.pritalia.ui.utils.GigyaManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
     /** Opens a menu entry of the shell as its home button does. */
-    LoyaltyFlow menu(String target) {
+    public LoyaltyFlow menu(String target) {
         mContainer.goToURL("carrousel://menu?target=" + target, true);
         idle();
         return this;
     }
 
     /** The prehome the shell (or one of its screens) has just asked for, now started. */
-    LoyaltyActivity openStartedPrehome() {
+    public LoyaltyActivity openStartedPrehome() {
         // Other activities the shell started on the way (itself again, the permission screens) are passed over
         do {
             mStarted = shadowOf(mContainer).getNextStartedActivityForResult();
@@ -77,7 +87,7 @@ final class LoyaltyFlow {
     }
 
     /** Clicks a view of the shell's current screen. */
-    LoyaltyFlow clickInShell(int id) {
+    public LoyaltyFlow clickInShell(int id) {
         mContainer.getCurrentFragment().getView().findViewById(id).performClick();
         idle();
         return this;
@@ -102,12 +112,12 @@ final class LoyaltyFlow {
     }
 
     @SuppressWarnings("unchecked")
-    <T> T screen(Class<T> type) throws Exception {
+    public <T> T screen(Class<T> type) throws Exception {
         AppHost.waitFor(() -> type.isInstance(mLoyalty.getCurrentFragment()));
         return (T) mLoyalty.getCurrentFragment();
     }
 
-    View view(int id) {
+    public View view(int id) {
         View view = mLoyalty.getCurrentFragment().getView().findViewById(id);
         assertNotNull("no view " + mLoyalty.getResources().getResourceEntryName(id), view);
         return view;
@@ -129,7 +139,7 @@ final class LoyaltyFlow {
         return this;
     }
 
-    LoyaltyFlow click(int id) {
+    public LoyaltyFlow click(int id) {
         View view = view(id);
         assertEquals("disabled: " + mLoyalty.getResources().getResourceEntryName(id), true, view.isEnabled());
         view.performClick();
@@ -174,12 +184,12 @@ final class LoyaltyFlow {
     static final int YES = DialogInterface.BUTTON_POSITIVE;
 
     /** A provider account signed in on the device, which social sign-in uses. */
-    static void deviceAccount(String type, String email) {
+    public static void deviceAccount(String type, String email) {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(email, type));
     }
 
     /** The orchestrator calls the back end answered, as "METHOD /path status". */
-    static List<String> calls(MallBackend backend) {
+    public static List<String> calls(MallBackend backend) {
         List<String> calls = new ArrayList<>();
         for (JsonObject call : backend.getReceived("orchestrator")) {
             calls.add(call.get("method").getAsString() + " " + call.get("path").getAsString() + " " + call.get("status").getAsString());

@@ -54,6 +54,7 @@ public class RegisterFragmentTest {
                     GigyaManager.getInstance(prehome).getSessionToken()));
         } finally {
             backend.stop();
+            LoyaltyFlow.signOut();
         }
     }
 

@@ -39,8 +39,9 @@ public class SignUpFormFragmentTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         mBackend.stop();
+        LoyaltyFlow.signOut();
     }
 
     /** From "get my card" of the programme page to the form, a free email. */

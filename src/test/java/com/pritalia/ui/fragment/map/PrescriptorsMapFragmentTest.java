@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritalia.AppHost;
@@ -22,6 +29,9 @@ import com.pritalia.standin.MallBackend;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.stores.StoreDetailFragment;
 import com.renlevex.VisioSample.VgMyConfigPreferences;
+import com.renlevex.libVisioMove.VgPointRefPtr;
+import com.renlevex.libVisioMove.VgPosition;
+import com.renlevex.libVisioMove.VgStringVector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +42,16 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -140,6 +156,112 @@ public class PrescriptorsMapFragmentTest {
         assertEquals(1, map.currentFloor);
     }
 
+    @Test
+    public void aFloorButtonShowsItsFloor() throws Exception {
+        PrescriptorsMapFragment map = open("carrousel://menu?target=map");
+        map.getView().findViewById(R.id.btn_floor_selector).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        floorButton(map, "-1").performClick();
+        AppHost.waitFor(() -> map.currentFloor == 0);
+        assertEquals("-1", ((TextView) map.getView().findViewById(R.id.txt_floor_selector)).getText().toString());
+    }
+
+    @Test
+    public void theCentreButtonFollowsTheUserAndTheCompassTurnsTheirMarker() throws Exception {
+        SensorManager sensors = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PrescriptorsMapFragment map = open("carrousel://menu?target=map");
+        // The positioning replay's first fix, in the car park: the map follows the user
+        walk(() -> map.userCurrentLocation != null && map.geolocState == 2);
+        // Looking at another floor stops following; the centre button follows again
+        map.getView().findViewById(R.id.btn_floor_selector).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        floorButton(map, "1").performClick();
+        AppHost.waitFor(() -> map.currentFloor == 2 && map.geolocState == 1);
+        map.getView().findViewById(R.id.btn_position_center).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, map.geolocState);
+        // The next fix moves the camera over the user, on the user's floor
+        walk(() -> {
+            VgPosition camera = map.mSurfaceView.getApplication().editEngine().editCamera().getPosition();
+            return map.currentFloor == map.getLayerPositionForAltitude(map.userCurrentLocation.getAltitude())
+                    && Math.abs(camera.getMXOrLongitude() - map.userCurrentLocation.getLongitude()) < 0.0002
+                    && Math.abs(camera.getMYOrLatitude() - map.userCurrentLocation.getLatitude()) < 0.0002;
+        });
+
+        // Lying flat, the phone's top pointing east
+        sensorEvent(sensors, Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.81f);
+        sensorEvent(sensors, Sensor.TYPE_MAGNETIC_FIELD, -30f, 0f, -40f);
+        VgPointRefPtr oriented = (VgPointRefPtr) field(map, "mOrientedMarker");
+        AppHost.waitFor(() -> Math.abs(oriented.getOrientation().getMAzimuth() - 90f) < 1f);
+    }
+
+    @Test
+    public void theOfferFiltersColourTheStoresWithOffersOrPromotions() throws Exception {
+        PrescriptorsMapFragment map = open("carrousel://menu?target=map");
+        assertTrue(shadowOf(mActivity).clickMenuItem(R.id.actionbar_filter));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView classic = (TextView) map.getView().findViewById(R.id.classic);
+        TextView fidelity = (TextView) map.getView().findViewById(R.id.fidelity);
+        // The pharmacy's promotion; the stores of the served offers
+        assertEquals(mActivity.getString(R.string.loyaltycard_filter_current_offers_with_params, 1), classic.getText().toString());
+        assertTrue(classic.isEnabled());
+        classic.performClick();
+        // Only the categories of the stores with a promotion are left to choose from
+        assertEquals(1, ((ViewGroup) map.getView().findViewById(R.id.categories_list)).getChildCount());
+        map.getView().findViewById(R.id.filter_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("B004"), placeIds(map));
+
+        assertTrue(shadowOf(mActivity).clickMenuItem(R.id.actionbar_filter));
+        shadowOf(Looper.getMainLooper()).idle();
+        classic.performClick();
+        fidelity.performClick();
+        map.getView().findViewById(R.id.filter_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // with the restaurants' (R102)
+        assertEquals(Arrays.asList("B001", "B002", "B003", "B005", "B101", "B102", "B103", "R102"), placeIds(map));
+    }
+
+    @Test
+    public void aRouteFromAShopFoundByNameGivesStepsAcrossFloorsUntilStopped() throws Exception {
+        PrescriptorsMapFragment map = open("carrousel://menu?target=map&placeId=B101");
+        AppHost.waitFor(() -> map.getSelectedEmplacementsIds() != null && map.getSelectedEmplacementsIds().size() == 1);
+        tapCentre(map);
+        AppHost.waitFor(() -> map.getView().findViewById(R.id.dialog_itinary) != null
+                && map.getView().findViewById(R.id.dialog_itinary).isShown());
+        map.getView().findViewById(R.id.dialog_itinary).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The start: a shop searched by name
+        ((TextView) map.getView().findViewById(R.id.list_filter)).setText("bell");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView shops = (ListView) map.getView().findViewById(R.id.stores_list_lv);
+        assertEquals(1, shops.getAdapter().getCount());
+        shops.performItemClick(shops.getAdapter().getView(0, null, shops), 0, 0);
+        assertEquals("Bellerive", ((TextView) map.getView().findViewById(R.id.place_start)).getText().toString());
+        assertEquals("Les Pages", ((TextView) map.getView().findViewById(R.id.place_end)).getText().toString());
+        map.getView().findViewById(R.id.go).performClick();
+
+        // From the ground floor to the first: the map shows the route's floors, then its steps
+        AppHost.waitFor(() -> map.getView().findViewById(R.id.navigation_pager) != null
+                && map.getView().findViewById(R.id.navigation_pager).isShown());
+        ViewPager steps = (ViewPager) map.getView().findViewById(R.id.navigation_pager);
+        int count = steps.getAdapter().getCount();
+        assertTrue(String.valueOf(count), count > 2);
+        assertEquals(0, steps.getCurrentItem());
+        map.getView().findViewById(R.id.next_step).performClick();
+        AppHost.waitFor(() -> steps.getCurrentItem() == 1);
+        map.getView().findViewById(R.id.previous_step).performClick();
+        AppHost.waitFor(() -> steps.getCurrentItem() == 0);
+
+        map.getView().findViewById(R.id.close_navigation_step).performClick();
+        AppHost.waitFor(() -> (Integer) field(map, "navigationMode") == 0);
+    }
+
     // region helpers
 
     private PrescriptorsMapFragment open(String url) throws Exception {
@@ -172,6 +294,48 @@ public class PrescriptorsMapFragmentTest {
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Button floorButton(PlanFragment map, String name) {
+        ViewGroup floors = (ViewGroup) map.getView().findViewById(R.id.map_footer_floors);
+        for (int i = 0; i < floors.getChildCount(); i++) {
+            Button button = (Button) floors.getChildAt(i).findViewById(R.id.floor_button);
+            if (name.equals(button.getText().toString())) {
+                return button;
+            }
+        }
+        throw new AssertionError("No floor " + name);
+    }
+
+    /** Runs the app's clock (the positioning replay's delays) until the condition holds. */
+    private static void walk(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.call());
+    }
+
+    private static void sensorEvent(SensorManager sensors, int type, float... values) {
+        SensorEvent event = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(type), values).build();
+        shadowOf(sensors).sendSensorEventToListeners(event, event.sensor);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The colored places, sorted. */
+    private static List<String> placeIds(PlanFragment map) throws Exception {
+        VgStringVector colored = (VgStringVector) field(map, "colorizedPlaceIds");
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < colored.size(); i++) {
+            ids.add(colored.get(i));
+        }
+        Collections.sort(ids);
+        return ids;
+    }
+
+    private static Object field(PlanFragment map, String name) throws Exception {
+        Field field = PlanFragment.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(map);
     }
 
     // endregion

@@ -1,9 +1,9 @@
 package com.pritalia.ui.fragment.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +54,8 @@ public class SearchFragmentTest {
             assertEquals("r-vesuvio", activity.getCurrentFragment().getArguments().getString("STORE_ID"));
             AppHost.waitFor(() -> "Pizzeria Vesuvio".equals(activity.getMallTitle().getText().toString()));
             // Opened from a search, the page offers no search of its own
-            assertEquals(false, shadowOf(activity).getOptionsMenu().findItem(R.id.actionbar_search).isVisible());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(false, activity.getToolbar().getMenu().findItem(R.id.actionbar_search).isVisible());
         } finally {
             backend.stop();
         }
@@ -70,6 +71,7 @@ public class SearchFragmentTest {
             assertEquals(View.VISIBLE, activity.findViewById(R.id.no_results).getVisibility());
             ViewGroup majors = (ViewGroup) activity.findViewById(R.id.search_menu_line1);
             ViewGroup minors = (ViewGroup) activity.findViewById(R.id.search_minor_menus);
+            assertTrue(majors.isShown() && minors.isShown());
             List<String> links = new ArrayList<>();
             for (ViewGroup line : new ViewGroup[]{majors, minors}) {
                 for (int i = 0; i < line.getChildCount(); i++) {
@@ -132,7 +134,7 @@ public class SearchFragmentTest {
             assertEquals("l'a", field.getText().toString());
             field.setText("");
             field.append("de ");
-            assertEquals(Arrays.asList("Bureau de poste", "L'Atelier de Jeanne"), results(activity));
+            assertEquals(Arrays.asList("Bureau de poste", "L'Atelier de Jeanne", "Salon de thé Margaux"), results(activity));
         } finally {
             backend.stop();
         }

@@ -89,6 +89,7 @@ public class ServicesFragmentTest {
             shadowOf(icons).performItemClick(1);
             shadowOf(Looper.getMainLooper()).idle();
             activity.findViewById(R.id.callButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals("tel:04 72 00 00 00", shadowOf(activity).getNextStartedActivity().getDataString());
         } finally {
             backend.stop();
