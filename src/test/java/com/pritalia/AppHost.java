@@ -61,6 +61,7 @@ import java.util.stream.Stream;
 public final class AppHost {
 
     private static final long TIMEOUT_MS = 15000;
+    private static final List<Intent> sStartedWithShell = new ArrayList<>();
 
     private AppHost() {
     }
@@ -141,11 +142,19 @@ public final class AppHost {
         return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Forgets the sign-in of launchSignedIn, which the app keeps in static state across tests. */
+    /**
+     * Forgets the sign-in of launchSignedIn, which the app keeps in static state across tests (the
+     * sign-in manager with the preferences of the install it met first among it).
+     */
     public static void signOut() {
         ContainerActivity.setUser(null);
         ContainerActivity.setToken(null);
         GSAPI.getInstance().setSession(null);
+        try {
+            staticField(GigyaManager.class, "instance", null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Opens the app with this intent (a notification's or a link's) and returns the shell it opens. */
@@ -153,10 +162,28 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         installProviders(app);
         resetClickDebounce();
+        // What the app started before (the map's feature-needs page over an earlier shell) is no
+        // part of this launch: left queued, it would be taken for the shell this launch opens
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // taken off the queue
+        }
         Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        sStartedWithShell.clear();
+        waitFor(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && !ContainerActivity.class.getName().equals(started.getComponent().getClassName())) {
+                sStartedWithShell.add(started);
+                return false;
+            }
+            return (next[0] = started) != null;
+        });
         return Robolectric.buildActivity(ContainerActivity.class, next[0]).setup().get();
+    }
+
+    /** What the last launch started with the shell (the notification question over it), in order. */
+    public static List<Intent> startedWithShell() {
+        return new ArrayList<>(sStartedWithShell);
     }
 
     /**

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the centre's remote back end (the content proxy, the product search, the gift-card
  * SOAP service, the map server and the web pages its views open), which no registry serves: one HTTP server on loopback that
- * answers the app's calls from the mall data files in a data folder (stubs/backend/data).
+ * answers the app's calls from the mall data files in a data folder (stubs/backend/data), and the geolocation socket
+ * (PositionSocket) on the next port.
  *
  * Data conventions, applied to every JSON answer:
  *   "${base}"           in a string becomes this server's own address (http://<Host header>)
@@ -71,6 +72,7 @@ public final class MallBackend {
     private final Media mMedia = new Media(this);
     private final OrchestratorApi mOrchestrator = new OrchestratorApi(this);
     private final WebPages mPages = new WebPages(this);
+    private final PositionSocket mPositions = new PositionSocket(this, customerId -> mOrchestrator.contactsOf(customerId));
 
     private MallBackend(int port, File dataDir) throws IOException {
         mDataDir = dataDir;
@@ -109,6 +111,13 @@ public final class MallBackend {
         if (failure.get() != null) {
             throw new IOException("Back end not started", failure.get());
         }
+        // The position socket (conf_pritalia_websocket_host) on the next port: the HTTP server can't upgrade
+        try {
+            backend.mPositions.start(backend.getPort() + 1);
+        } catch (IOException e) {
+            backend.stop();
+            throw e;
+        }
         LOGGER.info("Mall back end on " + backend.getBaseUrl() + ", data " + dataDir.getAbsolutePath());
         return backend;
     }
@@ -128,6 +137,7 @@ public final class MallBackend {
     public void stop() {
         mServer.stop(0);
         mExecutor.shutdownNow();
+        mPositions.stop();
     }
 
     /** The bodies posted so far to a recording endpoint ("logger", "customer"), oldest first. */

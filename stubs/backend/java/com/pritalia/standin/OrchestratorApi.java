@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -314,6 +315,18 @@ final class OrchestratorApi {
             return ok(200, null);
         }
         return ok(followed.add(eventId) ? 201 : 200, null);
+    }
+
+    /** The customers who follow one of the events this customer follows (the position socket's contacts). */
+    synchronized Set<String> contactsOf(String customerId) {
+        Set<String> contacts = new HashSet<>();
+        Set<String> events = mFollowedEvents.getOrDefault(customerId, new HashSet<>());
+        for (Map.Entry<String, Set<String>> follower : mFollowedEvents.entrySet()) {
+            if (!follower.getKey().equals(customerId) && !Collections.disjoint(events, follower.getValue())) {
+                contacts.add(follower.getKey());
+            }
+        }
+        return contacts;
     }
 
     private JsonObject signedInCustomer(MallBackend.Request request, String customerId) {

@@ -36,6 +36,7 @@ import com.pritalia.helper.Logger;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.adapter.CarouselAdapter;
 import com.pritalia.ui.component.NonSwipeableVerticalViewPager;
+import com.pritalia.ui.fragment.common.PagerFragment;
 import com.pritalia.ui.fragment.common.URContainerFragment;
 import com.pritalia.ui.fragment.common.URFragment;
 import com.pritalia.ui.fragment.offers.OffersDetailFragment;
@@ -58,7 +59,7 @@ import rx.Subscriber;
  * config enables it, an auto-scrolling Transaction Connect pager. Only meaningful while a user is
  * connected; a disconnected user is sent to ContainerActivity instead.
  */
-public class AccountCardFragment extends URContainerFragment {
+public class AccountCardFragment extends PagerFragment {
 
     private static final Logger LOGGER = Logger.getLogger(AccountCardFragment.class);
 

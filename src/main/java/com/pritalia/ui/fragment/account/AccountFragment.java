@@ -68,6 +68,8 @@ public class AccountFragment extends URContainerFragment {
 		ButterKnife.bind(this, v);
 
 		ArrayList<PagerFragment> pagerFragments = new ArrayList<>();
+		pagerFragments.add(new AccountCardFragment());
+		pagerFragments.add(new AccountSettingsFragment());
 		viewPager.setAdapter(new URFragmentPagerAdapter(getChildFragmentManager(), pagerFragments, getActivity()));
 		tabLayout.setupWithViewPager(viewPager);
 

@@ -27,6 +27,7 @@ import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.activity.LoyaltyActivity;
 import com.pritalia.ui.adapter.AccountSettingsAdapter;
 import com.pritalia.ui.bean.AccountSettingsRowBean;
+import com.pritalia.ui.fragment.common.PagerFragment;
 import com.pritalia.ui.fragment.common.URContainerFragment;
 import com.pritalia.ui.fragment.instaply.InstaplyFragment;
 import com.pritalia.ui.utils.AppInfosUtils;
@@ -44,7 +45,7 @@ import rx.Subscriber;
  * Fragment that display account settings
  *
  */
-public class AccountSettingsFragment extends URContainerFragment{
+public class AccountSettingsFragment extends PagerFragment{
 
 	/**
 	 * Logger

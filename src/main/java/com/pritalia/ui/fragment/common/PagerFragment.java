@@ -8,6 +8,11 @@ import android.content.Context;
  */
 public abstract class PagerFragment extends URContainerFragment {
 
-    /** The tab title of this page. */
-    public abstract String getPagerTitle(Context context);
+    /**
+     * The tab title of this page; none by default, for a holder whose tabs show icons (the page is
+     * not attached yet when its tab is made, so its screen title cannot be read here).
+     */
+    public String getPagerTitle(Context context) {
+        return null;
+    }
 }

@@ -74,14 +74,12 @@ public class LoginFragmentTest {
         // Wrong password
         mFlow.type(R.id.form_email_login_input, "claire.martin@example.com").type(R.id.form_password_login_input, "Carrousel2")
                 .click(R.id.form_connection_button);
-        AppHost.waitFor(() -> calls(mBackend).contains("POST /customer/login 403042"));
-        LoyaltyFlow.idle();
-        assertEquals(refused, mFlow.error(R.id.form_email_login_input));
+        AppHost.waitFor(() -> refused.equals(String.valueOf(mFlow.error(R.id.form_email_login_input))));
+        assertTrue(calls(mBackend).contains("POST /customer/login 403042"));
         // An account that signs in with Facebook has no password
         mFlow.type(R.id.form_email_login_input, "hugo.bernard@example.com").click(R.id.form_connection_button);
-        AppHost.waitFor(() -> calls(mBackend).contains("POST /customer/login 409"));
-        LoyaltyFlow.idle();
-        assertEquals(refused, mFlow.error(R.id.form_email_login_input));
+        AppHost.waitFor(() -> refused.equals(String.valueOf(mFlow.error(R.id.form_email_login_input))));
+        assertTrue(calls(mBackend).contains("POST /customer/login 409"));
 
         assertFalse(mFlow.mLoyalty.isFinishing());
         assertNull(ContainerActivity.getUser());

@@ -70,8 +70,11 @@ public class IndoorPositioningTest {
 
     @After
     public void stop() throws Exception {
-        AppHost.forgetIndoorLocation();
-        mBackend.stop();
+        try {
+            AppHost.forgetIndoorLocation();
+        } finally {
+            mBackend.stop();
+        }
     }
 
     @Test

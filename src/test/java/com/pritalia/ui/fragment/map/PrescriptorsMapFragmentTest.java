@@ -65,12 +65,18 @@ public class PrescriptorsMapFragmentTest {
         // The map is installed on the device's shared storage
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         mBackend = AppHost.startBackend();
+        AppHost.forgetIndoorLocation();
         mActivity = AppHost.launch();
     }
 
     @After
-    public void stop() {
-        mBackend.stop();
+    public void stop() throws Exception {
+        // The positioning the map started (its replay, the last fix and alert) outlives the test
+        try {
+            AppHost.forgetIndoorLocation();
+        } finally {
+            mBackend.stop();
+        }
     }
 
     @Test
@@ -269,11 +275,16 @@ public class PrescriptorsMapFragmentTest {
         return loaded();
     }
 
-    /** The map screen once its map is loaded and its floor panel filled. */
+    /**
+     * The map screen once its map is loaded, its floor panel filled and its stores known: the
+     * stores, restaurants and services come apart from the map and, when they come, fill the
+     * filter's categories and load the map again on its default floor.
+     */
     private PrescriptorsMapFragment loaded() throws Exception {
         AppHost.waitFor(() -> mActivity.getCurrentFragment() instanceof PrescriptorsMapFragment
                 && ((PrescriptorsMapFragment) mActivity.getCurrentFragment()).isMapLoaded
-                && ((ViewGroup) mActivity.getCurrentFragment().getView().findViewById(R.id.map_footer_floors)).getChildCount() > 0);
+                && ((ViewGroup) mActivity.getCurrentFragment().getView().findViewById(R.id.map_footer_floors)).getChildCount() > 0
+                && ((PrescriptorsMapFragment) mActivity.getCurrentFragment()).retrieveStoreByLocation("B001") != null);
         return (PrescriptorsMapFragment) mActivity.getCurrentFragment();
     }
 

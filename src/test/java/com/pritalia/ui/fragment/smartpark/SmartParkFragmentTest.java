@@ -80,8 +80,11 @@ public class SmartParkFragmentTest {
 
     @After
     public void stop() throws Exception {
-        AppHost.forgetIndoorLocation();
-        mBackend.stop();
+        try {
+            AppHost.forgetIndoorLocation();
+        } finally {
+            mBackend.stop();
+        }
     }
 
     @Test
