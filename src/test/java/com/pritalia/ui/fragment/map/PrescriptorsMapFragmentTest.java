@@ -268,6 +268,46 @@ public class PrescriptorsMapFragmentTest {
         AppHost.waitFor(() -> (Integer) field(map, "navigationMode") == 0);
     }
 
+    @Test
+    public void aRouteFromTheUsersPositionInTheCarParkFollowsThemUntilStopped() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PrescriptorsMapFragment map = open("carrousel://menu?target=map&placeId=B101");
+        AppHost.waitFor(() -> map.getSelectedEmplacementsIds() != null && map.getSelectedEmplacementsIds().size() == 1);
+        // The replay's first fix, in the car park (later, leaving the site, the user has no position);
+        // the map follows the user there, the user looks at the shop's floor again
+        walk(() -> map.userCurrentLocation != null);
+        map.getView().findViewById(R.id.btn_floor_selector).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        floorButton(map, "1").performClick();
+        AppHost.waitFor(() -> map.currentFloor == 2);
+        tapCentre(map);
+        AppHost.waitFor(() -> map.getView().findViewById(R.id.dialog_itinary) != null
+                && map.getView().findViewById(R.id.dialog_itinary).isShown());
+        map.getView().findViewById(R.id.dialog_itinary).performClick();
+
+        // No start to choose: the route runs from the user's position, its floors shown first,
+        // then the user in the car park, the destination's floor in blue
+        AppHost.waitFor(() -> map.getView().findViewById(R.id.navigation_pager) != null
+                && map.getView().findViewById(R.id.navigation_pager).isShown());
+        assertEquals(0, map.currentFloor);
+        assertEquals(mActivity.getResources().getColor(R.color.WHITE), floorButton(map, "1").getCurrentTextColor());
+        // Following the user: one step, the current one, and no next or previous
+        ViewPager steps = (ViewPager) map.getView().findViewById(R.id.navigation_pager);
+        assertEquals(1, steps.getAdapter().getCount());
+        TextView step = (TextView) steps.getChildAt(0);
+        String first = step.getText().toString();
+        assertTrue(first, first.startsWith("Départ"));
+        assertEquals(View.INVISIBLE, map.getView().findViewById(R.id.previous_step).getVisibility());
+        assertEquals(View.INVISIBLE, map.getView().findViewById(R.id.next_step).getVisibility());
+        assertEquals(View.GONE, map.getView().findViewById(R.id.progressbar).getVisibility());
+        // The next fix moves the route's start
+        walk(() -> !step.getText().toString().equals(first));
+
+        map.getView().findViewById(R.id.close_navigation_step).performClick();
+        AppHost.waitFor(() -> (Integer) field(map, "navigationMode") == 0);
+    }
+
     // region helpers
 
     private PrescriptorsMapFragment open(String url) throws Exception {
