@@ -1,8 +1,10 @@
 package com.pritalia;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
@@ -15,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gigya.socialize.android.GSAPI;
@@ -226,6 +229,24 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** The choices of a multiple-choice dialog (a list's filter), in order. */
+    public static List<String> choices(AlertDialog dialog) {
+        ListView list = dialog.getListView();
+        List<String> choices = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            choices.add(list.getAdapter().getItem(i).toString());
+        }
+        return choices;
+    }
+
+    /** Ticks this choice, not ticked yet, of a multiple-choice dialog as a tap on its row does. */
+    public static void tick(AlertDialog dialog, String choice) {
+        ListView list = dialog.getListView();
+        int position = choices(dialog).indexOf(choice);
+        assertFalse(list.isItemChecked(position));
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     /**

@@ -2,39 +2,24 @@
  * Stand-in for the NAO indoor positioning core (a native, device-backed SDK no registry serves):
  * the location service handle. start() replays the positions, fix status and site changes of the
  * replay file (see NaoReplay) to the listener on the main looper, at the file's delays, until
- * stop(); the service class given is started while a handle runs.
+ * stop(); the service class given is started while a handle runs (see NaoReplayHandle).
  */
 package com.telmeno.naosdk.api.external;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
 import java.io.IOException;
 import java.util.List;
 
-public class NAOLocationHandle {
+public class NAOLocationHandle extends NaoReplayHandle {
 
-    private static final String TAG = "NAOLocationHandle";
-
-    private final Context mContext;
-    private final Class<?> mServiceClass;
-    private final String mApiKey;
     private final NAOLocationListener mListener;
-    private final NAOSensorsListener mSensorsListener;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private TPOWERMODE mPowerMode = TPOWERMODE.HIGH;
     private TNAOFIXSTATUS mStatus;
-    private boolean mRunning;
 
     public NAOLocationHandle(Context context, Class<?> serviceClass, String apiKey,
                              NAOLocationListener listener, NAOSensorsListener sensorsListener) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        mServiceClass = serviceClass;
-        mApiKey = apiKey;
+        super("NAOLocationHandle", context, serviceClass, apiKey, sensorsListener);
         mListener = listener;
-        mSensorsListener = sensorsListener;
     }
 
     /**
@@ -61,59 +46,19 @@ public class NAOLocationHandle {
         });
     }
 
-    public void setPowerMode(TPOWERMODE powerMode) {
-        mPowerMode = powerMode;
-        Log.d(TAG, "power mode " + mPowerMode);
-    }
-
-    /**
-     * @return false when no replay could start (no key, unreadable file); the listener is told why
-     */
-    public boolean start() {
-        if (mRunning) {
-            return true;
-        }
-        if (NaoReplay.isEmpty(mApiKey)) {
-            postError(NAOERRORCODE.INVALID_API_KEY, "No API key");
-            return false;
-        }
-        List<NaoReplay.Step> steps;
-        try {
-            steps = NaoReplay.load(mContext, mApiKey);
-        } catch (IOException e) {
-            postError(NAOERRORCODE.GENERIC_ERROR, e.getMessage());
-            return false;
-        }
-        mRunning = true;
+    @Override
+    void onReplayStarting() {
         mStatus = null;
-        NaoReplay.onHandleStarted(mContext, mServiceClass, this);
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                NaoReplay.askForSensors(mContext, mSensorsListener);
-                // Searching until the first position comes.
-                setStatus(TNAOFIXSTATUS.NAO_TEMPORARY_UNAVAILABLE);
-            }
-        });
-        NaoReplay.schedule(mHandler, steps, new NaoReplay.Sink() {
-            @Override
-            public void onStep(NaoReplay.Step step) {
-                deliver(step);
-            }
-        });
-        return true;
     }
 
-    public void stop() {
-        if (!mRunning) {
-            return;
-        }
-        mRunning = false;
-        mHandler.removeCallbacksAndMessages(null);
-        NaoReplay.onHandleStopped(mContext, mServiceClass, this);
+    @Override
+    void onSensorsAsked() {
+        // Searching until the first position comes.
+        setStatus(TNAOFIXSTATUS.NAO_TEMPORARY_UNAVAILABLE);
     }
 
-    private void deliver(NaoReplay.Step step) {
+    @Override
+    void deliver(NaoReplay.Step step) {
         if (mListener == null) {
             return;
         }
@@ -141,15 +86,10 @@ public class NAOLocationHandle {
         }
     }
 
-    private void postError(final NAOERRORCODE code, final String message) {
-        Log.w(TAG, code + ": " + message);
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener != null) {
-                    mListener.onError(code, message);
-                }
-            }
-        });
+    @Override
+    void tellError(NAOERRORCODE code, String message) {
+        if (mListener != null) {
+            mListener.onError(code, message);
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.pritalia.ui.fragment.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,10 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -37,11 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -60,9 +55,7 @@ public class IndoorPositioningTest {
 
     @Before
     public void start() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        mBackend = AppHost.startBackend();
-        AppHost.forgetIndoorLocation();
+        mBackend = MapScreens.start();
         mActivity = AppHost.launch();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -70,11 +63,7 @@ public class IndoorPositioningTest {
 
     @After
     public void stop() throws Exception {
-        try {
-            AppHost.forgetIndoorLocation();
-        } finally {
-            mBackend.stop();
-        }
+        MapScreens.stop(mBackend);
     }
 
     @Test
@@ -105,10 +94,8 @@ public class IndoorPositioningTest {
         });
 
         mActivity.goToURL("carrousel://menu?target=map", true);
-        AppHost.waitFor(() -> mActivity.getCurrentFragment() instanceof PrescriptorsMapFragment
-                && ((PrescriptorsMapFragment) mActivity.getCurrentFragment()).isMapLoaded
-                && ((ViewGroup) mActivity.getCurrentFragment().getView().findViewById(R.id.map_footer_floors)).getChildCount() > 0);
-        PrescriptorsMapFragment map = (PrescriptorsMapFragment) mActivity.getCurrentFragment();
+        PrescriptorsMapFragment map = MapScreens.shown(mActivity, PrescriptorsMapFragment.class,
+                shown -> shown.isMapLoaded && MapScreens.floorsListed(shown));
 
         // The first fix, in the car park: the user's marker, no error shown
         walk(() -> map.userCurrentLocation != null);
@@ -139,8 +126,7 @@ public class IndoorPositioningTest {
     @Test
     public void anArtPieceAlertPostsItsNotificationOnceADay() throws Exception {
         mActivity.goToURL("carrousel://menu?target=map", true);
-        AppHost.waitFor(() -> mActivity.getCurrentFragment() instanceof PrescriptorsMapFragment
-                && ((PrescriptorsMapFragment) mActivity.getCurrentFragment()).isMapLoaded);
+        MapScreens.shown(mActivity, PrescriptorsMapFragment.class, shown -> shown.isMapLoaded);
 
         // The replay passes by the fountain
         walk(() -> GeolocationService.getInstance().getLastAlert().startsWith("ENTER_ART"));
@@ -183,10 +169,7 @@ public class IndoorPositioningTest {
 
     /** Plays the replay on until the condition holds. */
     private static void walk(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.call());
+        MapScreens.walk(400, condition, () -> { });
     }
 
     private static Object field(PlanFragment map, String name) throws Exception {

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,12 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,21 +59,13 @@ public class PrescriptorsMapFragmentTest {
 
     @Before
     public void start() throws Exception {
-        // The map is installed on the device's shared storage
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        mBackend = AppHost.startBackend();
-        AppHost.forgetIndoorLocation();
+        mBackend = MapScreens.start();
         mActivity = AppHost.launch();
     }
 
     @After
     public void stop() throws Exception {
-        // The positioning the map started (its replay, the last fix and alert) outlives the test
-        try {
-            AppHost.forgetIndoorLocation();
-        } finally {
-            mBackend.stop();
-        }
+        MapScreens.stop(mBackend);
     }
 
     @Test
@@ -321,11 +310,8 @@ public class PrescriptorsMapFragmentTest {
      * filter's categories and load the map again on its default floor.
      */
     private PrescriptorsMapFragment loaded() throws Exception {
-        AppHost.waitFor(() -> mActivity.getCurrentFragment() instanceof PrescriptorsMapFragment
-                && ((PrescriptorsMapFragment) mActivity.getCurrentFragment()).isMapLoaded
-                && ((ViewGroup) mActivity.getCurrentFragment().getView().findViewById(R.id.map_footer_floors)).getChildCount() > 0
-                && ((PrescriptorsMapFragment) mActivity.getCurrentFragment()).retrieveStoreByLocation("B001") != null);
-        return (PrescriptorsMapFragment) mActivity.getCurrentFragment();
+        return MapScreens.shown(mActivity, PrescriptorsMapFragment.class,
+                map -> map.isMapLoaded && MapScreens.floorsListed(map) && map.retrieveStoreByLocation("B001") != null);
     }
 
     private static List<String> floorButtons(PlanFragment map) {
@@ -360,10 +346,7 @@ public class PrescriptorsMapFragmentTest {
 
     /** Runs the app's clock (the positioning replay's delays) until the condition holds. */
     private static void walk(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.call());
+        MapScreens.walk(300, condition, () -> { });
     }
 
     private static void sensorEvent(SensorManager sensors, int type, float... values) {

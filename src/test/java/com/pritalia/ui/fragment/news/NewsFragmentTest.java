@@ -1,7 +1,6 @@
 package com.pritalia.ui.fragment.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -29,7 +27,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -62,13 +59,13 @@ public class NewsFragmentTest {
         // Hot news not over yet, newest first (the loyalty news is not hot, the summer sales are over)
         assertEquals(Arrays.asList(EVENT, NIGHT, OPENING, WORKSHOPS, SHOW), rows(activity));
         AlertDialog filter = openFilter(activity);
-        assertEquals(Arrays.asList("Tout", "Événement", "Bons plans", "Nouveautés", "Vie du centre"), choices(filter));
-        tick(filter, "Vie du centre");
+        assertEquals(Arrays.asList("Tout", "Événement", "Bons plans", "Nouveautés", "Vie du centre"), AppHost.choices(filter));
+        AppHost.tick(filter, "Vie du centre");
         validate(filter);
         assertEquals(Arrays.asList(WORKSHOPS, SHOW), rows(activity));
 
         filter = openFilter(activity);
-        tick(filter, "Tout");
+        AppHost.tick(filter, "Tout");
         validate(filter);
         assertEquals(5, rows(activity).size());
     }
@@ -80,15 +77,15 @@ public class NewsFragmentTest {
 
         // Filtered lists come ordered by category: deals, mall life, what's new, events
         AlertDialog filter = openFilter(activity);
-        tick(filter, "Vie du centre");
-        tick(filter, "Bons plans");
+        AppHost.tick(filter, "Vie du centre");
+        AppHost.tick(filter, "Bons plans");
         validate(filter);
         assertEquals(Arrays.asList(NIGHT, WORKSHOPS, SHOW), rows(activity));
 
         // Every category ticked but "all" is the same as "all"
         filter = openFilter(activity);
-        tick(filter, "Événement");
-        tick(filter, "Nouveautés");
+        AppHost.tick(filter, "Événement");
+        AppHost.tick(filter, "Nouveautés");
         validate(filter);
         assertEquals(Arrays.asList(NIGHT, WORKSHOPS, SHOW, OPENING, EVENT), rows(activity));
     }
@@ -165,22 +162,6 @@ public class NewsFragmentTest {
     private static AlertDialog openFilter(ContainerActivity activity) {
         assertTrue(activity.findViewById(R.id.multi_spinner).performClick());
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static List<String> choices(AlertDialog dialog) {
-        ListView list = dialog.getListView();
-        List<String> choices = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            choices.add(list.getAdapter().getItem(i).toString());
-        }
-        return choices;
-    }
-
-    private static void tick(AlertDialog dialog, String choice) {
-        ListView list = dialog.getListView();
-        int position = choices(dialog).indexOf(choice);
-        assertFalse(list.isItemChecked(position));
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     private static void validate(AlertDialog dialog) {

@@ -1,7 +1,6 @@
 package com.pritalia.ui.fragment.offers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.pritalia.AppHost;
@@ -62,23 +60,23 @@ public class OffersListFragmentTest {
         // "All" first, then the categories of the offering stores by name
         AlertDialog filter = openFilter(activity);
         assertEquals(Arrays.asList("Tout", "Beauté et santé", "Culture et loisirs", "Maison et déco", "Mode",
-                "Restauration rapide", "Sport"), choices(filter));
+                "Restauration rapide", "Sport"), AppHost.choices(filter));
         // One category: its offers; an operation left empty goes
-        tick(filter, "Sport");
+        AppHost.tick(filter, "Sport");
         validate(activity, filter);
         assertEquals(Arrays.asList("# Les soldes d'hiver", "Élan Sport"), rows(activity));
         assertEquals("SPORT", spinnerText(activity));
 
         // Several: the offers of any of them, each once (Élan Sport is in both)
         filter = openFilter(activity);
-        tick(filter, "Culture et loisirs");
+        AppHost.tick(filter, "Culture et loisirs");
         validate(activity, filter);
         assertEquals(Arrays.asList("# Les soldes d'hiver", "Élan Sport",
                 "# Le mois de la lecture", "Librairie Les Pages", "Sonora Musique"), rows(activity));
 
         // "All" unticks the others and brings every offer back
         filter = openFilter(activity);
-        tick(filter, "Tout");
+        AppHost.tick(filter, "Tout");
         validate(activity, filter);
         assertEquals(12, rows(activity).size());
         assertEquals("TOUT", spinnerText(activity));
@@ -187,22 +185,6 @@ public class OffersListFragmentTest {
     private static AlertDialog openFilter(ContainerActivity activity) {
         assertTrue(activity.findViewById(R.id.fragment_offers_list_multi_spinner).performClick());
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static List<String> choices(AlertDialog dialog) {
-        ListView list = dialog.getListView();
-        List<String> choices = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            choices.add(list.getAdapter().getItem(i).toString());
-        }
-        return choices;
-    }
-
-    private static void tick(AlertDialog dialog, String choice) {
-        ListView list = dialog.getListView();
-        int position = choices(dialog).indexOf(choice);
-        assertFalse(list.isItemChecked(position));
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     private static void validate(ContainerActivity activity, AlertDialog dialog) {

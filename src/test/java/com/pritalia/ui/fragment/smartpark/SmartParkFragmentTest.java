@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -29,6 +28,7 @@ import com.pritalia.R;
 import com.pritalia.service.ActivityRecognitionService;
 import com.pritalia.standin.MallBackend;
 import com.pritalia.ui.activity.ContainerActivity;
+import com.pritalia.ui.fragment.map.MapScreens;
 import com.telmeno.smartparksample.smartpark.SPNotificationManager;
 import com.telmeno.smartparksample.smartpark.SPService;
 
@@ -42,10 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -69,9 +67,7 @@ public class SmartParkFragmentTest {
 
     @Before
     public void start() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        mBackend = AppHost.startBackend();
-        AppHost.forgetIndoorLocation();
+        mBackend = MapScreens.start();
         mActivity = AppHost.launch();
         mApp = mActivity.getApplication();
         // The user allowed the location on an earlier run
@@ -80,11 +76,7 @@ public class SmartParkFragmentTest {
 
     @After
     public void stop() throws Exception {
-        try {
-            AppHost.forgetIndoorLocation();
-        } finally {
-            mBackend.stop();
-        }
+        MapScreens.stop(mBackend);
     }
 
     @Test
@@ -171,10 +163,7 @@ public class SmartParkFragmentTest {
     }
 
     private static SmartParkFragment loaded(ContainerActivity activity) throws Exception {
-        AppHost.waitFor(() -> activity.getCurrentFragment() instanceof SmartParkFragment
-                && activity.getCurrentFragment().getView() != null
-                && ((ViewGroup) activity.getCurrentFragment().getView().findViewById(R.id.map_footer_floors)).getChildCount() > 0);
-        return (SmartParkFragment) activity.getCurrentFragment();
+        return MapScreens.shown(activity, SmartParkFragment.class, MapScreens::floorsListed);
     }
 
     private static View button(SmartParkFragment smartPark, int id) {
@@ -219,11 +208,7 @@ public class SmartParkFragmentTest {
 
     /** Plays the replay on, running the SmartPark service the app starts and stops as the system would. */
     private void walk(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            runServices();
-        }
-        assertTrue(condition.call());
+        MapScreens.walk(400, condition, this::runServices);
     }
 
     private void runServices() {
