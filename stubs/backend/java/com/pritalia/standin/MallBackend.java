@@ -1,8 +1,8 @@
 /*
  * Stand-in for the centre's remote back end (the content proxy, the product search, the gift-card
- * SOAP service, the map server and the web pages its views open), which no registry serves: one HTTP server on loopback that
- * answers the app's calls from the mall data files in a data folder (stubs/backend/data), and the geolocation socket
- * (PositionSocket) on the next port.
+ * SOAP service, the map server, the sign-in service's account calls and the web pages its views open), which no
+ * registry serves: one HTTP server on loopback that answers the app's calls from the mall data files in a data folder
+ * (stubs/backend/data), and the geolocation socket (PositionSocket) on the next port.
  *
  * Data conventions, applied to every JSON answer:
  *   "${base}"           in a string becomes this server's own address (http://<Host header>)
@@ -187,6 +187,8 @@ public final class MallBackend {
                     mGiftCards.handle(request);
                 } else if (first.equals("ws") && path.size() > 2 && path.get(1).equals("v2")) {
                     mOrchestrator.handle(request, path.subList(2, path.size()));
+                } else if (path.size() == 1 && (first.startsWith("accounts.") || first.startsWith("socialize."))) {
+                    mOrchestrator.signIn(request, first);
                 } else if (first.equals("image") || first.equals("audio") || first.equals("pages") || first.equals("maps")) {
                     mMedia.handle(request);
                 } else if (WebPages.serves(path)) {

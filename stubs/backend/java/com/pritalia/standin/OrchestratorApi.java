@@ -3,7 +3,8 @@
  * serves. Customers (digital accounts and physical cards) are seeded from orchestrator.json and then
  * kept in memory with the sessions it opens (authorization -> customer) and the events each customer
  * follows. Every answer is the envelope {status, response, error{message, details}, info} sent with
- * HTTP 200; the envelope's status carries the outcome the app branches on.
+ * HTTP 200; the envelope's status carries the outcome the app branches on. The sign-in service's
+ * account calls (signIn) work on the same customers, so both services hold one password.
  */
 package com.pritalia.standin;
 
@@ -48,6 +49,8 @@ final class OrchestratorApi {
     /** Sign-in service ids of social sign-ups not finished yet: the only ones a cancel may delete. */
     private final Set<String> mPendingSignUps = new HashSet<>();
     private final Map<String, Set<String>> mFollowedEvents = new HashMap<>();
+    /** The profile each customer last gave the sign-in service, by customer id. */
+    private final Map<String, JsonObject> mSignInProfiles = new HashMap<>();
     private int mNextId = 3001;
 
     private static final class Session {
@@ -332,6 +335,80 @@ final class OrchestratorApi {
     private JsonObject signedInCustomer(MallBackend.Request request, String customerId) {
         Session session = mSessions.get(header(request, "Authorization"));
         return session != null && session.mCustomerId.equals(customerId) ? find("customerId", customerId) : null;
+    }
+
+    // endregion
+
+    // region Sign-in service
+
+    /**
+     * A sign-in service call (POST /method, its parameters as JSON), answered as {errorCode,
+     * errorMessage, errorDetails, data}, 0 for success. Its account is the UID's (the sign-in
+     * service id, or the customer id that the app's password change sends), else the session's.
+     */
+    synchronized void signIn(MallBackend.Request request, String method) throws IOException {
+        if (mCustomers == null) {
+            load();
+        }
+        JsonObject body = readBody(request);
+        String uid = str(body, "UID");
+        JsonObject customer = null;
+        if (!isEmpty(uid)) {
+            customer = find("gigyaId", uid) != null ? find("gigyaId", uid) : find("customerId", uid);
+        } else {
+            for (Session session : mSessions.values()) {
+                if (session.mGtoken.equals(str(body, "sessionToken"))) {
+                    customer = find("customerId", session.mCustomerId);
+                }
+            }
+        }
+        JsonObject answer;
+        if (method.equals("accounts.resetPassword")) {
+            String email = str(body, "loginID");
+            boolean known = mCustomers.stream().anyMatch(owner -> isDigital(owner) && email != null && email.equalsIgnoreCase(str(owner, "email")));
+            // A reset e-mail would go out here; the account itself does not change
+            answer = known ? signInAnswer(0, "OK", null) : signInAnswer(403043, "Login identifier does not exist", email);
+        } else if (customer == null) {
+            answer = signInAnswer(403005, "Unauthorized user", null);
+        } else if (method.equals("accounts.setAccountInfo")) {
+            answer = setAccountInfo(customer, body);
+        } else if (method.equals("accounts.getAccountInfo") || method.equals("socialize.getUserInfo")) {
+            answer = signInAnswer(0, "OK", null);
+            JsonObject data = new JsonObject();
+            data.addProperty("UID", str(customer, "gigyaId"));
+            data.add("profile", mSignInProfiles.getOrDefault(str(customer, "customerId"), new JsonObject()));
+            answer.add("data", data);
+        } else {
+            answer = signInAnswer(500001, "General server error", "Method not served by this stand-in");
+        }
+        request.sendJson(answer);
+    }
+
+    /** A new password needs the current one; a profile is kept as given. */
+    private JsonObject setAccountInfo(JsonObject customer, JsonObject body) {
+        if (body.has("newPassword")) {
+            if (str(customer, "password") == null || !str(customer, "password").equals(str(body, "password"))) {
+                return signInAnswer(403042, "Invalid LoginID", "Wrong current password");
+            }
+            customer.addProperty("password", str(body, "newPassword"));
+        }
+        if (body.has("profile") && body.get("profile").isJsonObject()) {
+            JsonObject profile = mSignInProfiles.computeIfAbsent(str(customer, "customerId"), id -> new JsonObject());
+            for (Map.Entry<String, JsonElement> field : body.getAsJsonObject("profile").entrySet()) {
+                profile.add(field.getKey(), field.getValue());
+            }
+        }
+        return signInAnswer(0, "OK", null);
+    }
+
+    private static JsonObject signInAnswer(int errorCode, String message, String details) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errorCode", errorCode);
+        answer.addProperty("errorMessage", message);
+        if (details != null) {
+            answer.addProperty("errorDetails", details);
+        }
+        return answer;
     }
 
     // endregion

@@ -1,10 +1,11 @@
 // Stand-in for the Gigya sign-in service SDK's GSAPI (com.gigya.socialize.android), which no
-// registry serves. No network: accounts live in memory for the process, keyed by the UID the app
-// sends (or, without one, by the session token), and answers come on the main thread as the SDK's
-// would. Social provider sign-in takes the provider's account signed in on the device (the
-// AccountManager account of that provider's type) in place of the provider's page, and opens a
-// session for it; without such an account the user has nothing to sign in with ("operation
-// canceled"). Written from the project's calls.
+// registry serves. Account calls go over HTTP to the service at the configured domain (the stand-in
+// back end, which holds the customers' accounts): POST <domain>/<method> with the parameters and the
+// session's token as JSON, answered with {errorCode, errorMessage, errorDetails, data}; answers come
+// on the main thread as the SDK's would. Social provider sign-in takes the provider's account signed
+// in on the device (the AccountManager account of that provider's type) in place of the provider's
+// page, and opens a session for it; without such an account the user has nothing to sign in with
+// ("operation canceled"). Written from the project's calls.
 package com.gigya.socialize.android;
 
 import android.accounts.Account;
@@ -12,7 +13,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Patterns;
 
 import com.gigya.socialize.GSObject;
 import com.gigya.socialize.GSResponse;
@@ -22,12 +22,17 @@ import com.gigya.socialize.android.event.GSSocializeEventListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.UUID;
 
 public class GSAPI {
@@ -40,26 +45,17 @@ public class GSAPI {
     public static boolean OPTION_CHECK_CONNECTIVITY = false;
 
     static final int OK = 0;
-    static final int ERROR_INVALID_PARAMETER = 400006;
-    static final int ERROR_INVALID_CREDENTIALS = 403042;
-    static final int ERROR_UNAUTHORIZED = 403005;
     static final int ERROR_GENERAL = 500001;
     static final int ERROR_OPERATION_CANCELED = 500023;
 
     private static GSAPI sInstance;
 
     private final SecureRandom mRandom = new SecureRandom();
-    private final Map<String, StoredAccount> mAccounts = new HashMap<>();
     private String mApiKey;
     private String mDomain;
     private LoginBehavior mLoginBehavior = LoginBehavior.WEBVIEW_DIALOG;
     private GSSocializeEventListener mEventListener;
     private GSSession mSession;
-
-    private static class StoredAccount {
-        JSONObject profile = new JSONObject();
-        String password;
-    }
 
     /** The device account type each provider signs in with. */
     private static final Map<String, String> PROVIDER_ACCOUNT_TYPES = new HashMap<>();
@@ -115,21 +111,13 @@ public class GSAPI {
         // The same provider account always gets the same UID, as with the real service
         String uid = UUID.nameUUIDFromBytes((provider + ":" + email).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
         mSession = new GSSession(newToken(), newToken());
-        StoredAccount account = mAccounts.get(uid);
-        if (account == null) {
-            account = new StoredAccount();
-            mAccounts.put(uid, account);
-        }
-        try {
-            account.profile.put("email", email);
-        } catch (JSONException e) {
-            // not reached: the key is not null
-        }
+        GSObject profile = new GSObject();
+        profile.put("email", email);
         final GSObject user = new GSObject();
         user.put("UID", uid);
         user.put("email", email);
         user.put("loginProvider", provider);
-        user.put("profile", toGSObject(account.profile));
+        user.put("profile", profile);
         if (mEventListener != null) {
             final String signedInWith = provider;
             mainHandler().post(new Runnable() {
@@ -164,87 +152,42 @@ public class GSAPI {
         }
     }
 
-    public void sendRequest(String method, GSObject params, boolean useHTTPS, GSResponseListener listener, Object context) {
-        JSONObject request = read(params);
-        switch (method) {
-            case "accounts.getAccountInfo":
-            case "socialize.getUserInfo":
-                getAccountInfo(method, request, listener, context);
-                break;
-            case "accounts.setAccountInfo":
-                setAccountInfo(method, request, listener, context);
-                break;
-            case "accounts.resetPassword":
-                String loginId = request.optString("loginID");
-                if (Patterns.EMAIL_ADDRESS.matcher(loginId).matches()) {
-                    // A reset e-mail would go out here; the account itself does not change.
-                    answer(method, OK, "OK", null, listener, context);
-                } else {
-                    answer(method, ERROR_INVALID_PARAMETER, "Invalid parameter value", "loginID", listener, context);
-                }
-                break;
-            default:
-                answer(method, ERROR_GENERAL, "General server error", "Method not served by this stand-in", listener, context);
+    public void sendRequest(final String method, GSObject params, boolean useHTTPS, final GSResponseListener listener, final Object context) {
+        final JSONObject request = read(params);
+        try {
+            request.put("sessionToken", mSession != null && mSession.isValid() ? mSession.getToken() : null);
+        } catch (JSONException e) {
+            // not reached: the key is not null
         }
-    }
-
-    private void getAccountInfo(String method, JSONObject request, GSResponseListener listener, Object context) {
-        String uid = accountKey(request);
-        StoredAccount account = uid != null ? mAccounts.get(uid) : null;
-        if (mSession == null || !mSession.isValid() || account == null) {
-            answer(method, ERROR_UNAUTHORIZED, "Unauthorized user", null, listener, context);
-            return;
-        }
-        GSObject data = new GSObject();
-        data.put("UID", uid);
-        data.put("profile", toGSObject(account.profile));
-        answer(method, OK, "OK", null, data, listener, context);
-    }
-
-    private void setAccountInfo(String method, JSONObject request, GSResponseListener listener, Object context) {
-        String uid = accountKey(request);
-        if (uid == null) {
-            answer(method, ERROR_UNAUTHORIZED, "Unauthorized user", "No UID and no valid session", listener, context);
-            return;
-        }
-        StoredAccount account = mAccounts.get(uid);
-        if (account == null) {
-            account = new StoredAccount();
-            mAccounts.put(uid, account);
-        }
-        if (request.has("newPassword")) {
-            // The first change of an account met here sets the password it is checked against.
-            if (account.password != null && !account.password.equals(request.optString("password"))) {
-                answer(method, ERROR_INVALID_CREDENTIALS, "Invalid LoginID", "Wrong current password", listener, context);
-                return;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                call(method, request, listener, context);
             }
-            account.password = request.optString("newPassword");
-        }
-        JSONObject profile = request.optJSONObject("profile");
-        if (profile != null) {
-            Iterator<String> keys = profile.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                try {
-                    account.profile.put(key, profile.get(key));
-                } catch (JSONException e) {
-                    answer(method, ERROR_INVALID_PARAMETER, "Invalid parameter value", key, listener, context);
-                    return;
-                }
-            }
-        }
-        answer(method, OK, "OK", null, listener, context);
+        }, "gigya-request").start();
     }
 
-    /**
-     * The UID sent, or else the valid session's token; null without either.
-     */
-    private String accountKey(JSONObject request) {
-        String uid = request.optString("UID");
-        if (!uid.isEmpty()) {
-            return uid;
+    /** One call to the service, off the main thread. */
+    private void call(String method, JSONObject request, GSResponseListener listener, Object context) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(mDomain + "/" + method).openConnection();
+            connection.setConnectTimeout(OPTION_REQUEST_TIMEOUT_MS);
+            connection.setReadTimeout(OPTION_REQUEST_TIMEOUT_MS);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            JSONObject answer;
+            try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+                answer = new JSONObject(in.useDelimiter("\\A").next());
+            }
+            JSONObject data = answer.optJSONObject("data");
+            answer(method, answer.getInt("errorCode"), answer.optString("errorMessage"), answer.optString("errorDetails", null),
+                    data != null ? toGSObject(data) : null, listener, context);
+        } catch (IOException | JSONException e) {
+            answer(method, ERROR_GENERAL, "General server error", String.valueOf(e), listener, context);
         }
-        return mSession != null && mSession.isValid() ? mSession.getToken() : null;
     }
 
     private static JSONObject read(GSObject params) {

@@ -16,6 +16,7 @@ import com.gigya.socialize.GSObject;
 import com.gigya.socialize.GSResponse;
 import com.gigya.socialize.android.GSAPI;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pritalia.AppHost;
 import com.pritalia.Const;
 import com.pritalia.R;
@@ -33,6 +34,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,12 +106,11 @@ public class EditProfileFragmentTest {
     }
 
     /**
-     * Password: changed at the sign-in service, then the customer is signed in again with it; a
-     * wrong current password is told. (The two stand-ins keep separate accounts: the new password
-     * here is the one the back end holds.)
+     * Password: a wrong current password is told; the right one changes it at the sign-in service,
+     * then the customer is signed in again with the new one, which from then on is the only one.
      */
     @Test
-    public void aPasswordChangeSignsTheCustomerInAgainAndAWrongCurrentPasswordIsTold() throws Exception {
+    public void aWrongCurrentPasswordIsToldAndAChangeSignsTheCustomerInAgainWithTheNewOne() throws Exception {
         mBackend = AccountScreens.start();
         ContainerActivity shell = AccountScreens.openAccount(mBackend, "claire.martin@example.com", "Carrousel1");
         String firstToken = ContainerActivity.getToken();
@@ -115,20 +119,20 @@ public class EditProfileFragmentTest {
 
         type(edit, R.id.form_new_password, "12345");
         assertEquals(edit.getString(R.string.prehome_form_account_password_too_short), error(edit, R.id.form_new_password));
-        type(edit, R.id.form_old_password, "Depart2016");
-        type(edit, R.id.form_new_password, "Carrousel1");
+        type(edit, R.id.form_old_password, "Mauvais99");
+        type(edit, R.id.form_new_password, "Satin2025");
+        view(edit, R.id.editprofile_bigbutton).performClick();
+        AppHost.waitFor(() -> edit.getString(R.string.profile_password_incorrect).equals(error(edit, R.id.form_old_password)));
+        assertFalse(edit.isFinishing());
+
+        type(edit, R.id.form_old_password, "Carrousel1");
         view(edit, R.id.editprofile_bigbutton).performClick();
         AppHost.waitFor(edit::isFinishing);
         assertNotEquals(firstToken, ContainerActivity.getToken());
         assertEquals(ContainerActivity.getToken(), RuntimeEnvironment.getApplication()
                 .getSharedPreferences(Const.FID_SHARED_PREF, Context.MODE_PRIVATE).getString(Const.FID_SHARED_PREF_AUTHORIZATION, null));
-
-        LoyaltyActivity again = AccountScreens.openEdit(shell, R.string.profile_edit_password);
-        type(again, R.id.form_old_password, "Mauvais99");
-        type(again, R.id.form_new_password, "Carrousel1");
-        view(again, R.id.editprofile_bigbutton).performClick();
-        AppHost.waitFor(() -> again.getString(R.string.profile_password_incorrect).equals(error(again, R.id.form_old_password)));
-        assertFalse(again.isFinishing());
+        assertEquals(200, signInStatus(mBackend, "Satin2025"));
+        assertEquals(403042, signInStatus(mBackend, "Carrousel1"));
     }
 
     /** Licence plate and company: saved when changed; a listed company makes the card a company member's. */
@@ -168,6 +172,17 @@ public class EditProfileFragmentTest {
         AppHost.waitFor(() -> answer[0] != null);
         assertEquals(0, answer[0].getErrorCode());
         return new JSONObject(answer[0].getData().toJsonString()).getJSONObject("profile");
+    }
+
+    /** The status the back end answers to the customer's email sign-in with this password. */
+    private static int signInStatus(MallBackend backend, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.getBaseUrl() + "/ws/v2/customer/login").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("{\"centerID\": 1, \"email\": \"claire.martin@example.com\", \"password\": \""
+                + password + "\"}").getBytes(StandardCharsets.UTF_8));
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in).getAsJsonObject().get("status").getAsInt();
+        }
     }
 
     private static View view(LoyaltyActivity edit, int id) {

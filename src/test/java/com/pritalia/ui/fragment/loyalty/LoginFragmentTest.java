@@ -96,6 +96,11 @@ public class LoginFragmentTest {
         assertEquals(View.VISIBLE, mFlow.view(R.id.form_error_forgotten).getVisibility());
         assertEquals(mFlow.mLoyalty.getString(R.string.prehome_form_account_email_error), mFlow.text(R.id.form_error_forgotten));
 
+        // An address with no account
+        String noAccount = mFlow.mLoyalty.getString(R.string.gigya_error_email_does_not_exist);
+        mFlow.type(R.id.form_email_forgotten, "personne@example.com").click(R.id.form_password_forgotten);
+        AppHost.waitFor(() -> noAccount.equals(mFlow.text(R.id.form_error_forgotten)));
+
         mFlow.type(R.id.form_email_forgotten, "claire.martin@example.com").click(R.id.form_password_forgotten);
         AlertDialog sent = LoyaltyFlow.dialog();
         assertEquals(mFlow.mLoyalty.getString(R.string.prehome_forgotten_password_dialog_message), LoyaltyFlow.message(sent));

@@ -99,7 +99,7 @@ public class NewsFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.visual_news).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.video_news).getVisibility());
         assertEquals("Découvrez le linge de maison en lin lavé et la vaisselle artisanale.",
-                ((TextView) activity.findViewById(R.id.content_news)).getText().toString().replaceAll("<[^>]+>", ""));
+                ((TextView) activity.findViewById(R.id.content_news)).getText().toString().trim());
 
         activity.onBackPressed();
         timeline(activity);
