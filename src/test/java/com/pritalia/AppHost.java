@@ -116,6 +116,19 @@ public final class AppHost {
      * the session's token.
      */
     public static ContainerActivity launchSignedIn(MallBackend backend, String email, String password) throws Exception {
+        JsonObject response = emailLogin(backend, email, password).getAsJsonObject("response");
+        JsonObject session = response.getAsJsonObject("session");
+        RuntimeEnvironment.getApplication().getSharedPreferences(Const.FID_SHARED_PREF, Context.MODE_PRIVATE).edit()
+                .putString(Const.FID_SHARED_PREF_USER, response.get("customer").toString())
+                .putString(Const.FID_SHARED_PREF_AUTHORIZATION, session.get("authorization").getAsString())
+                .commit();
+        ContainerActivity activity = launch();
+        GigyaManager.getInstance(activity).setSession(session.get("gtoken").getAsString(), session.get("gsecret").getAsString());
+        return activity;
+    }
+
+    /** The back end's answer (its envelope) to an email sign-in of the centre's customer. */
+    public static JsonObject emailLogin(MallBackend backend, String email, String password) throws Exception {
         JsonObject login = new JsonObject();
         login.addProperty("centerID", 1);
         login.addProperty("email", email);
@@ -125,18 +138,9 @@ public final class AppHost {
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
         connection.getOutputStream().write(login.toString().getBytes(StandardCharsets.UTF_8));
-        JsonObject response;
         try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            response = new JsonParser().parse(reader).getAsJsonObject().getAsJsonObject("response");
+            return new JsonParser().parse(reader).getAsJsonObject();
         }
-        JsonObject session = response.getAsJsonObject("session");
-        RuntimeEnvironment.getApplication().getSharedPreferences(Const.FID_SHARED_PREF, Context.MODE_PRIVATE).edit()
-                .putString(Const.FID_SHARED_PREF_USER, response.get("customer").toString())
-                .putString(Const.FID_SHARED_PREF_AUTHORIZATION, session.get("authorization").getAsString())
-                .commit();
-        ContainerActivity activity = launch();
-        GigyaManager.getInstance(activity).setSession(session.get("gtoken").getAsString(), session.get("gsecret").getAsString());
-        return activity;
     }
 
     /** Launches the app as its launcher icon does and returns the shell it opens. */

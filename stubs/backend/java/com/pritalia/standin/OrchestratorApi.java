@@ -354,7 +354,10 @@ final class OrchestratorApi {
         String uid = str(body, "UID");
         JsonObject customer = null;
         if (!isEmpty(uid)) {
-            customer = find("gigyaId", uid) != null ? find("gigyaId", uid) : find("customerId", uid);
+            customer = find("gigyaId", uid);
+            if (customer == null) {
+                customer = find("customerId", uid);
+            }
         } else {
             for (Session session : mSessions.values()) {
                 if (session.mGtoken.equals(str(body, "sessionToken"))) {

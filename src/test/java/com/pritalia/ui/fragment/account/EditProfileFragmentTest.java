@@ -16,7 +16,6 @@ import com.gigya.socialize.GSObject;
 import com.gigya.socialize.GSResponse;
 import com.gigya.socialize.android.GSAPI;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pritalia.AppHost;
 import com.pritalia.Const;
 import com.pritalia.R;
@@ -34,10 +33,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,8 +126,8 @@ public class EditProfileFragmentTest {
         assertNotEquals(firstToken, ContainerActivity.getToken());
         assertEquals(ContainerActivity.getToken(), RuntimeEnvironment.getApplication()
                 .getSharedPreferences(Const.FID_SHARED_PREF, Context.MODE_PRIVATE).getString(Const.FID_SHARED_PREF_AUTHORIZATION, null));
-        assertEquals(200, signInStatus(mBackend, "Satin2025"));
-        assertEquals(403042, signInStatus(mBackend, "Carrousel1"));
+        assertEquals(200, signInStatus("Satin2025"));
+        assertEquals(403042, signInStatus("Carrousel1"));
     }
 
     /** Licence plate and company: saved when changed; a listed company makes the card a company member's. */
@@ -175,14 +170,8 @@ public class EditProfileFragmentTest {
     }
 
     /** The status the back end answers to the customer's email sign-in with this password. */
-    private static int signInStatus(MallBackend backend, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.getBaseUrl() + "/ws/v2/customer/login").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(("{\"centerID\": 1, \"email\": \"claire.martin@example.com\", \"password\": \""
-                + password + "\"}").getBytes(StandardCharsets.UTF_8));
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(in).getAsJsonObject().get("status").getAsInt();
-        }
+    private int signInStatus(String password) throws Exception {
+        return AppHost.emailLogin(mBackend, "claire.martin@example.com", password).get("status").getAsInt();
     }
 
     private static View view(LoyaltyActivity edit, int id) {
