@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -36,6 +38,7 @@ import com.telmeno.smartparksample.smartpark.SmartPark;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,6 +87,45 @@ public final class AppHost {
         Matcher host = Pattern.compile("name=\"conf_proxy_sitecore_base\"[^>]*>([^<]+)<").matcher(strings);
         host.find();
         return MallBackend.start(URI.create(host.group(1)).getPort(), dataDir);
+    }
+
+    /**
+     * Ends the test's work with it, then its back end: the app's calls under way get their answers
+     * and hand them to this test's screens, not to the next test's back end and screens.
+     */
+    public static void stop(MallBackend backend) throws Exception {
+        try {
+            waitFor(() -> !callsUnderWay());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** Whether one of the app's background threads (its rx calls, tasks, map and sign-in threads) is at work. */
+    private static boolean callsUnderWay() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if ((name.startsWith("RxNewThreadScheduler") || name.startsWith("AsyncTask") || name.startsWith("Thread-"))
+                    && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The last dialog shown over this activity (not one that work of an earlier test showed over its own); null if none. */
+    public static <T extends Dialog> T dialogOver(Activity activity, Class<T> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context context = shown.get(i).getContext();
+            while (context != activity && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity) {
+                return type.cast(shown.get(i));
+            }
+        }
+        return null;
     }
 
     /**
@@ -185,7 +227,10 @@ public final class AppHost {
             }
             return (next[0] = started) != null;
         });
-        return Robolectric.buildActivity(ContainerActivity.class, next[0]).setup().get();
+        ContainerActivity shell = Robolectric.buildActivity(ContainerActivity.class, next[0]).setup().get();
+        // The start's calls (the served settings among them: till they come, the app runs on its bundled ones) answered
+        waitFor(() -> !callsUnderWay());
+        return shell;
     }
 
     /** What the last launch started with the shell (the notification question over it), in order. */

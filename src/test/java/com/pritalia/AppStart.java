@@ -56,7 +56,7 @@ public class AppStart {
             }
             System.out.println("Screenshot: " + png.getAbsolutePath());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

@@ -61,7 +61,7 @@ public class URApplicationPushTest {
             assertEquals(1, logs("URApplication", "Cannot initiate SalesForce because the config ").size());
             assertTrue(logs("URApplication", "Initiate SalesForce").isEmpty());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

@@ -42,7 +42,7 @@ public class URApplicationTest {
             AppHost.waitFor(() -> servedConf() && Centre.getInstance().getLinks() != null
                     && cache.getString("languages", "").contains("en-GB"));
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
 
         // Next start, back end down: the conf cached from the back end, whose languages the

@@ -80,7 +80,7 @@ public class AnalyticsTest {
             assertEquals("store_bellerive", geolocate.get("eventLabel"));
             assertEquals(PrescriptorsMapFragment.class, activity.getCurrentFragment().getClass());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

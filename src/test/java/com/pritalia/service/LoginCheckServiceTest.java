@@ -64,8 +64,8 @@ public class LoginCheckServiceTest {
             if (check != null) {
                 check.destroy();
             }
+            AppHost.stop(backend);
             AppHost.signOut();
-            backend.stop();
         }
     }
 

@@ -119,7 +119,7 @@ public class ContainerActivityTest {
             }
             assertEquals(SCREENS.keySet(), new HashSet<>(opened));
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -47,7 +46,7 @@ public class LoyaltyActivityTest {
 
             // "No" keeps the form
             shadowOf(prehome).clickMenuItem(R.id.actionbar_cancel);
-            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog ask = AppHost.dialogOver(prehome, AlertDialog.class);
             assertEquals(prehome.getString(R.string.prehome_stop_inscription),
                     String.valueOf(shadowOf(ask).getMessage()));
             ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -56,14 +55,14 @@ public class LoyaltyActivityTest {
             assertFalse(prehome.isFinishing());
 
             shadowOf(prehome).clickMenuItem(R.id.actionbar_cancel);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.dialogOver(prehome, AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
             assertTrue(prehome.isFinishing());
             assertEquals(Activity.RESULT_CANCELED, shadowOf(prehome).getResultCode());
             assertNull(ContainerActivity.getUser());
             AppHost.waitFor(() -> deleted(backend));
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
             LoyaltyFlow.signOut();
         }
     }

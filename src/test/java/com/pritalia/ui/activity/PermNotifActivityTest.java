@@ -67,7 +67,7 @@ public class PermNotifActivityTest {
             AppHost.launch();
             assertNull(nextPromptOrNull());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 
@@ -89,7 +89,7 @@ public class PermNotifActivityTest {
             assertTrue(prompt.isFinishing());
             assertFalse(app.getSharedPreferences("userPreferences", Context.MODE_PRIVATE).contains("NotifFirstRun"));
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -50,7 +49,7 @@ public class ProductActivityTest {
             assertEquals(View.GONE, activity.findViewById(R.id.product_price_sales).getVisibility());
 
             activity.findViewById(R.id.product_phonecall).performClick();
-            AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            AlertDialog confirm = AppHost.dialogOver(activity, AlertDialog.class);
             assertEquals(activity.getString(R.string.would_you_like_to_call_withparam, "04 72 00 01 03"),
                     shadowOf(confirm).getMessage().toString());
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -62,7 +61,7 @@ public class ProductActivityTest {
             activity.findViewById(R.id.product_item_bt_close).performClick();
             assertTrue(activity.isFinishing());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 
@@ -89,7 +88,7 @@ public class ProductActivityTest {
                 assertEquals(View.GONE, other.findViewById(R.id.product_reference).getVisibility());
             }
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

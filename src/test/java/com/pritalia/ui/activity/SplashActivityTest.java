@@ -55,7 +55,7 @@ public class SplashActivityTest {
             ContainerActivity shell = AppHost.launch(tap(lastNotification()));
             assertEquals(MovieListFragment.class, shell.getCurrentFragment().getClass());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 
@@ -79,7 +79,7 @@ public class SplashActivityTest {
             }
             assertEquals(Collections.singletonList("push_push welcome"), opened);
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

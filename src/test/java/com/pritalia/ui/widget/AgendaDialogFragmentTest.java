@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -49,7 +48,7 @@ public class AgendaDialogFragmentTest {
 
             assertTrue(remindMe.performClick());
             shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            AlertDialog dialog = AppHost.dialogOver(activity, AlertDialog.class);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
@@ -64,7 +63,7 @@ public class AgendaDialogFragmentTest {
             assertFalse(intent.getBooleanExtra("allDay", true));
             assertEquals("Carrousel, 1 place du Carrousel, 69002 Lyon", intent.getStringExtra("eventLocation"));
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 }

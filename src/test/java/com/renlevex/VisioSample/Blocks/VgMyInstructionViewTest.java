@@ -43,7 +43,7 @@ public class VgMyInstructionViewTest {
         try {
             AppHost.forgetIndoorLocation();
         } finally {
-            mBackend.stop();
+            AppHost.stop(mBackend);
         }
     }
 

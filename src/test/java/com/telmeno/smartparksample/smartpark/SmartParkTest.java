@@ -55,7 +55,7 @@ public class SmartParkTest {
     @After
     public void stop() throws Exception {
         AppHost.forgetIndoorLocation();
-        mBackend.stop();
+        AppHost.stop(mBackend);
     }
 
     @Test

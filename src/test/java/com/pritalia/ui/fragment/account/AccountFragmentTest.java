@@ -33,9 +33,9 @@ public class AccountFragmentTest {
     private MallBackend mBackend;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.stop(mBackend);
         AppHost.signOut();
-        mBackend.stop();
     }
 
     /** Claire's account: her card in the first tab, drawn in the barcode font, then full screen; the settings in the second. */

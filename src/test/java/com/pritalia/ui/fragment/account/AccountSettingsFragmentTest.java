@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,9 +42,9 @@ public class AccountSettingsFragmentTest {
     private MallBackend mBackend;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.stop(mBackend);
         AppHost.signOut();
-        mBackend.stop();
     }
 
     /** Each profile row opens the edit screen of its part (a site account changes its password, not its newsletter). */
@@ -93,7 +92,7 @@ public class AccountSettingsFragmentTest {
 
         AccountScreens.clickRow(shell, R.string.about_questions);
         // The centre also answers by chat: the customer picks e-mail
-        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog choice = AppHost.dialogOver(shell, AlertDialog.class);
         shadowOf(choice).clickOnItem(0);
         AccountScreens.idle();
 
@@ -114,7 +113,7 @@ public class AccountSettingsFragmentTest {
         app.getSharedPreferences("appPreferences", Context.MODE_PRIVATE).edit().putBoolean("locationEmulation", true).commit();
 
         AccountScreens.clickRow(shell, R.string.label_logout);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.dialogOver(shell, AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AccountScreens.idle();
 
         assertNull(ContainerActivity.getUser());

@@ -26,7 +26,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 // The app starts when the test first asks for it, after the back end is up
@@ -37,9 +36,9 @@ public class BarcodeFragmentTest {
     private MallBackend mBackend;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.stop(mBackend);
         AppHost.signOut();
-        mBackend.stop();
     }
 
     /** A loyalty offer's own barcode, full screen with its help; leaving it burns the offer once confirmed. */
@@ -55,7 +54,7 @@ public class BarcodeFragmentTest {
         shell.findViewById(R.id.loyalty_button).performClick();
         AccountScreens.idle();
         // The offer's own question comes first
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.dialogOver(shell, android.support.v7.app.AlertDialog.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AccountScreens.idle();
 
         assertEquals(BarcodeFragment.class, shell.getCurrentFragment().getClass());
@@ -66,7 +65,7 @@ public class BarcodeFragmentTest {
 
         shell.onBackPressed();
         AccountScreens.idle();
-        AlertDialog leave = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog leave = AppHost.dialogOver(shell, AlertDialog.class);
         assertEquals(shell.getString(R.string.offers_burn_back_dialog_desc), String.valueOf(Shadow.<ShadowAlertDialog>extract(leave).getMessage()));
         leave.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AccountScreens.idle();

@@ -43,9 +43,9 @@ public class EditProfileFragmentTest {
     private MallBackend mBackend;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.stop(mBackend);
         AppHost.signOut();
-        mBackend.stop();
     }
 
     /** Identity: each field is checked as it is left; the change goes to the sign-in service, then to the back end. */

@@ -56,7 +56,7 @@ public class AssistantFragmentTest {
             }
             assertEquals(activity.getString(R.string.label_currency), text(activity, R.id.textView9));
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

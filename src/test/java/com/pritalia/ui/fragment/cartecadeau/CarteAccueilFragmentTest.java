@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -96,7 +95,7 @@ public class CarteAccueilFragmentTest {
             assertEquals(View.VISIBLE, activity.findViewById(R.id.carte_box_add).getVisibility());
             assertEquals(0, ((Set<?>) URCache.getObject("GIFTCARDS")).size());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 
@@ -134,7 +133,7 @@ public class CarteAccueilFragmentTest {
             assertTrue(shop.getSettings().getUserAgentString().contains("CarteCadeauApp"));
             assertTrue(page(order.toString()).contains("Total : 150 €"));
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 
@@ -177,7 +176,7 @@ public class CarteAccueilFragmentTest {
     private static void deleteFirst(ContainerActivity activity, int button) {
         ListView list = (ListView) activity.findViewById(R.id.carte_accueil_lv);
         row(list, 0).findViewById(R.id.card_delete_iv).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = AppHost.dialogOver(activity, AlertDialog.class);
         assertEquals(activity.getString(R.string.giftcard_delete_message), message(dialog));
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -71,7 +71,7 @@ public class CarteDetailFragmentTest {
             open(activity, blocked);
             assertTrue(activationAlert(activity).isShowing());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -74,7 +73,7 @@ public class MovieDetailFragmentTest {
             // A showtime goes to the calendar as an event of the movie's length at the centre
             ((ViewGroup) picker.getView().findViewById(R.id.schedulesContainer)).getChildAt(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.dialogOver(activity, android.app.AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Intent event = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_EDIT, event.getAction());
@@ -85,7 +84,7 @@ public class MovieDetailFragmentTest {
             assertEquals(activity.getString(R.string.pritalia_app_name) + ", " + Centre.getInstance().getInfos().getAddress(),
                     event.getStringExtra("eventLocation"));
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 
@@ -112,7 +111,7 @@ public class MovieDetailFragmentTest {
             VideoFullscreenActivity player = Robolectric.buildActivity(VideoFullscreenActivity.class, fullScreen).setup().get();
             assertEquals(trailer, shadowOf((VideoView) player.findViewById(R.id.video_fullscreen_view)).getVideoURIString());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

@@ -56,7 +56,7 @@ public class MovieListFragmentTest {
             assertEquals(PrescriptorsMapFragment.class, activity.getCurrentFragment().getClass());
             assertEquals("E101", activity.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

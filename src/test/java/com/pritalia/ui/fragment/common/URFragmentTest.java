@@ -36,7 +36,7 @@ public class URFragmentTest {
             new Instrumentation().callActivityOnPause(activity);
             assertNull(agent.getCurrentActivity());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 }

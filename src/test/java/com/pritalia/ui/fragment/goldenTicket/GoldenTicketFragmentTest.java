@@ -84,7 +84,7 @@ public class GoldenTicketFragmentTest {
             assertTrue(rulesUrl, rulesUrl.startsWith(activity.getString(R.string.conf_googledocs_pdf_host)));
             assertTrue(page(rulesUrl).contains("Règlement du jeu du ticket d'or"));
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

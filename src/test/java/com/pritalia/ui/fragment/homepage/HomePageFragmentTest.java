@@ -37,9 +37,9 @@ public class HomePageFragmentTest {
     private MallBackend mBackend;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.stop(mBackend);
         AppHost.signOut();
-        mBackend.stop();
     }
 
     @Test

@@ -54,7 +54,7 @@ public class CenterInfosFragmentTest {
             // The pages turn by themselves every five seconds
             AppHost.waitFor(() -> pager.getCurrentItem() == 1);
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 
@@ -77,7 +77,7 @@ public class CenterInfosFragmentTest {
         } finally {
             // The centre's infos are static state the next test's app would start with
             Centre.getInstance().setInfos(served);
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

@@ -72,7 +72,7 @@ public class ParkingFragmentTest {
             AppHost.waitFor(() -> !refresh.isRefreshing());
             assertEquals(served.size(), rows(list).size());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

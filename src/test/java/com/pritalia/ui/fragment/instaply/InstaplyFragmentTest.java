@@ -79,7 +79,7 @@ public class InstaplyFragmentTest {
             if (ContainerActivity.getInstaplySharedAPI() != null) {
                 ContainerActivity.getInstaplySharedAPI().getAccountManager().clearIdentity();
             }
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

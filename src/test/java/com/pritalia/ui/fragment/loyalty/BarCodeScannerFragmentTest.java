@@ -43,7 +43,7 @@ public class BarCodeScannerFragmentTest {
 
     @After
     public void stopBackend() throws Exception {
-        mBackend.stop();
+        AppHost.stop(mBackend);
         LoyaltyFlow.signOut();
     }
 
@@ -97,7 +97,7 @@ public class BarCodeScannerFragmentTest {
         mFlow.type(R.id.fragment_sign_up_card_match_email_edit_text, "ines.moreau@example.com")
                 .click(R.id.fragment_sign_up_card_match_validate_button);
         assertEquals(mFlow.mLoyalty.getString(R.string.prehome_codebar_validation_error_message),
-                LoyaltyFlow.message(LoyaltyFlow.dialog()));
+                LoyaltyFlow.message(mFlow.dialog()));
     }
 
     private void typeCard(String number) throws Exception {

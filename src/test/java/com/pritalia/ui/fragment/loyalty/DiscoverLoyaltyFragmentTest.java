@@ -56,7 +56,7 @@ public class DiscoverLoyaltyFragmentTest {
             assertEquals(512, flow.mStarted.requestCode);
             flow.screen(BarCodeScannerFragment.class);
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
             LoyaltyFlow.signOut();
         }
     }

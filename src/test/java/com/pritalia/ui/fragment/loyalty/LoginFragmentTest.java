@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -48,7 +47,7 @@ public class LoginFragmentTest {
 
     @After
     public void stopBackend() throws Exception {
-        mBackend.stop();
+        AppHost.stop(mBackend);
         LoyaltyFlow.signOut();
     }
 
@@ -102,7 +101,7 @@ public class LoginFragmentTest {
         AppHost.waitFor(() -> noAccount.equals(mFlow.text(R.id.form_error_forgotten)));
 
         mFlow.type(R.id.form_email_forgotten, "claire.martin@example.com").click(R.id.form_password_forgotten);
-        AlertDialog sent = LoyaltyFlow.dialog();
+        AlertDialog sent = mFlow.dialog();
         assertEquals(mFlow.mLoyalty.getString(R.string.prehome_forgotten_password_dialog_message), LoyaltyFlow.message(sent));
         LoyaltyFlow.press(sent, DialogInterface.BUTTON_NEUTRAL);
         mFlow.screen(LoginFragment.class);

@@ -165,11 +165,11 @@ public final class LoyaltyFlow {
     }
 
     /** The dialog on screen, once shown. */
-    static AlertDialog dialog() throws Exception {
+    AlertDialog dialog() throws Exception {
         // Not the progress shown while the back end answers
-        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-        return ShadowAlertDialog.getLatestAlertDialog();
+        AppHost.waitFor(() -> AppHost.dialogOver(mLoyalty, AlertDialog.class) != null && AppHost.dialogOver(mLoyalty, AlertDialog.class).isShowing()
+                && !(AppHost.dialogOver(mLoyalty, AlertDialog.class) instanceof android.app.ProgressDialog));
+        return AppHost.dialogOver(mLoyalty, AlertDialog.class);
     }
 
     static String message(AlertDialog dialog) {

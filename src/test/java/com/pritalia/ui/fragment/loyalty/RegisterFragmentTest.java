@@ -53,7 +53,7 @@ public class RegisterFragmentTest {
             assertEquals(200, LoyaltyFlow.followedEventsStatus(backend, "1001", ContainerActivity.getToken(),
                     GigyaManager.getInstance(prehome).getSessionToken()));
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
             LoyaltyFlow.signOut();
         }
     }

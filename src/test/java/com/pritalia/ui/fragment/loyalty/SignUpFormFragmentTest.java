@@ -40,7 +40,7 @@ public class SignUpFormFragmentTest {
 
     @After
     public void stopBackend() throws Exception {
-        mBackend.stop();
+        AppHost.stop(mBackend);
         LoyaltyFlow.signOut();
     }
 

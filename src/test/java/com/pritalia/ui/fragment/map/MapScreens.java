@@ -41,7 +41,7 @@ public final class MapScreens {
         try {
             AppHost.forgetIndoorLocation();
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

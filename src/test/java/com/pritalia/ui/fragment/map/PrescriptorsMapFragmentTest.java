@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -101,8 +100,8 @@ public class PrescriptorsMapFragmentTest {
     @Test
     public void aNewerMapListedByTheBackEndIsDownloadedCheckedAndOffered() throws Exception {
         PrescriptorsMapFragment map = open("carrousel://menu?target=map");
-        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        AppHost.waitFor(() -> AppHost.dialogOver(mActivity, AlertDialog.class) != null && AppHost.dialogOver(mActivity, AlertDialog.class).isShowing());
+        AlertDialog offer = AppHost.dialogOver(mActivity, AlertDialog.class);
         assertEquals(mActivity.getString(R.string.map_requestDownloadMapConfirmation), shadowOf(offer).getMessage().toString());
         assertEquals("20240601", mActivity.getSharedPreferences("RenleVex", Context.MODE_PRIVATE).getString("current_map", null));
 

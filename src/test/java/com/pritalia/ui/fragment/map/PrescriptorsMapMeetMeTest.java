@@ -111,9 +111,9 @@ public class PrescriptorsMapMeetMeTest {
                 hugo.disconnect();
             }
             GeolocationService.getInstance().disconnectWebSocket();
-            AppHost.signOut();
             AppHost.forgetIndoorLocation();
-            backend.stop();
+            AppHost.stop(backend);
+            AppHost.signOut();
         }
     }
 

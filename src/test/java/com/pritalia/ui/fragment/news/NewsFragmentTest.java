@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,9 +45,9 @@ public class NewsFragmentTest {
     private MallBackend mBackend;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.stop(mBackend);
         AppHost.signOut();
-        mBackend.stop();
     }
 
     @Test
@@ -161,7 +160,7 @@ public class NewsFragmentTest {
 
     private static AlertDialog openFilter(ContainerActivity activity) {
         assertTrue(activity.findViewById(R.id.multi_spinner).performClick());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return AppHost.dialogOver(activity, AlertDialog.class);
     }
 
     private static void validate(AlertDialog dialog) {

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -45,9 +44,9 @@ public class OffersDetailFragmentTest {
     private MallBackend mBackend;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.stop(mBackend);
         AppHost.signOut();
-        mBackend.stop();
     }
 
     @Test
@@ -88,7 +87,7 @@ public class OffersDetailFragmentTest {
         open(activity, "Parfumerie Lumière");
         assertEquals("Afficher ma carte de fidélité", text(activity, R.id.loyalty_button));
         click(activity.findViewById(R.id.loyalty_button));
-        AlertDialog burn = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog burn = AppHost.dialogOver(activity, AlertDialog.class);
         click(burn.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(BarcodeFragment.class, activity.getCurrentFragment().getClass());
         assertEquals("o-lumiere-fidelite", ((Offer) activity.getCurrentFragment().getArguments().getSerializable("arg_offer")).getId());

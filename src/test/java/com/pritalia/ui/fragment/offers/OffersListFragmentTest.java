@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,8 +40,8 @@ public class OffersListFragmentTest {
     private MallBackend mBackend;
 
     @After
-    public void tearDown() {
-        mBackend.stop();
+    public void tearDown() throws Exception {
+        AppHost.stop(mBackend);
     }
 
     @Test
@@ -184,7 +183,7 @@ public class OffersListFragmentTest {
 
     private static AlertDialog openFilter(ContainerActivity activity) {
         assertTrue(activity.findViewById(R.id.fragment_offers_list_multi_spinner).performClick());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return AppHost.dialogOver(activity, AlertDialog.class);
     }
 
     private static void validate(ContainerActivity activity, AlertDialog dialog) {

@@ -57,7 +57,7 @@ public class SearchFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(false, activity.getToolbar().getMenu().findItem(R.id.actionbar_search).isVisible());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 
@@ -92,7 +92,7 @@ public class SearchFragmentTest {
             assertEquals(StoreListFragment.class, activity.getCurrentFragment().getClass());
             assertEquals("restaurants", activity.getCurrentFragment().getArguments().getString(StoreListFragment.TARGET));
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 
@@ -110,7 +110,7 @@ public class SearchFragmentTest {
             assertEquals(View.GONE, ((View) activity.getSupportActionBar().getCustomView()).getVisibility());
             assertEquals(View.VISIBLE, activity.getMallTitle().getVisibility());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 
@@ -136,7 +136,7 @@ public class SearchFragmentTest {
             field.append("de ");
             assertEquals(Arrays.asList("Bureau de poste", "L'Atelier de Jeanne", "Salon de thé Margaux"), results(activity));
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

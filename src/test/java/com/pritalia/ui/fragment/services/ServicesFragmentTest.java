@@ -72,7 +72,7 @@ public class ServicesFragmentTest {
             assertEquals("Voiturier", place.getString("MAP_PLACE_NAME"));
             assertTrue(place.getBoolean("MAP_PLACE_PICTO"));
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 
@@ -92,7 +92,7 @@ public class ServicesFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("tel:04 72 00 00 00", shadowOf(activity).getNextStartedActivity().getDataString());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

@@ -100,7 +100,7 @@ public class SmartArtFragmentTest {
             assertEquals("A001", activity.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
             assertEquals("La Fontaine aux oiseaux", activity.getCurrentFragment().getArguments().getString("MAP_PLACE_NAME"));
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

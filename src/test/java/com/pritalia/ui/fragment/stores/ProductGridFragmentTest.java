@@ -49,7 +49,7 @@ public class ProductGridFragmentTest {
             ContainerActivity activity = AppHost.launch();
             StoreDetailFragmentTest.openStore(activity, "stores", "Librairie Les Pages");
             View seeAll = activity.findViewById(R.id.fragment_store_detail_product_list_view);
-            AppHost.waitFor(() -> seeAll.getVisibility() == View.VISIBLE);
+            AppHost.waitFor(() -> seeAll.isShown());
             seeAll.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) activity.findViewById(R.id.search_product_all_grid);
@@ -78,7 +78,7 @@ public class ProductGridFragmentTest {
             }
             assertEquals(45, StoreDetailFragmentTest.gridNames(grid).size());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

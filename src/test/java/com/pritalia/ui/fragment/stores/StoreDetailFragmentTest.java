@@ -63,7 +63,7 @@ public class StoreDetailFragmentTest {
             assertEquals(PrescriptorsMapFragment.class, activity.getCurrentFragment().getClass());
             assertEquals("B101", activity.getCurrentFragment().getArguments().getString("MAP_PLACE_KEY"));
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 
@@ -84,7 +84,7 @@ public class StoreDetailFragmentTest {
             assertEquals(backend.getBaseUrl() + "/pages/clickandeat-vesuvio", shadowOf(page).getLastLoadedUrl());
             assertEquals(activity.getString(R.string.click_and_eat_order), activity.getMallTitle().getText().toString());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 
@@ -111,7 +111,7 @@ public class StoreDetailFragmentTest {
             assertEquals("Coffret calligraphie", gridNames(grid).get(24));
             assertEquals("Librairie Les Pages", activity.getMallTitle().getText().toString());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

@@ -56,7 +56,7 @@ public class StoreListFragmentTest {
             filter.setText("");
             assertEquals(14, list.getAdapter().getCount());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 
@@ -87,7 +87,7 @@ public class StoreListFragmentTest {
             assertEquals(Arrays.asList("E", "Élan Sport", "L", "Librairie Les Pages", "S", "Sonora Musique"), rowTexts(shownList(activity)));
             assertEquals("Culture et loisirs", activity.getMallTitle().getText().toString());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 
@@ -107,7 +107,7 @@ public class StoreListFragmentTest {
             ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.boutiques_list_pager_indicator)).getChildAt(0);
             assertEquals(1, tabs.getChildCount());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 
@@ -135,7 +135,7 @@ public class StoreListFragmentTest {
             assertEquals(Arrays.asList("B", "Bowling du Parc", "Bureau de poste", "C", "Ciné Carrousel", "Crèche des Lutins"), rowTexts(list));
             assertTrue(!refresh.isRefreshing());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

@@ -43,7 +43,7 @@ public class WebViewFragmentTest {
             assertEquals(Centre.getInstance().getInfos().getUrlTransport(), loaded(activity));
             assertEquals("Accès et transports", activity.getMallTitle().getText().toString());
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 

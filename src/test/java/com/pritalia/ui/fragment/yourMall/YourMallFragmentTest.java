@@ -85,7 +85,7 @@ public class YourMallFragmentTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         } finally {
-            backend.stop();
+            AppHost.stop(backend);
         }
     }
 
