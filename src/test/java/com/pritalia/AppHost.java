@@ -105,7 +105,7 @@ public final class AppHost {
     private static boolean callsUnderWay() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             String name = thread.getName();
-            if ((name.startsWith("RxNewThreadScheduler") || name.startsWith("AsyncTask") || name.startsWith("Thread-"))
+            if ((name.startsWith("RxNewThreadScheduler") || name.startsWith("AsyncTask") || name.startsWith("Thread-") || name.equals("gigya-request"))
                     && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED)) {
                 return true;
             }

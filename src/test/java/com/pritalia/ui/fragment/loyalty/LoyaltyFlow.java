@@ -167,8 +167,10 @@ public final class LoyaltyFlow {
     /** The dialog on screen, once shown. */
     AlertDialog dialog() throws Exception {
         // Not the progress shown while the back end answers
-        AppHost.waitFor(() -> AppHost.dialogOver(mLoyalty, AlertDialog.class) != null && AppHost.dialogOver(mLoyalty, AlertDialog.class).isShowing()
-                && !(AppHost.dialogOver(mLoyalty, AlertDialog.class) instanceof android.app.ProgressDialog));
+        AppHost.waitFor(() -> {
+            AlertDialog dialog = AppHost.dialogOver(mLoyalty, AlertDialog.class);
+            return dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog);
+        });
         return AppHost.dialogOver(mLoyalty, AlertDialog.class);
     }
 

@@ -100,7 +100,10 @@ public class PrescriptorsMapFragmentTest {
     @Test
     public void aNewerMapListedByTheBackEndIsDownloadedCheckedAndOffered() throws Exception {
         PrescriptorsMapFragment map = open("carrousel://menu?target=map");
-        AppHost.waitFor(() -> AppHost.dialogOver(mActivity, AlertDialog.class) != null && AppHost.dialogOver(mActivity, AlertDialog.class).isShowing());
+        AppHost.waitFor(() -> {
+            AlertDialog shown = AppHost.dialogOver(mActivity, AlertDialog.class);
+            return shown != null && shown.isShowing();
+        });
         AlertDialog offer = AppHost.dialogOver(mActivity, AlertDialog.class);
         assertEquals(mActivity.getString(R.string.map_requestDownloadMapConfirmation), shadowOf(offer).getMessage().toString());
         assertEquals("20240601", mActivity.getSharedPreferences("RenleVex", Context.MODE_PRIVATE).getString("current_map", null));
