@@ -134,9 +134,22 @@ public class Datas {
         }
 
         final String SOAP_ACTION_CARDHISTORY = "consultHistory";
-        // Uses the same cache naming as card info but a different action, so the history and info
-        // responses never overwrite each other.
-        final String filename = URCache.convertUrlToPath(soapEndpoint + SOAP_ACTION_CARDHISTORY + cardNumber);
+        // créer les dates en string si besoin.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", LocaleUtils.getLocale());
+        // A null date leaves its placeholder replaced by an empty string.
+        String dateDebutStr = "";
+        String dateFinStr ="";
+
+        if (dateDebut != null){
+            dateDebutStr = sdf.format(dateDebut);
+        }
+        if (dateFin != null){
+            dateFinStr = sdf.format(dateFin);
+        }
+        // Uses the same cache naming as card info but a different action and the requested dates, so
+        // the history and info responses, and different windows, never overwrite each other.
+        final String filename = URCache.convertUrlToPath(soapEndpoint + SOAP_ACTION_CARDHISTORY + cardNumber
+                + "_" + dateDebutStr + "_" + dateFinStr);
 
         final AfterProcesser processer = new AfterProcesser.JSONAfterProcesser(callback, new CardHistoryParser());
         // on appelle le after processor après l'exécution du DL
@@ -156,18 +169,6 @@ public class Datas {
                 processer.doProcessing(filename);
             }
         };
-        // créer les dates en string si besoin.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", LocaleUtils.getLocale());
-        // A null date leaves its placeholder replaced by an empty string.
-        String dateDebutStr = "";
-        String dateFinStr ="";
-
-        if (dateDebut != null){
-            dateDebutStr = sdf.format(dateDebut);
-        }
-        if (dateFin != null){
-            dateFinStr = sdf.format(dateFin);
-        }
 
         URCache.init(ctx);
         DownloaderRequest dReq = new DownloaderRequest(soapEndpoint, URCache.getCachePathForFilename(filename), -1, listener);
