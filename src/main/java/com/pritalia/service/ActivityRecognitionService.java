@@ -51,6 +51,7 @@ public class ActivityRecognitionService extends IntentService {
             // suffixed action get this broadcast.
             i.putExtra(ActivityRecognitionService.MOST_PROBABLE_ACTIVITY, activity.getType());
             i.putExtra(ActivityRecognitionService.MOST_PROBABLE_ACTIVITY_CONFIDENCE, activity.getConfidence());
+            i.setPackage(getPackageName());
 
             sendBroadcast(i);
 

@@ -418,6 +418,7 @@ public class GeolocationService implements INaoServiceProvider {
 		// geolocation service update
 		Intent i = new Intent(BROADCAST + "." + context.getString(R.string.app_scheme));
 		i.putExtra(ALERT, alert);
+		i.setPackage(context.getPackageName());
 
 		context.sendBroadcast(i);
 	}
@@ -446,6 +447,7 @@ public class GeolocationService implements INaoServiceProvider {
 		// geolocation service update
 		Intent i = new Intent(BROADCAST + "." + context.getString(R.string.app_scheme));
 		i.putExtra(LOCATION, location);
+		i.setPackage(context.getPackageName());
 
 		context.sendBroadcast(i);
 
