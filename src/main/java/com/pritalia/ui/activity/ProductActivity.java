@@ -166,7 +166,7 @@ public class ProductActivity extends URActivity {
                         productPriceSales.setVisibility(View.GONE);
                     }
                 }
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 // Do nothing
             }
         }

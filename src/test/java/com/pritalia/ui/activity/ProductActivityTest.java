@@ -78,10 +78,10 @@ public class ProductActivityTest {
             assertEquals("11,20 € *", text(activity, R.id.product_price_sales));
             assertEquals(View.GONE, activity.findViewById(R.id.product_newitem).getVisibility());
 
-            // A price under a cent, or no number, shows the "no price" line instead
+            // A price under a cent, no number or no price at all shows the "no price" line instead
             Intent opened = new Intent(activity.getIntent());
-            for (String noPrice : new String[]{"0", "on request"}) {
-                opened.putExtra("PRODUCT_KEY", new Gson().fromJson("{\"Display_Name\":\"Carte\",\"Price\":\"" + noPrice + "\",\"Sales_Price\":\"0.0\",\"NewProduct\":\"false\"}", Product.class));
+            for (String noPrice : new String[]{"\"Price\":\"0\",", "\"Price\":\"on request\",", ""}) {
+                opened.putExtra("PRODUCT_KEY", new Gson().fromJson("{\"Display_Name\":\"Carte\"," + noPrice + "\"Sales_Price\":\"0.0\",\"NewProduct\":\"false\"}", Product.class));
                 ProductActivity other = Robolectric.buildActivity(ProductActivity.class, opened).setup().get();
                 assertEquals(View.GONE, other.findViewById(R.id.product_price_layout).getVisibility());
                 assertEquals(View.VISIBLE, other.findViewById(R.id.product_no_price).getVisibility());
