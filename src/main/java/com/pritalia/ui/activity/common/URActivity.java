@@ -302,7 +302,7 @@ public abstract class URActivity extends AppCompatActivity implements URScreenCo
 
         if (errorFrag != null) {
             // Any error overlay is removed in its own transaction, committed before fTrans.
-            getSupportFragmentManager().beginTransaction().remove(errorFrag).commit();
+            getSupportFragmentManager().beginTransaction().remove(errorFrag).commitAllowingStateLoss();
         }
 
         // Subclasses are notified before the transaction commits.
