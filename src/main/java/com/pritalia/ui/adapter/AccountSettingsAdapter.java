@@ -57,6 +57,7 @@ public class AccountSettingsAdapter extends BaseAdapter {
 
 	private static class ViewHolder {
 		public TextView name;
+		public View actionButton;
 	}
 
 	@Override
@@ -64,7 +65,7 @@ public class AccountSettingsAdapter extends BaseAdapter {
 		AccountSettingsRowBean row = (AccountSettingsRowBean) getItem(position);
 		ViewHolder viewHolder;
 
-		// The action button is attached only when a view is first inflated. A recycled convertView
+		// The action button is attached each time a content row is bound, below. A recycled convertView
 		// keeps the layout it was built with, and is reused only for rows of the same view type.
 		if( convertView == null ) {
 			viewHolder = new ViewHolder();
@@ -79,24 +80,6 @@ public class AccountSettingsAdapter extends BaseAdapter {
 				case 1: {
 					convertView = inflater.inflate(R.layout.settings_content, parent, false);
 					viewHolder.name = (TextView) convertView.findViewById(R.id.name);
-					if(row.getActionButton() != null) {
-						View actionButton = row.getActionButton();
-						RelativeLayout.LayoutParams paramsButton = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-						paramsButton.addRule(RelativeLayout.CENTER_VERTICAL);
-						paramsButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-						actionButton.setLayoutParams(paramsButton);
-						((RelativeLayout) convertView).addView(actionButton);
-
-						TextView switchText = (TextView) convertView.findViewById(R.id.name);
-						RelativeLayout.LayoutParams paramsText = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-						paramsText.addRule(RelativeLayout.CENTER_VERTICAL);
-						// LEFT_OF uses the button's id. If the button has no id set, this rule
-						// cannot find the button to anchor to.
-						paramsText.addRule(RelativeLayout.LEFT_OF, actionButton.getId());
-						paramsText.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-						switchText.setLayoutParams(paramsText);
-						convertView.invalidate();
-					}
 					break;
 				}
 				default:
@@ -117,6 +100,32 @@ public class AccountSettingsAdapter extends BaseAdapter {
 				break;
 			case 1:
 				viewHolder.name.setText(row.getName());
+				if(viewHolder.actionButton != null && viewHolder.actionButton.getParent() == convertView) {
+					((RelativeLayout) convertView).removeView(viewHolder.actionButton);
+				}
+				viewHolder.actionButton = null;
+				if(row.getActionButton() != null) {
+					View actionButton = row.getActionButton();
+					if(actionButton.getParent() != null) {
+						((ViewGroup) actionButton.getParent()).removeView(actionButton);
+					}
+					RelativeLayout.LayoutParams paramsButton = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+					paramsButton.addRule(RelativeLayout.CENTER_VERTICAL);
+					paramsButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					actionButton.setLayoutParams(paramsButton);
+					((RelativeLayout) convertView).addView(actionButton);
+					viewHolder.actionButton = actionButton;
+
+					TextView switchText = viewHolder.name;
+					RelativeLayout.LayoutParams paramsText = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+					paramsText.addRule(RelativeLayout.CENTER_VERTICAL);
+					// LEFT_OF uses the button's id. If the button has no id set, this rule
+					// cannot find the button to anchor to.
+					paramsText.addRule(RelativeLayout.LEFT_OF, actionButton.getId());
+					paramsText.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+					switchText.setLayoutParams(paramsText);
+					convertView.invalidate();
+				}
 				// The content description is set only when it is non-empty. A recycled view can
 				// therefore keep a description from an earlier row.
 				if(StringUtils.isNotEmpty(row.getContentDescription())) {
