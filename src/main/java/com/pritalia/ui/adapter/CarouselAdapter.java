@@ -157,9 +157,8 @@ public class CarouselAdapter extends SectioningAdapter {
 			sticker.setText(offer.getSticker());
 			description.setText(Html.fromHtml(offer.getTeaser()));
 			bookmark.setImageResource(offer.isFavorite() ? R.drawable.ico_bookmark_full_bg : R.drawable.ico_bookmark_bg);
-			// The layout is hidden only when there is no eligibility or the eligibility is ALL.
-			// For any other code that is not one of the two fidelity codes, the layout keeps
-			// whatever visibility and colours the recycled holder had before.
+			// The layout is shown only for the two fidelity codes. Any other case hides it and
+			// resets the sticker colour.
 			if (offer.getEligibility() != null && offer.getEligibility().getCode() != OfferType.ALL.getCode()) {
 				if (offer.getEligibility().getCode() == OfferType.FIDELITY_OFFERS.getCode() || offer.getEligibility().getCode() == OfferType.VIP_FIDELITY_OFFERS.getCode()) {
 					eligibilityLayout.setVisibility(View.VISIBLE);
@@ -171,6 +170,9 @@ public class CarouselAdapter extends SectioningAdapter {
 					eligibilityText.setTextColor(color);
 					sticker.setTextColor(color);
 					eligibilityLayout.setContentDescription(offer.getEligibility().getCode() == OfferType.VIP_FIDELITY_OFFERS.getCode() ? OfferType.VIP_FIDELITY_OFFERS.toString() : OfferType.FIDELITY_OFFERS.toString());
+				} else {
+					eligibilityLayout.setVisibility(View.GONE);
+					sticker.setTextColor(mActivity.getResources().getColor(R.color.PRITALIA_GREEN));
 				}
 			} else {
 				eligibilityLayout.setVisibility(View.GONE);
