@@ -129,6 +129,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
         if (type!=null && type.getCode() == NewsType.GEOLOCATED_EVENT.getCode()) {
             // Future events offer a reminder; events already started offer sign-up or sign-in, or
             // participation for connected users.
+            viewHolder.buttonsSeparator.setVisibility(View.GONE);
+            viewHolder.actionButton2.setVisibility(View.GONE);
+            viewHolder.actionButton2.setOnClickListener(null);
             if(DateUtils.isDateInTheFuture(news.getValidityFrom())){
                 viewHolder.actionButton.setText(StringUtils.capitalizeFirstLetter(mactivity.getString(R.string.label_event_remindme)));
                 viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +155,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
                     });
 
                     // The second button and separator are made visible only in this branch and
-                    // never hidden again here, so a recycled holder can keep them visible.
+                    // are hidden above for every other event row.
                     viewHolder.buttonsSeparator.setVisibility(View.VISIBLE);
 
                     viewHolder.actionButton2.setText(StringUtils.capitalizeFirstLetter(mactivity.getString(R.string.offers_button_sign_in)));
