@@ -264,9 +264,9 @@ public class MultiSpinner extends Spinner {
 
     public void updateItems(List<Category> items){
         if(items != null){
-            // Reuses the current selection; if its length differs from the new items, the
-            // selection array no longer lines up with the item indices.
-            setItems(items, selected, null);
+            // Reuses the current selection; if its length differs from the new items, a fresh
+            // selection with only "all" ticked is used instead.
+            setItems(items, selected != null && selected.length == items.size() ? selected : null, null);
         }
     }
 
