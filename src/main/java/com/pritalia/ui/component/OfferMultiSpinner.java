@@ -11,6 +11,7 @@ import com.pritalia.R;
 import com.pritalia.datas.bean.Category;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +46,7 @@ public class OfferMultiSpinner extends Spinner {
     @Override
     public boolean performClick() {
         // no items yet
-        if (mItems == null)
+        if (mItems == null || selected == null)
             return false;
         if (statusListener != null)
             statusListener.onSpinnerOpened();
@@ -235,7 +236,7 @@ public class OfferMultiSpinner extends Spinner {
      */
     public void updateItems(List<Category> items) {
         if (null != items) {
-            setItems(items, selected);
+            setItems(items, Arrays.copyOf(selected, items.size()));
         }
     }
 
