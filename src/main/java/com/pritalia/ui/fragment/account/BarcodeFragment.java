@@ -28,6 +28,7 @@ import com.pritalia.ui.utils.BarCodeEncoder;
 import com.pritalia.ui.utils.StringUtils;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows either the loyalty card barcode or an offer's barcode, chosen by whether an Offer arrives
@@ -67,6 +68,7 @@ public class BarcodeFragment extends URContainerFragment {
     private AlertDialog mAlertDialog;
     private Handler mHandler;
     private Runnable mRunnable;
+    private Subscription mCustomerSubscription;
 
     // 0: vertical barcode shown, 1: horizontal barcode shown
     private int mBarcodeOrientation = 1;
@@ -119,7 +121,7 @@ public class BarcodeFragment extends URContainerFragment {
                 // Copied into a final local because the anonymous subscriber captures it.
                 final String finalBarcodeValue = barcodeValue;
 
-                mDataManager.getCustomer(ContainerActivity.getToken(), ContainerActivity.getUser_2().getCustomerId()).subscribe(new Subscriber<OrchestratorResponse<User>>() {
+                mCustomerSubscription = mDataManager.getCustomer(ContainerActivity.getToken(), ContainerActivity.getUser_2().getCustomerId()).subscribe(new Subscriber<OrchestratorResponse<User>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -210,6 +212,10 @@ public class BarcodeFragment extends URContainerFragment {
 
     @Override
     public void onDestroyView() {
+        if (mCustomerSubscription != null) {
+            mCustomerSubscription.unsubscribe();
+            mCustomerSubscription = null;
+        }
         // Stops a pending burn timer so it cannot call burnAndExit after the view is gone. The id
         // is recorded whether the user left early or the timer ran out.
         if (mOffer != null && mOffer.hasBurning()) {
