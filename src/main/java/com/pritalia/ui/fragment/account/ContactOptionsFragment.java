@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Two switches control email and SMS contact consent. Each change is sent to the server and undone
@@ -47,6 +48,7 @@ public class ContactOptionsFragment extends URFragment {
      * Held as fields so a failed update can switch them back.
      */
     private CompoundButton toggleEmail, toggleSms;
+    private Subscription subscription;
 
     @Override
     public int getMainLayoutId() {
@@ -106,9 +108,15 @@ public class ContactOptionsFragment extends URFragment {
         Analytics.getInstance(getContext()).screenView("my_account/settings/contact", "account");
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) subscription.unsubscribe();
+        super.onDestroyView();
+    }
+
     private void changeContactingUserOption(final CompoundButton toggle) {
-        // The field is set on the cached user before the server replies, and it is only reset by
-        // toggling the switch back.
+        // The field is set on the cached user before the server replies, and it is reset when the
+        // switch is toggled back or the update fails.
         if (toggle.getText().equals(EMAIL))
             user.setOptinEmail(toggle.isChecked());
         else
@@ -134,7 +142,7 @@ public class ContactOptionsFragment extends URFragment {
 
         } else {
 
-            mDataManager.patchCustomer(ContainerActivity.getToken(), user)
+            subscription = mDataManager.patchCustomer(ContainerActivity.getToken(), user)
                     .subscribe(new Subscriber<OrchestratorResponse<User>>() {
                         @Override
                         public void onCompleted() {
@@ -153,6 +161,8 @@ public class ContactOptionsFragment extends URFragment {
                             toggle.setOnCheckedChangeListener(null);
                             toggle.toggle();
                             toggle.setOnCheckedChangeListener(listener);
+                            if (toggle.getText().equals(EMAIL)) user.setOptinEmail(toggle.isChecked());
+                            else if (toggle.getText().equals(SMS)) user.setOptinSMS(toggle.isChecked());
                         }
 
                         @Override
@@ -169,6 +179,8 @@ public class ContactOptionsFragment extends URFragment {
                                 toggle.setOnCheckedChangeListener(null);
                                 toggle.toggle();
                                 toggle.setOnCheckedChangeListener(listener);
+                                if (toggle.getText().equals(EMAIL)) user.setOptinEmail(toggle.isChecked());
+                                else if (toggle.getText().equals(SMS)) user.setOptinSMS(toggle.isChecked());
 
                             } else {
                                 // This shadows the field. The field still points at the old

@@ -84,6 +84,20 @@ public class AccountSettingsFragmentTest {
         assertTrue(saved.get("optinSMS").getAsBoolean());
     }
 
+    /** A change the back end refuses is undone on the switch and on the customer that later changes send. */
+    @Test
+    public void aRefusedContactOptionIsUndone() throws Exception {
+        mBackend = AccountScreens.start();
+        ContainerActivity shell = AccountScreens.openAccount(mBackend, "claire.martin@example.com", "Carrousel1");
+
+        AccountScreens.clickRow(shell, R.string.profile_how_to_contact_me);
+        CompoundButton email = (CompoundButton) shell.findViewById(R.id.toggle_email);
+        ContainerActivity.setToken("expired");
+        email.performClick();
+        AppHost.waitFor(() -> AccountScreens.calls(mBackend).contains("PATCH /customer/1001 401") && email.isChecked());
+        assertTrue(ContainerActivity.getUser().isOptinEmail());
+    }
+
     /** A question goes by e-mail to the centre, with the app's, libraries' and device's details. */
     @Test
     public void aQuestionIsMailedToTheCentreWithTheAppDetails() throws Exception {
