@@ -49,6 +49,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 public class EditProfileFragment extends URContainerFragment implements View.OnFocusChangeListener, TextWatcher, CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener {
 
@@ -113,6 +114,8 @@ public class EditProfileFragment extends URContainerFragment implements View.OnF
     Button bigButton;
 
     private GigyaManager gigyaManager;
+
+    private Subscription mCompaniesSubscription;
 
     enum Type {
 
@@ -272,7 +275,7 @@ public class EditProfileFragment extends URContainerFragment implements View.OnF
 
             // The suggestion list is filled asynchronously. Until it arrives the field accepts
             // free text, and saving still works.
-            mDataManager.getCompaniesList().subscribe(new Subscriber<OrchestratorResponse<List<Company>>>() {
+            mCompaniesSubscription = mDataManager.getCompaniesList().subscribe(new Subscriber<OrchestratorResponse<List<Company>>>() {
                 @Override
                 public void onCompleted() {
 
@@ -313,6 +316,14 @@ public class EditProfileFragment extends URContainerFragment implements View.OnF
         // This runs once after prefill, so the button starts enabled only if the loaded values
         // already pass verifForm for this screen.
         enableButton();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mCompaniesSubscription != null) {
+            mCompaniesSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
