@@ -90,9 +90,14 @@ public class CarteAccueilFragment extends URContainerFragment {
 					Toast.makeText(getActivity(), R.string.giftcard_make_a_gift_error_amount_incorrect, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				int valeur = Integer.parseInt(_editMontant.getText().toString());
+				int valeur;
+				try {
+					valeur = Integer.parseInt(_editMontant.getText().toString());
+				} catch (NumberFormatException e) {
+					valeur = -1;
+				}
 				// Accepted amounts run from 15 to 150 inclusive. A digit string too long for int
-				// would still make parseInt throw here.
+				// is treated as out of range.
 				if (valeur < 15 || valeur > 150) {
 					_editMontant.setText("15");
 					Analytics.getInstance(getContext()).error();

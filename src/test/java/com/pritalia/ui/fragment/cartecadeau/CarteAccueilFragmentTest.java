@@ -109,8 +109,8 @@ public class CarteAccueilFragmentTest {
             assertEquals(20, quantity.getCount());
             assertEquals(1, quantity.getItemAtPosition(0));
 
-            // Outside 15..150 or not a number: back to 15 with a message
-            for (String wrong : new String[]{"", "14", "151", "1.5"}) {
+            // Outside 15..150, even past what an int holds, or not a number: back to 15 with a message
+            for (String wrong : new String[]{"", "14", "151", "1.5", "99999999999"}) {
                 ShadowToast.reset();
                 amount.setText(wrong);
                 activity.findViewById(R.id.carte_accueil_offre_btn).performClick();
