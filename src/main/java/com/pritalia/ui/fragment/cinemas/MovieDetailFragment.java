@@ -256,8 +256,10 @@ public class MovieDetailFragment extends URContainerFragment {
 				@Override
 				public void run() {
 					// Uses the movie at click time; if the cinema arrives before a movie fetched
-					// by ID, movie can still be null.
-					Analytics.getInstance(getContext()).mapGeoLocation("cinema", movie.getName());
+					// by ID, movie can still be null and nothing is logged.
+					if (movie != null) {
+						Analytics.getInstance(getContext()).mapGeoLocation("cinema", movie.getName());
+					}
 				}
 			});
 		}
