@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows the cinema's movies in one list: the cinema item first, then a releases section and a
@@ -53,6 +54,7 @@ public class MovieListFragment extends URContainerFragment {
     private MovieAdapter mAdapter;
     private List<MovieRowBean> movieRows;
     private Store cinema;
+    private Subscription mLoadSubscription;
 
     @Override
     public int getMainLayoutId() {
@@ -83,6 +85,15 @@ public class MovieListFragment extends URContainerFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mLoadSubscription != null) {
+            mLoadSubscription.unsubscribe();
+            mLoadSubscription = null;
+        }
+        super.onDestroyView();
     }
 
 
@@ -124,7 +135,7 @@ public class MovieListFragment extends URContainerFragment {
         // The loader is cleared in movieListLoaded or in onError; onCompleted does nothing, so a
         // stream that completes without emitting leaves it showing.
         showLoader();
-        mDataManager.getListMoviesWithCinemaInfos(false).subscribe(new Subscriber<ListMoviesWithCinemaInfo>() {
+        mLoadSubscription = mDataManager.getListMoviesWithCinemaInfos(false).subscribe(new Subscriber<ListMoviesWithCinemaInfo>() {
             @Override
             public void onCompleted() {
 
