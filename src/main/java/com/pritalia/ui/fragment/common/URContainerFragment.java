@@ -344,11 +344,6 @@ public abstract class URContainerFragment extends URFragment
 			public Object instantiateItem(ViewGroup container, int position)
 			{
 				View mpage = getActivity().getLayoutInflater().inflate(R.layout.login_incitation_page, null);
-				// These two views are looked up in the activity, not in the new page, so every
-				// page instantiated overwrites one shared background; the last page built wins,
-				// and that may be a neighbour rather than the visible page.
-				ImageView mbackground = (ImageView) getActivity().findViewById(R.id.background_image);
-				LinearLayout mlayer = (LinearLayout) getActivity().findViewById(R.id.layer);
 				ImageView mimage = (ImageView) mpage.findViewById(R.id.login_incitation_image);
 				TextView mtitle = (TextView) mpage.findViewById(R.id.login_incitation_title);
 				TextView msubtitle = (TextView) mpage.findViewById(R.id.login_incitation_subtitle);
@@ -357,16 +352,6 @@ public abstract class URContainerFragment extends URFragment
 				mimage.setImageResource(page.getImageResource());
 				mtitle.setText(page.getTitle());
 				msubtitle.setText(page.getSubtitle());
-
-				if (page.getBackgroundImage() != null) {
-					mbackground.setImageDrawable(page.getBackgroundImage());
-				 	// Colour 0 is fully transparent, so the page's background image shows through
-				 	// the layer.
-				 	mlayer.setBackgroundColor(0);
-				} else {
-					mbackground.setImageDrawable(null);
-					mlayer.setBackgroundColor(getResources().getColor(R.color.BLACK));
-				}
 
 				// The page must be added to the container by hand; returning the view as the key
 				// object is what makes isViewFromObject an identity check.
@@ -379,6 +364,27 @@ public abstract class URContainerFragment extends URFragment
 			public boolean isViewFromObject(View view, Object object) 
 			{
 				return view == object;
+			}
+
+			@Override
+			public void setPrimaryItem(ViewGroup container, int position, Object object)
+			{
+				super.setPrimaryItem(container, position, object);
+				// These two views are looked up in the activity and shared by every page, so they
+				// follow the page currently shown rather than the last page built.
+				ImageView mbackground = (ImageView) getActivity().findViewById(R.id.background_image);
+				LinearLayout mlayer = (LinearLayout) getActivity().findViewById(R.id.layer);
+				final LoginIncitationPageBean page = pages.get(position);
+
+				if (page.getBackgroundImage() != null) {
+					mbackground.setImageDrawable(page.getBackgroundImage());
+				 	// Colour 0 is fully transparent, so the page's background image shows through
+				 	// the layer.
+				 	mlayer.setBackgroundColor(0);
+				} else {
+					mbackground.setImageDrawable(null);
+					mlayer.setBackgroundColor(getResources().getColor(R.color.BLACK));
+				}
 			}
 
 			@Override
@@ -482,6 +488,7 @@ public abstract class URContainerFragment extends URFragment
 				smartSelfie.setVisibility(View.GONE);
 
 				okButton.setVisibility(View.GONE);
+				close.setVisibility(View.VISIBLE);
 				footer.setVisibility(View.VISIBLE);
 				prehomeActionsLayout.setVisibility(View.VISIBLE);
 				break;
@@ -490,6 +497,7 @@ public abstract class URContainerFragment extends URFragment
 				smartSelfie.setVisibility(View.GONE);
 
 				okButton.setVisibility(View.GONE);
+				close.setVisibility(View.VISIBLE);
 				footer.setVisibility(View.GONE);
 				prehomeActionsLayout.setVisibility(View.VISIBLE);
 				break;
@@ -498,8 +506,7 @@ public abstract class URContainerFragment extends URFragment
 				smartSelfie.setVisibility(View.GONE);
 
 				okButton.setVisibility(View.VISIBLE);
-				// Type 3 hides the close button, but no other type sets it back to visible, so it
-				// stays hidden on later shows in the same activity.
+				// Type 3 hides the close button; the other types set it back to visible.
 				close.setVisibility(View.GONE);
 				footer.setVisibility(View.GONE);
 				prehomeActionsLayout.setVisibility(View.GONE);
@@ -509,6 +516,7 @@ public abstract class URContainerFragment extends URFragment
 				smartSelfie.setVisibility(View.VISIBLE);
 
 				okButton.setVisibility(View.GONE);
+				close.setVisibility(View.VISIBLE);
 				footer.setVisibility(View.GONE);
 				prehomeActionsLayout.setVisibility(View.VISIBLE);
 				break;
