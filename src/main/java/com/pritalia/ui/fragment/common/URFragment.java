@@ -349,8 +349,9 @@ public abstract class URFragment extends Fragment implements URScreenComponent
 	
 	public void showProgress()
 	{
-		// Each call makes a new dialog and keeps only the latest, so showing twice leaves the
-		// first one undismissable through hideProgress.
+		// Each call makes a new dialog and keeps only the latest, so any previous one is
+		// dismissed first.
+		hideProgress();
 		mdialog = new ProgressDialog(getActivity());
 		mdialog.setMessage(getActivity().getResources().getString(R.string.label_waiting));
 		
