@@ -174,8 +174,8 @@ public class CenterInfosFragment extends URContainerFragment
 
 	private void launchCaroussel()
 	{
-		// The timer == null check keeps a second call from starting a second timer, so after the
-		// first call the carousel keeps its original timer.
+		// The timer == null check keeps a second call from starting a second timer, so while it
+		// runs the carousel keeps its current timer.
 		if(timer == null && datesPagerAdapter != null && datesPagerAdapter.getCount() > 1)
 		{
 			timer = new Timer();
@@ -201,6 +201,24 @@ public class CenterInfosFragment extends URContainerFragment
 			// The first move comes 5000 ms after the start, then one every 5000 ms.
 			timer.schedule(carrouselVisuel, 5000, 5000);
 		}
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		launchCaroussel();
+	}
+
+	@Override
+	public void onPause()
+	{
+		if(timer != null)
+		{
+			timer.cancel();
+			timer = null;
+		}
+		super.onPause();
 	}
 
 	private class DatesExceptionnellesPagerAdapter extends PagerAdapter
