@@ -122,8 +122,10 @@ public class InstaplyFragment extends URContainerFragment implements InstaplySha
     @Override
     public void onLoginSuccess(InstaplySharedAPI api, String token) {
         // The unread count is requested, but a successful reply is ignored.
-        fetchUnread();
-        launchConversation();
+        if (getActivity() != null) {
+            fetchUnread();
+            launchConversation();
+        }
     }
 
     @Override
