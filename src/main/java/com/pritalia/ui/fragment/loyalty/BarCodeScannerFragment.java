@@ -508,6 +508,8 @@ public class BarCodeScannerFragment extends URFragment
                     // would not show the dialog.
                     if (!shouldShowRequestPermissionRationale) {
                         activateCamera.setVisibility(View.GONE);
+                    } else {
+                        activateCamera.setVisibility(View.VISIBLE);
                     }
                     mPreview.setVisibility(View.GONE);
                     noCameraView.setVisibility(View.VISIBLE);
