@@ -36,6 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shared base for the sign-in and sign-up screens. It runs a Gigya social login, then trades the
@@ -55,6 +56,7 @@ public abstract class ConnectionFragment extends URFragment {
 
     protected GigyaManager gigyaManager;
     private final int REQUEST_PERMISSION_CONTACT = 100;
+    private Subscription mLoginSubscription;
 
 
     @Override
@@ -89,6 +91,14 @@ public abstract class ConnectionFragment extends URFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         LocaleUtils.updateConfig(getActivity().getApplication(), newConfig);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mLoginSubscription != null) {
+            mLoginSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -176,7 +186,7 @@ public abstract class ConnectionFragment extends URFragment {
                         user.setEmail(email);
                         final String userEmail = email;
 
-                        mDataManager.logUserWithSocialNetwork(gigyaManager.getSessionToken(), gigyaManager.getSessionSecret(), user)
+                        mLoginSubscription = mDataManager.logUserWithSocialNetwork(gigyaManager.getSessionToken(), gigyaManager.getSessionSecret(), user)
                                 .subscribe(new Subscriber<OrchestratorResponse<LoginResponse>>() {
                                     @Override
                                     public void onCompleted() {
