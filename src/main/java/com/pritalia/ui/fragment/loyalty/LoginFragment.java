@@ -31,6 +31,7 @@ import com.pritalia.ui.activity.LoyaltyActivity;
 import com.pritalia.ui.utils.StringUtils;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Sign-in screen of the prehome ("prehomeLogin"): Facebook or Google through ConnectionFragment,
@@ -53,6 +54,8 @@ public class LoginFragment extends ConnectionFragment implements TextView.OnEdit
     TextView mforgotten;
     @BindView(R.id.form_connection_button)
     Button mbutton;
+
+    private Subscription mLoginSubscription;
 
     @Override
     public int getMainLayoutId() {
@@ -96,6 +99,14 @@ public class LoginFragment extends ConnectionFragment implements TextView.OnEdit
         getActivity().setTitle(getString(R.string.prehome_form_login_title));
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mLoginSubscription != null) {
+            mLoginSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Checks the fields in order (empty email, malformed email, empty password) and signs in
      * only when all pass.
@@ -121,7 +132,7 @@ public class LoginFragment extends ConnectionFragment implements TextView.OnEdit
             user.setPassword(password);
             user.setOrigin(LoyaltyActivity.Origin.EMAIL.getName());
 
-            mDataManager.logUserByEmail(user).subscribe(new Subscriber<OrchestratorResponse<LoginResponse>>() {
+            mLoginSubscription = mDataManager.logUserByEmail(user).subscribe(new Subscriber<OrchestratorResponse<LoginResponse>>() {
                 @Override
                 public void onCompleted() {
                 }

@@ -36,6 +36,7 @@ import com.pritalia.ui.utils.LocaleUtils;
 import com.pritalia.ui.utils.StringUtils;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Login screen shown when an email is already registered; which sign-in option is visible depends
@@ -69,12 +70,21 @@ public class RedirectionSignupFragment extends ConnectionFragment implements Tex
     private static final Logger LOGGER = Logger.getLogger(RedirectionSignupFragment.class);
     private View mEmailInUse;
     private String origin;
+    private Subscription mLoginSubscription;
 
     @Override
     public int getMainLayoutId() {
         return R.layout.fragment_redirection_signup;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (mLoginSubscription != null) {
+            mLoginSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
 
     @Override
     protected void afterSetContentView() {
@@ -206,7 +216,7 @@ public class RedirectionSignupFragment extends ConnectionFragment implements Tex
             user.setPassword(password);
             user.setOrigin("email");
 
-            mDataManager.logUserByEmail(user).subscribe(new Subscriber<OrchestratorResponse<LoginResponse>>() {
+            mLoginSubscription = mDataManager.logUserByEmail(user).subscribe(new Subscriber<OrchestratorResponse<LoginResponse>>() {
                 @Override
                 public void onCompleted() {
                 }
