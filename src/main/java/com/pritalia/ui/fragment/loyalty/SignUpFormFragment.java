@@ -565,9 +565,9 @@ public class SignUpFormFragment extends URContainerFragment implements View.OnFo
                 if (backPressed) {
                     throw new IllegalStateException();
                 } else {
-                    // The confirmation animates out of the terms WebView when screen 2 is
+                    // The confirmation animates out of the terms WebView when screen 1 is
                     // configured, otherwise out of the form.
-                    if (hasToUScreen2()) {
+                    if (hasToUScreen1()) {
                         webViewLayout.setVisibility(View.GONE); webViewLayout.startAnimation(toLeft);
                         confirmationView.setVisibility(View.VISIBLE); confirmationView.startAnimation(fromRight);
                     } else {
@@ -713,6 +713,7 @@ public class SignUpFormFragment extends URContainerFragment implements View.OnFo
                 // stored in memory, in private shared preferences and in the Gigya manager before
                 // the confirmation is shown.
                 if (orchestratorResponse.getStatus() != 200) {
+                    hideProgress();
                     mServiceProxy.sendOrchestratorLogs(orchestratorResponse, null, null, false);
                     showWebServiceError(orchestratorResponse.getStatus());
                 } else {
@@ -807,6 +808,7 @@ public class SignUpFormFragment extends URContainerFragment implements View.OnFo
             @Override
             public void onNext(OrchestratorResponse<LoginResponse> orchestratorResponse) {
                 if (orchestratorResponse.getStatus() != 200) {
+                    hideProgress();
                     mServiceProxy.sendOrchestratorLogs(orchestratorResponse, null, null, false);
                     showWebServiceError(orchestratorResponse.getStatus());
                 } else {
