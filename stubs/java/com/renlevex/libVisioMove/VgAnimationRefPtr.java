@@ -19,7 +19,8 @@ public class VgAnimationRefPtr {
         mAnimation.start();
     }
 
+    /** False for an invalid reference: no animation is playing. */
     public boolean isPlaying() {
-        return mAnimation.isPlaying();
+        return mAnimation != null && mAnimation.isPlaying();
     }
 }

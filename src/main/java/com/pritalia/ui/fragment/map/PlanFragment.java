@@ -220,6 +220,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import org.json.JSONObject;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.functions.Func3;
 import rx.functions.FuncN;
 import java.util.Stack;
@@ -583,6 +584,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
      */
     private List<PieceOfArt> smartArtList;
     private List<String> smartArtLocationsList;
+    private Subscription mWebServicesSubscription;
     private View smartMapFilterView;
     private EditText startPosition;
     private AlphabeticStoreAdapter storeAdapter;
@@ -821,6 +823,9 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
             // surface is being released.
             mSurfaceView.pauseRendering();
             mSurfaceView.onPause();
+            if (hasTelmeno()) {
+                mSensorManager.unregisterListener(PlanFragment.this);
+            }
         }
         ContainerActivity containerActivity = (ContainerActivity) getActivity();
 
@@ -965,6 +970,9 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 
     @Override
     public void onDestroyView() {
+        if (mWebServicesSubscription != null) {
+            mWebServicesSubscription.unsubscribe();
+        }
         super.onDestroyView();
         if (getActivity() instanceof ContainerActivity) {
             ((ContainerActivity) getActivity()).getToolbar().setNavigationIcon(R.drawable.ico_profile);
@@ -1436,7 +1444,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 			}
 
 			// Wait for every web service before handling the results together
-			Observable.combineLatest(observableList, new FuncN<PlanWSBean>() {
+			mWebServicesSubscription = Observable.combineLatest(observableList, new FuncN<PlanWSBean>() {
 				@Override
 				public PlanWSBean call(Object... args) {
 					PlanWSBean holder = new PlanWSBean();
@@ -4453,7 +4461,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                                             fixedAvatar.setPosition(lPointAvatarPosition);
                                         }
                                     } else {
-                                        if (avatarMarker.getAnimation("positionAnim") != null || !avatarMarker.getAnimation("positionAnim").isPlaying()) {
+                                        if (avatarMarker.getAnimation("positionAnim") == null || !avatarMarker.getAnimation("positionAnim").isPlaying()) {
                                             // creates position animation
                                             VgAnimationDescriptorRefPtr pAnimDescr = VgAnimationDescriptor.create();
                                             VgVectorInterpolationFunctorDescriptorRefPtr pFuncDescr =
@@ -5898,7 +5906,9 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
      */
     private void closeSmartMapNavigationView() {
         if (getActivity() != null && getActivity().getCurrentFocus() != null) {
-            ((EditText) getActivity().getCurrentFocus()).setText("");
+            if (getActivity().getCurrentFocus() instanceof EditText) {
+                ((EditText) getActivity().getCurrentFocus()).setText("");
+            }
             ((ContainerActivity) getActivity()).hideSoftKeyboard();
         }
         itineraryListView.setVisibility(View.GONE);
@@ -6074,12 +6084,12 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                     if (mBasicAppController != null) {
                         final VgMyRoutingHelper mRouteHelper = (VgMyRoutingHelper) mBasicAppController.getRouteCreator
                                 ();
-                        mRouteHelper.loadTextures();
-                        mRouteHelper.getTextureLoader().setImage("track", R.drawable.arrow_path);
-                        mRouteHelper.getTextureLoader().setImage("trackBase", R.drawable.empty);
-                        mRouteHelper.setRouteStyle(VgMyRouteStyler.RouteStyle.eMultiLinePlusAgent, true);
-
                         if (mRouteHelper != null) {
+                            mRouteHelper.loadTextures();
+                            mRouteHelper.getTextureLoader().setImage("track", R.drawable.arrow_path);
+                            mRouteHelper.getTextureLoader().setImage("trackBase", R.drawable.empty);
+                            mRouteHelper.setRouteStyle(VgMyRouteStyler.RouteStyle.eMultiLinePlusAgent, true);
+
                             // A named start place takes priority over the user's current location.
                             // Only one of them is used as route point 0.
                             if (emplacementDepart != null) {
@@ -6449,9 +6459,8 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                         // always the destination. When slot 0 holds the user or chosen start, the
                         // list fills slots from 1 upward, so list index i - start goes into slot
                         // i. Example: with a user position and 5 ids, start is 1 and end is 4, so
-                        // slots 1 to 3 get ids 0 to 2 and slot 12 gets id 4. Id 3 is not placed in
-                        // any slot.
-                        int end = Math.min(12, listPlaceIds.size() - 1);
+                        // slots 1 to 4 get ids 0 to 3 and slot 12 gets id 4.
+                        int end = Math.min(12 - start, listPlaceIds.size() - 1);
 
                         // An empty list gives end = -1, and a single id with a start point gives
                         // start 1 > end 0. Both cases skip the routing but still reattach the
@@ -6463,7 +6472,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                                 mRouteHelper.setRoutePoint(0, emplacementDepart);
                             }
 
-                            for (int i = start; i < end; i++) {
+                            for (int i = start; i < end + start; i++) {
                                 mRouteHelper.setRoutePoint(i ,getEmplacementFromList(listPlaceIds.get(i - start)));
                             }
 

@@ -27,6 +27,7 @@ import com.pritalia.R;
 import com.pritalia.standin.MallBackend;
 import com.pritalia.ui.activity.ContainerActivity;
 import com.pritalia.ui.fragment.stores.StoreDetailFragment;
+import com.renlevex.VisioSample.Blocks.VgMyRoutingHelper;
 import com.renlevex.VisioSample.VgMyConfigPreferences;
 import com.renlevex.libVisioMove.VgPointRefPtr;
 import com.renlevex.libVisioMove.VgPosition;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -297,6 +299,23 @@ public class PrescriptorsMapFragmentTest {
 
         map.getView().findViewById(R.id.close_navigation_step).performClick();
         AppHost.waitFor(() -> (Integer) field(map, "navigationMode") == 0);
+    }
+
+    @Test
+    public void theArtWalkRunsFromTheUserThroughEveryPieceInTurn() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PrescriptorsMapFragment map = open("carrousel://menu?target=map");
+        walk(() -> map.userCurrentLocation != null);
+        map.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_smartart));
+        AppHost.waitFor(() -> (Integer) field(map, "navigationMode") == 2);
+
+        Field pointsField = VgMyRoutingHelper.class.getDeclaredField("mRoutePoints");
+        pointsField.setAccessible(true);
+        List<Object> points = Arrays.asList((Object[]) pointsField.get(map.mBasicAppController.getRouteCreator()));
+        assertTrue(points.get(0) instanceof VgPosition);
+        assertEquals(Arrays.asList("A001", "A002", null), points.subList(1, 4));
+        assertEquals("A101", points.get(12));
     }
 
     // region helpers
