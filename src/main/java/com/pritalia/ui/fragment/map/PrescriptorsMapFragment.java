@@ -218,8 +218,8 @@ public class PrescriptorsMapFragment extends PlanFragment {
         }
         if (showPrescriptors && contentViewSet && isAdded()) {
             User prescriptor = getPrescriptorFromId(contactID);
-            // The contact id must be numeric, or parseInt throws.
-            UserPosition position = prescriptorsPosition.getPrescriptorPosition(Integer.parseInt(contactID));
+            // Positions are keyed by the user id, as for the markers.
+            UserPosition position = prescriptor != null ? prescriptorsPosition.getPrescriptorPosition(prescriptor.getId()) : null;
             mEventDialogView.updateStoreDialogView(true, false, prescriptor, position);
             mEventDialogView.show();
         }
