@@ -24,6 +24,7 @@ import com.pritalia.ui.utils.StringUtils;
 import com.pritalia.webservice.WebserviceUrlBuilder;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows one news item fetched by id; only the "NEWS_ID_KEY" argument drives the fetch, so without
@@ -41,8 +42,19 @@ public class NewsDetailFragment extends URContainerFragment {
     @BindView(R.id.title_news) TextView title;
     @BindView(R.id.content_news) TextView content;
 
+    private Subscription newsSubscription;
+
     @Override
     protected String getAnalyticsActivityName() { return "News details"; }
+
+    @Override
+    public void onDestroyView() {
+        if (newsSubscription != null) {
+            newsSubscription.unsubscribe();
+            newsSubscription = null;
+        }
+        super.onDestroyView();
+    }
 
 
     @Override
@@ -59,7 +71,7 @@ public class NewsDetailFragment extends URContainerFragment {
             // The loader is removed on both onNext and onError, so every path that shows it also
             // clears it.
             showLoader();
-            mDataManager.getNewsById(newsId)
+            newsSubscription = mDataManager.getNewsById(newsId)
                     .subscribe(new Subscriber<News>() {
                         @Override
                         public void onCompleted() {
