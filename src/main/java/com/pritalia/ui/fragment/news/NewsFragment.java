@@ -218,12 +218,11 @@ public class NewsFragment extends URContainerFragment {
                         removeLoader();
                         refreshLayout.setRefreshing(false);
                         newsListLoaded(listNews);
-                        // Visibility follows the server's total item count, not the count left
-                        // after filtering, so a list with no hot news can show an empty
-                        // RecyclerView.
-                        mEmptyLinearLayout.setVisibility(listNews.getItems().size() > 0 ? View.GONE : View.VISIBLE);
-                        lv.setVisibility(listNews.getItems().size() > 0 ? View.VISIBLE : View.GONE);
-                        multiSpinnerLayout.setVisibility(listNews.getItems().size() > 0 ? View.VISIBLE : View.GONE);
+                        // Visibility follows the count of items kept by newsListLoaded, not the
+                        // server's total item count.
+                        mEmptyLinearLayout.setVisibility(newsList.size() > 0 ? View.GONE : View.VISIBLE);
+                        lv.setVisibility(newsList.size() > 0 ? View.VISIBLE : View.GONE);
+                        multiSpinnerLayout.setVisibility(newsList.size() > 0 ? View.VISIBLE : View.GONE);
 
                         Analytics.getInstance(getContext()).screenView(listNews.getItems().size() > 0 ? "timeline/all" : "timeline/all/empty", "timeline");
                     }
