@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Locale;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows one offer, loaded by id from the arguments, and routes the loyalty button to a barcode, an
@@ -133,6 +134,8 @@ public class OffersDetailFragment extends URContainerFragment {
      */
     private boolean hideLocationButton = false;
 
+    private Subscription mOfferSubscription;
+
     // ----------------------------------------
     // Lifecycle
     // ----------------------------------------
@@ -184,7 +187,7 @@ public class OffersDetailFragment extends URContainerFragment {
             if (arguments.containsKey("OFFERS_ID_KEY")) {
                 String id = arguments.getString("OFFERS_ID_KEY");
                 showLoader();
-                mDataManager.getOfferById(id).subscribe(new Subscriber<Offer>() {
+                mOfferSubscription = mDataManager.getOfferById(id).subscribe(new Subscriber<Offer>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -221,6 +224,15 @@ public class OffersDetailFragment extends URContainerFragment {
         // Usually runs before the asynchronous offer arrives, so it does nothing then; loadOffer
         // calls updateButton again once the data is set.
         updateButton();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mOfferSubscription != null) {
+            mOfferSubscription.unsubscribe();
+            mOfferSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
