@@ -192,11 +192,11 @@ public class ProductGridFragment extends PagerFragment implements AbsListView.On
             loader.setVisibility(View.VISIBLE);
         }
 
-        // isLoading is cleared only in onNext for a non-empty result. It is set here so onScroll
-        // cannot fire a parallel request.
+        // isLoading is cleared in onNext for a non-empty result and in onError. It is set here so
+        // onScroll cannot fire a parallel request.
         isLoading = true;
-        // The store must be non-null here, because its id is read unconditionally.
-        mDataManager.searchProduct(mSearchText, store.getId(), mStart, ROW).
+        // With no store, no store id is passed and only the search text is used.
+        mDataManager.searchProduct(mSearchText, store != null ? store.getId() : null, mStart, ROW).
                 subscribe(new Subscriber<List<SearchStoresResult>>() {
             @Override
             public void onCompleted() {
@@ -206,6 +206,7 @@ public class ProductGridFragment extends PagerFragment implements AbsListView.On
             @Override
             public void onError(Throwable e) {
                 loader.setVisibility(View.GONE);
+                isLoading = false;
             }
 
             @Override
