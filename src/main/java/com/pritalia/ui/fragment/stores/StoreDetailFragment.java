@@ -327,6 +327,7 @@ public class StoreDetailFragment extends URContainerFragment {
                 public void onGlobalLayout() {
                     if(mProduct != null){
                         showProduct(mProduct);
+                        mProduct = null;
                     }
                     if(getView() != null) {
                         getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
