@@ -144,7 +144,7 @@ public class YourMallFragment extends URContainerFragment {
     }
 
     /**
-     * Lists every menu item whose parentId contains this fragment's parentId, in homepage order.
+     * Lists every menu item whose parentId equals this fragment's parentId, in homepage order.
      */
     private void initMenuList() {
 
@@ -153,9 +153,8 @@ public class YourMallFragment extends URContainerFragment {
             List<Homepage.MenuItem> listMenuItem = new ArrayList<>();
 
             for (Homepage.MenuItem menuItem : homepage.getListMenuItem()) {
-                // Substring match, not equality: a parentId of "1" also picks items whose parent
-                // is "12" or "21".
-                if (StringUtils.isNotEmpty(menuItem.getParentId()) && menuItem.getParentId().contains(parentId)) {
+                // Exact match: a parentId of "1" does not pick items whose parent is "12" or "21".
+                if (StringUtils.isNotEmpty(menuItem.getParentId()) && menuItem.getParentId().equals(parentId)) {
                     listMenuItem.add(menuItem);
                 }
             }
