@@ -218,11 +218,13 @@ public class GigyaManager {
 		profile.put("lastName", user.getLastName());
 		profile.put("firstName", user.getFirstName());
 		// The birth date goes from the ISO form to "dd/MM/yyyy", then to day, month and year. An
-		// empty or unparseable date ends up as today's values.
-		int [] date = DateUtils.getDateValues(DateUtils.reverseFormatDate(user.getBirthDate()));
-		profile.put("birthDay", date[0]);
-		profile.put("birthMonth", date[1]);
-		profile.put("birthYear", date[2]);
+		// empty date is not sent; an unparseable date ends up as today's values.
+		if (StringUtils.isNotEmpty(user.getBirthDate())) {
+			int [] date = DateUtils.getDateValues(DateUtils.reverseFormatDate(user.getBirthDate()));
+			profile.put("birthDay", date[0]);
+			profile.put("birthMonth", date[1]);
+			profile.put("birthYear", date[2]);
+		}
 		profile.put("zip", user.getCityCode());
 		profile.put("email", user.getEmail());
 		
@@ -232,8 +234,8 @@ public class GigyaManager {
 			params.put("UID", regToken);
 		}
 
-		// The logged JSON includes the email, names and birth date.
-		logger.w(params.toJsonString());
+		// The logged line carries no profile data.
+		logger.w("setProfileInfo: sending accounts.setAccountInfo");
 		gsAPI.sendRequest("accounts.setAccountInfo", params, true, gsResponseListener, mactivity);
 	}
 	
