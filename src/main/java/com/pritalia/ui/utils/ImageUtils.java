@@ -68,10 +68,8 @@ public class ImageUtils
 		}
 		else if (data.toString().startsWith("file:"))
 		{
-			// Splits the Uri path on "file:" and returns index 1, so this only succeeds when that
-			// marker also appears inside the path; otherwise index 1 does not exist and an
-			// exception is thrown.
-			return data.getPath().split("file:")[1];
+			// The path of a file Uri is already the local path.
+			return data.getPath();
 		}
 		// Si l'uri contient cache, c'est une image mise en cache :
 		else if (data.toString().contains("cache"))
@@ -82,13 +80,18 @@ public class ImageUtils
 
 		Cursor cursor = mcontext.getContentResolver().query(data,
 				filePathColumn, null, null, null);
-		// The return value of moveToFirst is ignored, so an empty result leaves the cursor before
-		// the first row when getString runs.
-		cursor.moveToFirst();
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-
-		String picturePath = cursor.getString(columnIndex);
-		cursor.close();
+		// A missing or empty result gives a null path.
+		if (cursor == null)
+			return null;
+		String picturePath = null;
+		try {
+			if (cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+			}
+		} finally {
+			cursor.close();
+		}
 
 		return picturePath;
 
@@ -304,8 +307,7 @@ public class ImageUtils
 	
 	/**
 	 * The percentage is written in hex and used as the alpha byte of the filter colour. Example:
-	 * 128 gives "80", so the colour is #80000000. A value below 16 gives a single digit, so the
-	 * colour string has 7 hex digits and the alpha is not what was intended.
+	 * 128 gives "80", so the colour is #80000000. A value below 16 is padded to two digits.
 	 */
 	public static Bitmap blurImageWithEffect(boolean isDarken, int percentage, boolean scale, Bitmap in, ImageView imageView, Context context) 
 	{
@@ -313,7 +315,7 @@ public class ImageUtils
 		Bitmap bitmap = blurImage(scale, in, context);
 
 		//Set Ambiant color
-		String alpha = Integer.toString(percentage, 16);
+		String alpha = String.format("%02x", percentage);
 		if(isDarken)
 			imageView.setColorFilter(Color.parseColor("#" + alpha + "000000"), PorterDuff.Mode.DARKEN);
 		else
@@ -423,9 +425,8 @@ public class ImageUtils
         // Set the default resource depending if the user has a profile
         if(ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().getProfilePicture() != null)
         {
-            // The profile image loads the original picture URL even though the check is on
-            // getProfilePicture; getOriginalPicture may then return null.
-            String profilePictureUrl = ContainerActivity.getUser_2().getOriginalPicture().getUrl();
+            // The profile image loads the profile picture URL checked above.
+            String profilePictureUrl = ContainerActivity.getUser_2().getProfilePicture().getUrl();
             Glide.with(c)
                     .load(profilePictureUrl)
                     .fitCenter()
@@ -558,8 +559,8 @@ public class ImageUtils
     )
     {
         BlurTransformation blurTransformation = new BlurTransformation(context,10);
-        // The result of transform is discarded and the unblurred bmp is shown.
-        blurTransformation.transform(bmp);
+        // The blurred result of transform is shown.
+        bmp = blurTransformation.transform(bmp);
         dest.setBackground(new BitmapDrawable(context.getResources(), bmp));
     }
 
