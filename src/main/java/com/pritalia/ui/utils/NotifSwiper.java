@@ -129,6 +129,7 @@ public class NotifSwiper implements View.OnTouchListener {
                     startTime = System.nanoTime();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     AnimationSet animSet = new AnimationSet(true);
 
                     Animation anim;
