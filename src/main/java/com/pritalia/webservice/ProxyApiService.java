@@ -162,6 +162,10 @@ public interface ProxyApiService {
                             .newBuilder()
                             .addHeader("User-Agent", System.getProperty("http.agent"))
                             .addHeader("charset", "utf-8").build();
+                    if (request.method().equals("GET") && !Utils.isInternetConnected(context)) {
+                        long maxStale = TimeUnit.DAYS.toSeconds(28);
+                        request = request.newBuilder().header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale).build();
+                    }
 
                     return chain.proceed(request);
                 }
