@@ -353,6 +353,11 @@ public class VgDialogView implements VgMyAnchoredDisplay, VgMyLayerAndCameraList
                             lOffersLayoutAlone.setVisibility(View.VISIBLE);
                         }
                     }
+                    else
+                    {
+                        lOffers.setVisibility(View.GONE);
+                        lOffersLayoutAlone.setVisibility(View.GONE);
+                    }
 
                     lText.setVisibility(View.GONE);
 
@@ -413,9 +418,10 @@ public class VgDialogView implements VgMyAnchoredDisplay, VgMyLayerAndCameraList
 
                             lLogo.setVisibility(View.GONE);
 
-                            // Reads the first image without a size check, so a piece of art is
-                            // expected to have at least one image.
-                            if (StringUtils.isNotEmpty(pieceOfArt.getImages().get(0)))
+                            // Reads the first image only when the piece of art has at least one
+                            // image.
+                            if (!pieceOfArt.getImages().isEmpty()
+                                    && StringUtils.isNotEmpty(pieceOfArt.getImages().get(0)))
                             {
                                 lImg.setVisibility(View.VISIBLE);
                                 ImageUtils.loadImageIntoView(mActivity,
