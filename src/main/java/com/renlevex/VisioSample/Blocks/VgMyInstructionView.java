@@ -396,11 +396,11 @@ public class VgMyInstructionView implements VgMyInstructionDisplay, ViewPager.On
                         if(mCurrentInstruction == pagerAdapter.getCount()-1)
                             next.setVisibility(View.INVISIBLE);
 
-                        if(mCurrentInstruction > 0
-                                && mCurrentInstruction < pagerAdapter.getCount()-1){
+                        if(mCurrentInstruction > 0)
                             previous.setVisibility(View.VISIBLE);
+
+                        if(mCurrentInstruction < pagerAdapter.getCount()-1)
                             next.setVisibility(View.VISIBLE);
-                        }
 
                         if(pagerAdapter.getCount() == 1)
                             progressBar.setVisibility(View.GONE);
