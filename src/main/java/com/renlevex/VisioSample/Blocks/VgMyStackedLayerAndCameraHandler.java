@@ -104,6 +104,9 @@ public class VgMyStackedLayerAndCameraHandler implements VgMyLayerAndCameraHandl
 
     /** Focuses the layer at the index; told to the listeners even when it already has the focus. */
     public void gotoLayer(int pLayerIndex, boolean pAnimated) {
+        if (mReleased) {
+            return;
+        }
         VgLayerVector lLayers = engine().editLayerManager().editLayers();
         if (mReleased || pLayerIndex < 0 || pLayerIndex >= lLayers.size()) {
             return;
