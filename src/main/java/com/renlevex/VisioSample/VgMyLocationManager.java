@@ -39,6 +39,17 @@ public class VgMyLocationManager {
         }
     }
 
+    /** Removes a listener of the named provider. */
+    public synchronized void removeListener(String pProvider, VgMyLocationListener pListener) {
+        List<VgMyLocationListener> lListeners = mListeners.get(pProvider);
+        if (lListeners != null) {
+            lListeners.remove(pListener);
+            if (lListeners.isEmpty()) {
+                mListeners.remove(pProvider);
+            }
+        }
+    }
+
     private synchronized List<VgMyLocationListener> listenersOf(String pProvider) {
         List<VgMyLocationListener> lListeners = mListeners.get(pProvider);
         return lListeners != null ? new ArrayList<>(lListeners) : new ArrayList<VgMyLocationListener>();

@@ -450,6 +450,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
     private View itineraryListView;
     private View itineraryView;
     private VgMyInstructionView lInstructionView;
+    private VgMyAvatarDisplay mAvatarOnTrackDisplay;
     private VgIMapModule lMapModule;
 
     private List<Store> listAllStores;
@@ -2524,9 +2525,9 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                     lInstructionView = new VgMyInstructionView(getActivity(), mBasicAppController, mSurfaceView, lInstructionLayoutContainer);
                     mBasicAppController.addInstructionDisplay(lInstructionView);
 
-                    VgMyAvatarDisplay lAvatarOnTrackDisplay = new VgMyAvatarDisplay(mSurfaceView, mTextureLoader, mGeometryManager, "AvatarOnRoute", R.drawable.avatar);
+                    mAvatarOnTrackDisplay = new VgMyAvatarDisplay(mSurfaceView, mTextureLoader, mGeometryManager, "AvatarOnRoute", R.drawable.avatar);
                     // The avatar follows location updates published under the "navigation" key.
-                    VgMyLocationManager.getInstance().addListener("navigation", lAvatarOnTrackDisplay);
+                    VgMyLocationManager.getInstance().addListener("navigation", mAvatarOnTrackDisplay);
 
                 }
             }
@@ -4188,6 +4189,10 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
      * configuration is unloaded while the surface view is still bound.
      */
     private void releaseMapObjects() {
+        if(mAvatarOnTrackDisplay != null) {
+            VgMyLocationManager.getInstance().removeListener("navigation", mAvatarOnTrackDisplay);
+            mAvatarOnTrackDisplay = null;
+        }
         if(mBasicAppController != null) {
             mBasicAppController.release();
             mBasicAppController = null;
