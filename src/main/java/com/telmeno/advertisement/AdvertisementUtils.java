@@ -60,6 +60,9 @@ public final class AdvertisementUtils {
 
             try {
                 // The length byte counts the type byte too
+                if (offset + dataLength - 1 > rawAdvertisement.length) {
+                    throw new ArrayIndexOutOfBoundsException(offset + dataLength - 1);
+                }
                 byte[] data = Arrays.copyOfRange(rawAdvertisement, offset, offset + dataLength - 1);
                 advertisements.add(new AdvertisementData(dataLength, adType, data));
                 // Only length-1 bytes are skipped, because the type byte was already consumed.
