@@ -30,10 +30,9 @@ import java.util.List;
  */
 public abstract class BaseBleSensor extends SensorBase {
     /**
-     * Shared by every instance: each sensor's looper thread overwrites it in run(), so commands go
-     * to the most recently started looper.
+     * Handler of this sensor's own looper thread, set in run(); commands go to that looper.
      */
-    protected static BleHandler sensorHandler = null;
+    protected BleHandler sensorHandler = null;
 
     protected boolean rescheduleScan = true;
     protected BluetoothAdapter bluetoothAdapter;
@@ -181,11 +180,12 @@ public abstract class BaseBleSensor extends SensorBase {
      * measurement lock so pushBleData cannot swap the builder halfway through an add.
      */
     protected synchronized void pushRawData(String macAddress, int rssi, long timeMs, byte[] scanRecord) {
-        if (measurement != null) {
-            synchronized (measurement) {
+        BlePacketBuilder current = measurement;
+        if (current != null) {
+            synchronized (current) {
                 if (state == 2) {
                     BleScanData bleScanData = new BleScanData(timeMs, macAddress, scanRecord, rssi);
-                    measurement.addEntry(bleScanData);
+                    current.addEntry(bleScanData);
                 }
             }
         }
