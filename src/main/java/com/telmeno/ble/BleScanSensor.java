@@ -42,6 +42,7 @@ public class BleScanSensor extends BaseBleSensor implements BluetoothAdapter.LeS
     final List< ScanFilter > scanFilters = new ArrayList<ScanFilter>();
     private boolean timeDownActive = false;
     private boolean timeUpActive = false;
+    private volatile boolean rescanScheduled = false;
 
 
     public BleScanSensor(ContextWrapper context, ISensorObserver observer) {
@@ -75,9 +76,8 @@ public class BleScanSensor extends BaseBleSensor implements BluetoothAdapter.LeS
                     hasReceivedData = true;
                     String macAddress = result.getDevice().getAddress();
                     long nowMs = System.currentTimeMillis();
-                    // getScanRecord() may return null for some results, and the call would then
-                    // throw here.
-                    pushRawData(macAddress, result.getRssi(), nowMs, result.getScanRecord().getBytes());
+                    // getScanRecord() may return null for some results; null bytes are passed then.
+                    pushRawData(macAddress, result.getRssi(), nowMs, result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
                     if(isTimeToPush(nowMs) && sensorHandler != null) {
                         sensorHandler.sendEmptyMessage(1);
                     }
@@ -279,11 +279,14 @@ public class BleScanSensor extends BaseBleSensor implements BluetoothAdapter.LeS
 
 
     protected void scheduleRescan() {
-
+        if (rescanScheduled)
+            return;
+        rescanScheduled = true;
 
         new Handler(looper).postDelayed(new Runnable() {
             @Override
             public void run() {
+                        rescanScheduled = false;
                         restartScan();
             }
         }, timeoutMs );
