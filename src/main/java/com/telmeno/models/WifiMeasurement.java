@@ -322,8 +322,8 @@ public class WifiMeasurement extends BaseMeasurement implements Parcelable
 	@Override
 	public int describeContents()
 	{
-		// This returns the class hash rather than 0 or CONTENTS_FILE_DESCRIPTOR.
-		return describeHash;
+		// This returns 0, as the parcel carries no file descriptors.
+		return 0;
 	}
 
 	@Override
