@@ -41,8 +41,8 @@ public class AndroidGeofenceManager extends IGPSGeofencingManager {
 	 */
 	private Context context;
 	/**
-	 * Accumulates across calls: every register or unregister call appends to this list and nothing
-	 * here ever clears it, so repeated calls send the same request ids again.
+	 * Holds the geofences of the latest register or unregister call; addGeofences2 clears it
+	 * before adding the new set.
 	 */
 	private List<Geofence> geofences;
 	private GoogleApiClient googleApiClient;
@@ -82,7 +82,7 @@ public class AndroidGeofenceManager extends IGPSGeofencingManager {
 				notifyStatus(TNAOWAKEUP_REGISTER_STATUS.REGISTER_ERROR, "Geofencing registration needs ACCESS_FINE_LOCATION permission ");
 			} else {
 				PendingIntent pendingIntent = getPendingIntent();
-				// Sends the whole accumulated list, including geofences added by earlier calls.
+				// Sends the list built by the latest call.
 				GeofencingRequest request = new GeofencingRequest.Builder().addGeofences(geofences).build();
 
 				LocationServices.GeofencingApi.addGeofences(googleApiClient, request, pendingIntent).setResultCallback(new ResultCallback() {
@@ -287,10 +287,11 @@ public class AndroidGeofenceManager extends IGPSGeofencingManager {
 	}
 
 	/**
-	 * Appends to the member list of the same name; the parameter shadows the field, hence
+	 * Replaces the contents of the member list of the same name; the parameter shadows the field, hence
 	 * this.geofences.
 	 */
 	private void addGeofences2(List<GeofencePDB> geofences) {
+		this.geofences.clear();
 		for (GeofencePDB geofencePDB : geofences) {
 			Geofence geofence = toGeofence(geofencePDB);
 			if (geofence != null) {
