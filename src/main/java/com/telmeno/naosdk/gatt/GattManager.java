@@ -381,11 +381,12 @@ public class GattManager extends GattInterface {
             // onServicesDiscovered, so a successful discovery for this device must come first.
             // UUID.fromString throws IllegalArgumentException on a malformed string. Equality is
             // by value, so upper- or lower-case input finds the same key.
-            BluetoothGattService service = g.getService(characteristicServices.get(deviceId).get(char_uuid));
-            BluetoothGattCharacteristic characteristic = service.getCharacteristic(char_uuid);
+            HashMap<UUID, UUID> cS = characteristicServices.get(deviceId);
+            BluetoothGattService service = (cS == null || cS.get(char_uuid) == null) ? null : g.getService(cS.get(char_uuid));
+            BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(char_uuid);
             // True only means the read was started. The value arrives later through
             // onCharacteristicRead.
-            result =  g.readCharacteristic(characteristic);
+            result =  characteristic != null && g.readCharacteristic(characteristic);
         }
         return result;
     }
@@ -399,12 +400,15 @@ public class GattManager extends GattInterface {
         } else {
             // The same lookup as read applies: services must have been discovered for deviceId
             // first.
-            BluetoothGattService service = g.getService(characteristicServices.get(deviceId).get(UUID.fromString(characteristic_uuid)));
-            BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(characteristic_uuid));
-            characteristic.setValue(value);
+            HashMap<UUID, UUID> cS = characteristicServices.get(deviceId);
+            UUID serviceId = cS == null ? null : cS.get(UUID.fromString(characteristic_uuid));
+            BluetoothGattService service = serviceId == null ? null : g.getService(serviceId);
+            BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(UUID.fromString(characteristic_uuid));
+            if (characteristic != null)
+                characteristic.setValue(value);
             // True only means the write was queued. Completion arrives through
             // onCharacteristicWrite.
-            result = g.writeCharacteristic(characteristic);
+            result = characteristic != null && g.writeCharacteristic(characteristic);
         }
         return result;
     }
@@ -449,10 +453,10 @@ public class GattManager extends GattInterface {
                     if (!connectViaReflection(gatt, callback, autoConnect)) {
                         Log.w(getClass().getSimpleName(), "Connection using reflection failed, closing gatt");
                         gatt.close();
+                        return connectPlain(callback, device, autoConnect);
                     }
 
-                    // This returns the gatt even when connectViaReflection returned false and the
-                    // gatt was closed above.
+                    // This returns the gatt only when connectViaReflection succeeded.
                     return gatt;
                 } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException | InstantiationException | NoSuchFieldException e) {
                     Log.w(getClass().getSimpleName(), "Error during reflection" + e);
