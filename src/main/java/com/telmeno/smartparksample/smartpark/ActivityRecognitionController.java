@@ -35,6 +35,7 @@ public class ActivityRecognitionController implements GoogleApiClient.Connection
 
     private GoogleApiClient client;
     private PendingIntent pIntent;
+    private BroadcastReceiver receiver;
 
     private boolean inDrivingSession = false;
 
@@ -70,14 +71,15 @@ public class ActivityRecognitionController implements GoogleApiClient.Connection
             LOGGER.papertrail(context, "Connect to activity recognition service", getClass().getSimpleName());
         }
 
-        final BroadcastReceiver receiver = new SmartParkReceiver();
+        if (receiver != null)
+            context.unregisterReceiver(receiver);
+        receiver = new SmartParkReceiver();
         final IntentFilter filter = new IntentFilter();
         // Action names carry the app scheme suffix, so only broadcasts built with the same scheme
         // string reach this receiver.
         filter.addAction("com.pritalia.service.ACTIVITY_RECOGNITION_DATA." + context.getString(R.string.app_scheme));
         filter.addAction("com.pritalia.service.GEOLOCATION_SERVICE_DATA." + context.getString(R.string.app_scheme));
-        // Registered on the application context and never unregistered in stop, so each start call
-        // adds another receiver.
+        // Registered on the application context and unregistered in stop or on the next start call.
         context.registerReceiver(receiver, filter);
     }
 
@@ -87,6 +89,12 @@ public class ActivityRecognitionController implements GoogleApiClient.Connection
     public void stop()
     {
         LOGGER.papertrail(context, "Activity recognition stopped", getClass().getSimpleName());
+
+        if (receiver != null)
+        {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
 
         // pIntent is set only in onConnected, so removal is attempted only while the client is
         // still connected.
@@ -159,11 +167,13 @@ public class ActivityRecognitionController implements GoogleApiClient.Connection
         // Walking activity recognized
         else if (activityType == DetectedActivity.ON_FOOT && confidence > 20)
         {
+            final boolean wasDriving = inDrivingSession;
             inDrivingSession = false;
             LOGGER.papertrail(context, "On Foot, confidence : " + confidence, getClass().getSimpleName());
-            // Every qualifying ON_FOOT detection reports a parked car, even when no driving
+            // A qualifying ON_FOOT detection reports a parked car only when a driving
             // session was seen before it.
-            SmartPark.getInstance(context).onCarParked();
+            if (wasDriving)
+                SmartPark.getInstance(context).onCarParked();
         }
     }
 
