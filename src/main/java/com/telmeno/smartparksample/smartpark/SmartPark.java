@@ -94,10 +94,10 @@ public class SmartPark {
 
 				}
 				if (intent.hasExtra("car_park_location")) {
-					// A car-location push needs either 5 hours since the last parking push or no
+					// A car-location push needs either 5 hours since the last car-location push or no
 					// "parkedTime" ever stored; once "parkedTime" exists, only the 5-hour rule
 					// applies.
-					if(HoraireUtils.wasXHoursAgo(smartparkPreferences.getLong("lastEnterParkPushTime", 0), 5) ||
+					if(HoraireUtils.wasXHoursAgo(smartparkPreferences.getLong("parkedTime", 0), 5) ||
 							!smartparkPreferences.contains("parkedTime")){
 						LOGGER.papertrail(context,"Car Located", TAG);
 						Location loc = (Location) intent.getParcelableExtra("car_park_location");

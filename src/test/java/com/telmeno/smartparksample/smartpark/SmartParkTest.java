@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
@@ -90,6 +91,9 @@ public class SmartParkTest {
         activity(DetectedActivity.IN_VEHICLE, 40);
         activity(DetectedActivity.ON_FOOT, 20);
         assertNull(stopTracking());
+        // Walking with no driving seen before it is not parking
+        activity(DetectedActivity.ON_FOOT, 60);
+        assertNull(stopTracking());
         activity(DetectedActivity.IN_VEHICLE, 41);
         activity(DetectedActivity.ON_FOOT, 21);
         assertNotNull(stopTracking());
@@ -99,6 +103,17 @@ public class SmartParkTest {
         mSmartPark.onExitBeaconArea();
         activity(DetectedActivity.ON_FOOT, 60);
         assertNull(stopTracking());
+    }
+
+    @Test
+    public void theCarsPlaceIsPushedAfterTheParkEntryAndAtMostOnceInFiveHours() {
+        prefs().edit().putLong("parkedTime", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)).commit();
+        event(SPService.EVENT_ENTER_PARKING, "");
+        assertTrue(takeNotification());
+        event(SPService.EVENT_CAR_PARKED_LOCATION, new Location("nao"));
+        assertTrue(takeNotification());
+        event(SPService.EVENT_CAR_PARKED_LOCATION, new Location("nao"));
+        assertTrue(!takeNotification());
     }
 
     @Test
@@ -129,6 +144,8 @@ public class SmartParkTest {
         Intent intent = new Intent(SPService.SMARTPARK_EVENTS);
         if (value instanceof Boolean) {
             intent.putExtra(name, (Boolean) value);
+        } else if (value instanceof Location) {
+            intent.putExtra(name, (Location) value);
         } else {
             intent.putExtra(name, (String) value);
         }
