@@ -389,7 +389,7 @@ public class DataManager {
                             // change together.
                             if (offer.getEligibility().getCode() == OfferType.ALL.getCode()
                                     || offer.getEligibility().getCode() == OfferType.FIDELITY_OFFERS.getCode()
-                                    || (offer.getEligibility().getCode() == OfferType.VIP_FIDELITY_OFFERS.getCode() && ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().isVIP())) {
+                                    || (offer.getEligibility().getCode() == OfferType.VIP_FIDELITY_OFFERS.getCode() && ContainerActivity.isUserConnected() && ContainerActivity.getUser().isVIP())) {
                                 if (!showFavoritesOnly || offer.isFavorite()) {
                                     if (!mOfferPreferencesHelper.isOfferBurned(offer.getId())) {
                                         retainOffers.add(offer);
@@ -440,7 +440,7 @@ public class DataManager {
                     public Boolean call(Offer offer) {
                         return (offer.getEligibility().getCode() == OfferType.ALL.getCode()
                                 || offer.getEligibility().getCode() == OfferType.FIDELITY_OFFERS.getCode()
-                                || (offer.getEligibility().getCode() == OfferType.VIP_FIDELITY_OFFERS.getCode() && ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().isVIP()))
+                                || (offer.getEligibility().getCode() == OfferType.VIP_FIDELITY_OFFERS.getCode() && ContainerActivity.isUserConnected() && ContainerActivity.getUser().isVIP()))
                                 && !mOfferPreferencesHelper.isOfferBurned(offer.getId());
                     }
                 })
@@ -542,7 +542,7 @@ public class DataManager {
             public Boolean call(Offer offer) {
                 return (offer.getEligibility().getCode() == OfferType.ALL.getCode()
                         || offer.getEligibility().getCode() == OfferType.FIDELITY_OFFERS.getCode()
-                        || (offer.getEligibility().getCode() == OfferType.VIP_FIDELITY_OFFERS.getCode() && ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().isVIP()))
+                        || (offer.getEligibility().getCode() == OfferType.VIP_FIDELITY_OFFERS.getCode() && ContainerActivity.isUserConnected() && ContainerActivity.getUser().isVIP()))
                         && !mOfferPreferencesHelper.isOfferBurned(offer.getId());
             }
         }).flatMap(new Func1<Offer, Observable<Offer>>() {

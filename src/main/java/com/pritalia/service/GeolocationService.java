@@ -549,7 +549,7 @@ public class GeolocationService implements INaoServiceProvider {
 				opts.transports = mTransports;
 
 				String webSocketUrl = WebserviceUrlBuilder.getInstance(context).getWebSocketUrl(ContainerActivity
-						.getUser_2().getCustomerId());
+						.getUser().getCustomerId());
 
 				logger.i("webSocketUrl -> " + webSocketUrl);
 

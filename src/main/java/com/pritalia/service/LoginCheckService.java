@@ -85,11 +85,11 @@ public class LoginCheckService extends Service {
 
                         // The email is taken only when the customer id is non-empty. Otherwise
                         // both values are sent as null.
-                        if (ContainerActivity.isUserConnected() && StringUtils.isNotEmpty(ContainerActivity.getUser_2().getCustomerId())) {
-                            customerId = ContainerActivity.getUser_2().getCustomerId();
+                        if (ContainerActivity.isUserConnected() && StringUtils.isNotEmpty(ContainerActivity.getUser().getCustomerId())) {
+                            customerId = ContainerActivity.getUser().getCustomerId();
                         }
-                        if (ContainerActivity.isUserConnected() && StringUtils.isNotEmpty(ContainerActivity.getUser_2().getCustomerId())) {
-                            email = ContainerActivity.getUser_2().getEmail();
+                        if (ContainerActivity.isUserConnected() && StringUtils.isNotEmpty(ContainerActivity.getUser().getCustomerId())) {
+                            email = ContainerActivity.getUser().getEmail();
                         }
 
                         mServiceProxy.sendLogs("ASI2", "Automatic signin every 30 minutes", customerId, email);

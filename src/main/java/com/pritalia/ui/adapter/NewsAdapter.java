@@ -351,7 +351,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
     private void removeFirstLaunchGeolocEvent(){
         if(ContainerActivity.isUserConnected()){
             // The session token is sent with a "Bearer " prefix.
-            mdataManager.getFollowedEvents(ContainerActivity.getUser_2().getCustomerId(), ContainerActivity.getToken(), "Bearer "+ GigyaManager.getInstance(mactivity).getSessionToken())
+            mdataManager.getFollowedEvents(ContainerActivity.getUser().getCustomerId(), ContainerActivity.getToken(), "Bearer "+ GigyaManager.getInstance(mactivity).getSessionToken())
                     .subscribe(new Subscriber<OrchestratorResponse<List<Event>>>() {
                         @Override
                         public void onCompleted() {

@@ -55,8 +55,8 @@ public class BarCodeHelper {
             String userMail = "";
             // Email and origin are left empty when no user is connected.
             if (ContainerActivity.isUserConnected())
-                userMail = ContainerActivity.getUser_2().getEmail();
-            String origin = ContainerActivity.isUserConnected() ? ContainerActivity.getUser_2().getOrigin() : "";
+                userMail = ContainerActivity.getUser().getEmail();
+            String origin = ContainerActivity.isUserConnected() ? ContainerActivity.getUser().getOrigin() : "";
             String messageToDisplay = "origin:" + origin + ", email:" + userMail;
             mServiceProxy.sendLogs("BC01", messageToDisplay);
         }
@@ -66,7 +66,7 @@ public class BarCodeHelper {
 
     public BarCodeEncoder generateEAN13Barcode(Activity mactivity) {
         // A null user here reaches BarCodeEncoder unchecked.
-        User user = ContainerActivity.getUser_2();
+        User user = ContainerActivity.getUser();
         final BarCodeEncoder encoder = new BarCodeEncoder(user);
         final String lastCodeGenerated = encoder.getCode();
 
@@ -93,8 +93,8 @@ public class BarCodeHelper {
         } else if (lastCodeGenerated.equals("0000000000000")) { // an all-zero code is the error barcode: report it
             String userMail = "";
             if (ContainerActivity.isUserConnected())
-                userMail = ContainerActivity.getUser_2().getEmail();
-            String origin = ContainerActivity.isUserConnected() ? ContainerActivity.getUser_2().getOrigin() : "";
+                userMail = ContainerActivity.getUser().getEmail();
+            String origin = ContainerActivity.isUserConnected() ? ContainerActivity.getUser().getOrigin() : "";
             String messageToDisplay = "origin:" + origin + ", email:" + userMail;
             mServiceProxy.sendLogs("BC01", messageToDisplay);
         }

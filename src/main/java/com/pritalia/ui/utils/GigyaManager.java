@@ -202,7 +202,7 @@ public class GigyaManager {
 	}
 	
 	public void setProfileInfo(GSResponseListener gsResponseListener, Context context) {
-		User user = ContainerActivity.getUser_2();
+		User user = ContainerActivity.getUser();
 		
 		GSObject params = new GSObject();
 		

@@ -409,9 +409,9 @@ public class ImageUtils
     public static void loadProfilePicture(Context c, ImageView background, ImageView image, ImageView held)
     {
         // Get the profile image when user is connected
-        if(ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().getOriginalPicture() != null)
+        if(ContainerActivity.isUserConnected() && ContainerActivity.getUser().getOriginalPicture() != null)
         {
-            String backgroundUrl = ContainerActivity.getUser_2().getOriginalPicture().getUrl();
+            String backgroundUrl = ContainerActivity.getUser().getOriginalPicture().getUrl();
             List<Transformation> transformations = new ArrayList<>();
             transformations.add(new BlurTransformation(c, 10));
             transformations.add(new ColorFilterTransformation(c, Color.argb(50, 0, 0, 0)));
@@ -423,10 +423,10 @@ public class ImageUtils
         }
 
         // Set the default resource depending if the user has a profile
-        if(ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().getProfilePicture() != null)
+        if(ContainerActivity.isUserConnected() && ContainerActivity.getUser().getProfilePicture() != null)
         {
             // The profile image loads the profile picture URL checked above.
-            String profilePictureUrl = ContainerActivity.getUser_2().getProfilePicture().getUrl();
+            String profilePictureUrl = ContainerActivity.getUser().getProfilePicture().getUrl();
             Glide.with(c)
                     .load(profilePictureUrl)
                     .fitCenter()

@@ -288,7 +288,7 @@ public class VgDialogView implements VgMyAnchoredDisplay, VgMyLayerAndCameraList
                     if (ContainerActivity.isUserConnected())
                     {
 
-                        if (ContainerActivity.getUser_2().isVIP())
+                        if (ContainerActivity.getUser().isVIP())
                         {
 
                             // VIP offers go into the list returned for fidelity offers, so both

@@ -150,7 +150,7 @@ public class AccountCardFragment extends PagerFragment {
         // The user can change while the screen is paused, so name, VIP company line and background
         // are refreshed on every resume rather than once at bind time.
         if (ContainerActivity.isUserConnected()) {
-            User user = ContainerActivity.getUser_2();
+            User user = ContainerActivity.getUser();
 
             loyaltyCardName.setText(user.getFullName());
             if (user.isVIP()) {
@@ -209,14 +209,14 @@ public class AccountCardFragment extends PagerFragment {
         Bundle bundle = new Bundle();
 
         // Premium users go to the support URL from config; everyone else gets a customer-specific
-        // upgrade page with a forced title. The else branch still reads getUser_2(), so it needs a
+        // upgrade page with a forced title. The else branch still reads getUser(), so it needs a
         // user even when isUserConnected() is false.
-        if (ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().isTransactionConnect()) {
+        if (ContainerActivity.isUserConnected() && ContainerActivity.getUser().isTransactionConnect()) {
             bundle.putString("URL", Centre.getInstance().getConfig().getTransactionConnect().getUrlSupport());
         } else {
             bundle.putString("URL", WebserviceUrlBuilder
                     .getInstance(getContext())
-                    .getTransactionConnectUri("account", ContainerActivity.getUser_2().getCustomerId()).toString());
+                    .getTransactionConnectUri("account", ContainerActivity.getUser().getCustomerId()).toString());
             bundle.putString("Title", "DEVENEZ PREMIUM");
         }
 
@@ -390,7 +390,7 @@ public class AccountCardFragment extends PagerFragment {
 
             loyaltyCardBardcodeFrame.setVisibility(View.INVISIBLE);
             showLoader();
-            mDataManager.getCustomer(ContainerActivity.getToken(), ContainerActivity.getUser_2().getCustomerId())
+            mDataManager.getCustomer(ContainerActivity.getToken(), ContainerActivity.getUser().getCustomerId())
                     .subscribe(new Subscriber<OrchestratorResponse<User>>() {
 
                         @Override
@@ -401,7 +401,7 @@ public class AccountCardFragment extends PagerFragment {
                         @Override
                         public void onError(Throwable e) {
                             removeLoader();
-                            mServiceProxy.sendTechnicalErrorLogs("getCustomer", ContainerActivity.getUser_2().getEmail());
+                            mServiceProxy.sendTechnicalErrorLogs("getCustomer", ContainerActivity.getUser().getEmail());
                             LOGGER.e("AccountCardFragment: " + e);
                         }
 
@@ -409,7 +409,7 @@ public class AccountCardFragment extends PagerFragment {
                         public void onNext(OrchestratorResponse<User> orchestratorResponse) {
                             removeLoader();
                             if (orchestratorResponse.getStatus() != 200) {
-                                mServiceProxy.sendOrchestratorLogs(orchestratorResponse, ContainerActivity.getUser_2().getEmail(), "getCustomer");
+                                mServiceProxy.sendOrchestratorLogs(orchestratorResponse, ContainerActivity.getUser().getEmail(), "getCustomer");
                                 LOGGER.e("Error get customer: " + orchestratorResponse.getErrorMessage());
                             } else {
                                 User updatedUser = orchestratorResponse.getResponse();
@@ -428,7 +428,7 @@ public class AccountCardFragment extends PagerFragment {
 
     private void showBarcode() {
         String numeroCarte;
-        User user = ContainerActivity.getUser_2();
+        User user = ContainerActivity.getUser();
 
         // A non-empty Coniq barcode is drawn as a 125-size data matrix. Otherwise an EAN-13 is
         // rendered into the text view. If encoding fails, the number is still shown but no image
@@ -526,7 +526,7 @@ public class AccountCardFragment extends PagerFragment {
         if (Centre.getInstance().getConfig().hasTransactionConnect()) {
             tcOffers = Centre.getInstance().getConfig().getTransactionConnect().getOffers();
 
-            if (ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().isTransactionConnect()) {
+            if (ContainerActivity.isUserConnected() && ContainerActivity.getUser().isTransactionConnect()) {
                 TCImagesUrl = Centre.getInstance().getConfig().getTransactionConnect().getImagesPremium();
             } else {
                 TCImagesUrl = Centre.getInstance().getConfig().getTransactionConnect().getImagesNotPremium();

@@ -141,7 +141,7 @@ public class AccountFragment extends URContainerFragment {
 
 		// The name is refreshed on each resume so edits made in other screens show up.
 		if (ContainerActivity.isUserConnected()) {
-			headerName.setText(ContainerActivity.getUser_2().getFullName());
+			headerName.setText(ContainerActivity.getUser().getFullName());
 		}
 	}
 

@@ -232,7 +232,7 @@ public class AccountSettingsFragment extends PagerFragment{
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 				// Logs the logout first, while the user object still exists.
-				final User user = ContainerActivity.getUser_2();
+				final User user = ContainerActivity.getUser();
 
 				mServiceProxy.sendLogs("LOGOUT", "User logout", user.getCustomerId(), user.getEmail());
 
@@ -306,7 +306,7 @@ public class AccountSettingsFragment extends PagerFragment{
 				@Override
 				public void onClick(final DialogInterface dialog, final int which) {
 
-					final User user = ContainerActivity.getUser_2();
+					final User user = ContainerActivity.getUser();
 					mServiceProxy.sendLogs("DELETE", "User deleted", user.getCustomerId(), user.getEmail());
 
 					/**
@@ -314,7 +314,7 @@ public class AccountSettingsFragment extends PagerFragment{
 					 */
 					showLoader();
 
-						mDataManager.deleteCustomer(ContainerActivity.getUser_2().getCustomerId(),
+						mDataManager.deleteCustomer(ContainerActivity.getUser().getCustomerId(),
 								ContainerActivity.getToken()).subscribe(new Subscriber<OrchestratorResponse<Void>>() {
 							@Override
 							public void onCompleted() {

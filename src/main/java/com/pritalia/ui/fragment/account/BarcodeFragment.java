@@ -116,12 +116,12 @@ public class BarcodeFragment extends URContainerFragment {
             // Hidden first; showBarcode shows it again only when a linear barcode is produced.
             mRotationImageView.setVisibility(View.GONE);
 
-            if (StringUtils.isNotEmpty(ContainerActivity.getToken()) && ContainerActivity.getUser_2() != null && StringUtils.isNotEmpty(ContainerActivity.getUser_2().getCustomerId())) {
+            if (StringUtils.isNotEmpty(ContainerActivity.getToken()) && ContainerActivity.getUser() != null && StringUtils.isNotEmpty(ContainerActivity.getUser().getCustomerId())) {
 
                 // Copied into a final local because the anonymous subscriber captures it.
                 final String finalBarcodeValue = barcodeValue;
 
-                mCustomerSubscription = mDataManager.getCustomer(ContainerActivity.getToken(), ContainerActivity.getUser_2().getCustomerId()).subscribe(new Subscriber<OrchestratorResponse<User>>() {
+                mCustomerSubscription = mDataManager.getCustomer(ContainerActivity.getToken(), ContainerActivity.getUser().getCustomerId()).subscribe(new Subscriber<OrchestratorResponse<User>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -131,23 +131,23 @@ public class BarcodeFragment extends URContainerFragment {
                         // Only the error path calls removeLoader; the success path and the non-200
                         // path leave the loader as it is.
                         removeLoader();
-                        mServiceProxy.sendTechnicalErrorLogs("getCustomer", ContainerActivity.getUser_2().getEmail());
+                        mServiceProxy.sendTechnicalErrorLogs("getCustomer", ContainerActivity.getUser().getEmail());
                         LOGGER.e("BarcodeFragment: " + e);
                     }
 
                     @Override
                     public void onNext(OrchestratorResponse<User> orchestratorResponse) {
                         if (orchestratorResponse.getStatus() != 200) {
-                            mServiceProxy.sendOrchestratorLogs(orchestratorResponse, ContainerActivity.getUser_2().getEmail(), "getCustomer");
+                            mServiceProxy.sendOrchestratorLogs(orchestratorResponse, ContainerActivity.getUser().getEmail(), "getCustomer");
                             LOGGER.e("Error get customer: " + orchestratorResponse.getErrorMessage());
                         } else {
                             // The fresh user replaces the cached one, so fields that exist only in
                             // the cached copy are carried over before setUser.
                             User user = orchestratorResponse.getResponse();
                             // on ne doit pas perdre les données cachés comme vip
-                            user.setBarCode(ContainerActivity.getUser_2().getBarCode());
-                            user.setVIP(ContainerActivity.getUser_2().isVIP());
-                            user.setSnsId(ContainerActivity.getUser_2().getSnsId());
+                            user.setBarCode(ContainerActivity.getUser().getBarCode());
+                            user.setVIP(ContainerActivity.getUser().isVIP());
+                            user.setSnsId(ContainerActivity.getUser().getSnsId());
                             ContainerActivity.setUser(user);
                             showBarcode(finalBarcodeValue);
                         }
@@ -263,7 +263,7 @@ public class BarcodeFragment extends URContainerFragment {
      * helper. When the encoder stays null, only the data matrix view is shown.
      */
     private void showBarcode(String barcodeValue) {
-        User user = ContainerActivity.getUser_2();
+        User user = ContainerActivity.getUser();
         BarCodeEncoder barcodeEncoder = null;
 
         if (barcodeValue != null) {

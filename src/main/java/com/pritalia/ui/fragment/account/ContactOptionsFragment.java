@@ -90,7 +90,7 @@ public class ContactOptionsFragment extends URFragment {
         listView.setAdapter(adapter);
 
         // The cached user has to be present; a null here throws on the next line.
-        user = ContainerActivity.getUser_2();
+        user = ContainerActivity.getUser();
         toggleEmail.setChecked(user.isOptinEmail());
         toggleSms.setChecked(user.isOptinSMS());
 

@@ -63,7 +63,7 @@ public class InstaplyFragment extends URContainerFragment implements InstaplySha
             // conversation opens from onLoginSuccess.
             if (!instaplySharedAPI.isAuthenticated()) {
 
-                User u = ContainerActivity.getUser_2();
+                User u = ContainerActivity.getUser();
                 String customerId = u.getCustomerId();
 
                 String apiKey = Centre.getInstance().getConfig().getInstaplyApiKey();

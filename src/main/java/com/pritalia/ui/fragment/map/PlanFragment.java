@@ -1173,8 +1173,8 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                 if (lastAlert.contains(NaoServiceProvider.Alert.EXIT_SITE.name())) {
                     setGeolocState(-2);
                     hideNotificationGeolocInProgress();
-                    if (ContainerActivity.getUser_2() != null) {
-                        deleteMarker(ContainerActivity.getUser_2().getCustomerId());
+                    if (ContainerActivity.getUser() != null) {
+                        deleteMarker(ContainerActivity.getUser().getCustomerId());
                         toggleUserActiveStatus(false);
                     }
                     userCurrentLocation = null;
@@ -1211,11 +1211,11 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 
 
     public void toggleUserActiveStatus(boolean isActive) {
-        if (ContainerActivity.getUser_2() != null) {
+        if (ContainerActivity.getUser() != null) {
             if (isActive) {
-                ContainerActivity.getUser_2().setActive(true);
+                ContainerActivity.getUser().setActive(true);
             } else {
-                ContainerActivity.getUser_2().setActive(false);
+                ContainerActivity.getUser().setActive(false);
             }
         }
     }
@@ -5587,7 +5587,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 
         // The session token is sent with a "Bearer " prefix, alongside the current user's id and
         // container token.
-        mDataManager.followGeolocatedEvent(ContainerActivity.getUser_2().getCustomerId(), ContainerActivity.getToken(), "Bearer " + gigyaManager.getSessionToken(), event).subscribe(new Subscriber<OrchestratorResponse<JSONObject>>() {
+        mDataManager.followGeolocatedEvent(ContainerActivity.getUser().getCustomerId(), ContainerActivity.getToken(), "Bearer " + gigyaManager.getSessionToken(), event).subscribe(new Subscriber<OrchestratorResponse<JSONObject>>() {
             @Override
             public void onCompleted() {
 
@@ -5595,7 +5595,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
 
             @Override
             public void onError(Throwable e) {
-                mServiceProxy.sendTechnicalErrorLogs("followEvent", ContainerActivity.getUser_2().getEmail());
+                mServiceProxy.sendTechnicalErrorLogs("followEvent", ContainerActivity.getUser().getEmail());
 
                 // participateToEvent is called on error too, so the prescriptor flow goes on even
                 // when the follow request fails.
@@ -5610,7 +5610,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
                 // Only statuses other than 200 and 201 are logged. participateToEvent runs in
                 // every case.
                 if (orchestratorResponse.getStatus() != 200 && orchestratorResponse.getStatus() != 201) {
-                    mServiceProxy.sendOrchestratorLogs(orchestratorResponse, ContainerActivity.getUser_2().getEmail());
+                    mServiceProxy.sendOrchestratorLogs(orchestratorResponse, ContainerActivity.getUser().getEmail());
                 }
 
                 if (PlanFragment.this instanceof PrescriptorsMapFragment) {

@@ -244,7 +244,7 @@ public class NewsFragment extends URContainerFragment {
                 for (News n : allNews.getItems()) {
                     if (n.getCategory() != null) {
                         if (n.getCategory().getCode() == NewsType.FIDELITY_OFFERS.getCode()
-                                || (ContainerActivity.isUserConnected() && ContainerActivity.getUser_2().isVIP() && n.getCategory().getCode() == NewsType.VIP_FIDELITY_OFFERS.getCode())) {
+                                || (ContainerActivity.isUserConnected() && ContainerActivity.getUser().isVIP() && n.getCategory().getCode() == NewsType.VIP_FIDELITY_OFFERS.getCode())) {
                             myNews.add(n);
                         }
                     }

@@ -404,9 +404,9 @@ public class OffersDetailFragment extends URContainerFragment {
         Bundle bundle = new Bundle();
 
         // Parameters are appended only when a user object exists; otherwise the raw URL is opened.
-        if (addParameters && (ContainerActivity.getUser_2() != null)) {
+        if (addParameters && (ContainerActivity.getUser() != null)) {
             String fullUrl = WebserviceUrlBuilder.getInstance(getContext())
-                    .getExternalOfferWithParametersUri(url, ContainerActivity.getUser_2()).toString();
+                    .getExternalOfferWithParametersUri(url, ContainerActivity.getUser()).toString();
 
             bundle.putString("URL", fullUrl);
         } else {
