@@ -448,7 +448,7 @@ return true;
         // is still false when context is null.
         return (context == null
                 || Build.VERSION.SDK_INT < 23
-                || PermissionChecker2.hasPermission(context))
+                || PermissionChecker.hasPermission(context))
                 && hasBleFeature()
                 && bluetoothAdapter != null
                 && bluetoothAdapter.isEnabled();

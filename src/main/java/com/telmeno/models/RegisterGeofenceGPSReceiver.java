@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 
-import com.telmeno.ble.PermissionChecker2;
+import com.telmeno.ble.PermissionChecker;
 import com.telmeno.helpers.Log;
 import com.telmeno.helpers.PrefHelper;
 import com.telmeno.naosdk.controllers.AndroidGeofenceManager;
@@ -20,7 +20,7 @@ public class RegisterGeofenceGPSReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        if (PermissionChecker2.checkPermission(new ContextWrapper(context))) {
+        if (PermissionChecker.checkPermission(new ContextWrapper(context))) {
             AndroidGeofenceManager geofenceManager = new AndroidGeofenceManager(context);
             boolean isGPSGeofencesEnabled = geofenceManager.isServiceDeclared();
             boolean isGPSGeofencesRegistered = geofenceManager.isRegistered(context);

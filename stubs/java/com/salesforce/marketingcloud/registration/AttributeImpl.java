@@ -10,14 +10,14 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.salesforce.marketingcloud.Logger2;
+import com.salesforce.marketingcloud.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AttributeImpl extends Attribute {
 
-    private static final String TAG = Logger2.createTag(AttributeImpl.class);
+    private static final String TAG = Logger.createTag(AttributeImpl.class);
     private static final String KEY = "key";
     private static final String VALUE = "value";
 
@@ -65,7 +65,7 @@ public final class AttributeImpl extends Attribute {
             // A null value leaves the key out, which fromJson reads back as null.
             json.put(VALUE, mValue);
         } catch (JSONException e) {
-            Logger2.error(TAG, e, "Unable to write attribute %s.", mKey);
+            Logger.error(TAG, e, "Unable to write attribute %s.", mKey);
         }
         return json;
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Marketing Cloud core's argument checks used by the network classes (the core is not served by
- * a registry).
+ * Stand-in for the Marketing Cloud core's argument checks used by the network and cloud-page classes (the core is not
+ * served by a registry).
  */
 package com.salesforce.marketingcloud.util;
 

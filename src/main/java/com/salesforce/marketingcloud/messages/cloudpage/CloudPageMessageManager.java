@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RestrictTo;
 
 import com.salesforce.marketingcloud.MarketingCloudConfig;
-import com.salesforce.marketingcloud.Logger2;
+import com.salesforce.marketingcloud.Logger;
 import com.salesforce.marketingcloud.SdkComponent;
 import com.salesforce.marketingcloud.events.EventManager;
 import com.salesforce.marketingcloud.network.HttpClient;
@@ -29,7 +29,7 @@ import javax.crypto.NoSuchPaddingException;
  */
 public abstract class CloudPageMessageManager extends SdkComponent {
 
-	private static final String TAG = Logger2.createTag(CloudPageMessageManager.class);
+	private static final String TAG = Logger.createTag(CloudPageMessageManager.class);
 
 	/**
 	 * Picks the implementation once from configuration, so with CloudPages off every API call
@@ -44,7 +44,7 @@ public abstract class CloudPageMessageManager extends SdkComponent {
 		if (config.cloudPagesEnabled()) {
 			manager = new CloudPageMessageManagerImpl(context, config, storage, deviceId, requestManager, eventManager, httpClient);
 		} else {
-			Logger2.verbose(TAG, "CloudPages are disabled.");
+			Logger.verbose(TAG, "CloudPages are disabled.");
 			manager = new DisabledCloudPageMessageManager(config);
 		}
 		return manager;

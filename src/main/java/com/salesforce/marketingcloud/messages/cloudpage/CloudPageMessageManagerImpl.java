@@ -9,7 +9,7 @@ import android.support.annotation.VisibleForTesting;
 import android.support.v4.util.ArraySet;
 
 import com.salesforce.marketingcloud.InitializationStatus;
-import com.salesforce.marketingcloud.Logger2;
+import com.salesforce.marketingcloud.Logger;
 import com.salesforce.marketingcloud.MarketingCloudConfig;
 import com.salesforce.marketingcloud.alarms.AlarmScheduler;
 import com.salesforce.marketingcloud.alarms.Alarms.Operation;
@@ -20,7 +20,7 @@ import com.salesforce.marketingcloud.network.HttpClient;
 import com.salesforce.marketingcloud.storage.CloudPageMessageStorage;
 import com.salesforce.marketingcloud.storage.Storage;
 import com.salesforce.marketingcloud.util.Crypto;
-import com.salesforce.marketingcloud.util.Preconditions2;
+import com.salesforce.marketingcloud.util.Preconditions;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -48,7 +48,7 @@ import static com.salesforce.marketingcloud.behaviors.Behavior.BEHAVIOR_APP_FORE
  */
 class CloudPageMessageManagerImpl extends CloudPageMessageManager
 		implements AlarmScheduler.AlarmListener, BehaviorListener, CloudPageRequest.Callback {
-	private static final String logTag = Logger2.createTag(CloudPageMessageManagerImpl.class);
+	private static final String logTag = Logger.createTag(CloudPageMessageManagerImpl.class);
 
 	@VisibleForTesting
 	final Set<CloudPageResponseListener> cloudPageResponseListeners = new ArraySet<>();
@@ -65,16 +65,16 @@ class CloudPageMessageManagerImpl extends CloudPageMessageManager
 								@NonNull String deviceId, @NonNull BehaviorManager behaviorManager,
 								@NonNull AlarmScheduler alarmScheduler, @NonNull HttpClient requestManager) {
 
-		this.context = Preconditions2.checkNotNull(context, "Context may not be null.");
-		this.config = Preconditions2.checkNotNull(config, "MarketingCloudConfig may not be null.");
-		this.storage = Preconditions2.checkNotNull(storage, "Storage may not be null.");
+		this.context = Preconditions.checkNotNull(context, "Context may not be null.");
+		this.config = Preconditions.checkNotNull(config, "MarketingCloudConfig may not be null.");
+		this.storage = Preconditions.checkNotNull(storage, "Storage may not be null.");
 		// The crypto comes from storage and is passed into every message read and write, so
 		// storage must already be able to supply it before this runs.
 		this.deviceInfo = storage.getCrypto();
-		this.deviceId = Preconditions2.checkNotNull(deviceId, "You must provide the Device ID.");
-		this.behaviorManager = Preconditions2.checkNotNull(behaviorManager, "BehaviorManager may not be null.");
-		this.alarmScheduler = Preconditions2.checkNotNull(alarmScheduler, "AlarmScheduler may not be null.");
-		this.requestManager = Preconditions2.checkNotNull(requestManager, "RequestManager may not be null.");
+		this.deviceId = Preconditions.checkNotNull(deviceId, "You must provide the Device ID.");
+		this.behaviorManager = Preconditions.checkNotNull(behaviorManager, "BehaviorManager may not be null.");
+		this.alarmScheduler = Preconditions.checkNotNull(alarmScheduler, "AlarmScheduler may not be null.");
+		this.requestManager = Preconditions.checkNotNull(requestManager, "RequestManager may not be null.");
 	}
 
 	/**
@@ -121,7 +121,7 @@ class CloudPageMessageManagerImpl extends CloudPageMessageManager
 			json.put("cloud_page_event_listeners", listeners);
 
 		} catch (JSONException jsone) {
-			Logger2.error(logTag, jsone, "Failed to create our component state JSONObject.");
+			Logger.error(logTag, jsone, "Failed to create our component state JSONObject.");
 			// On any JSON failure the caller gets null rather than a partial object.
 			json = null;
 		}
@@ -217,7 +217,7 @@ class CloudPageMessageManagerImpl extends CloudPageMessageManager
 			}
 
 		} catch (Exception ex) {
-			Logger2.error(logTag, ex, "Failed to add or update CloudPageMessage local storage.");
+			Logger.error(logTag, ex, "Failed to add or update CloudPageMessage local storage.");
 		}
 	}
 

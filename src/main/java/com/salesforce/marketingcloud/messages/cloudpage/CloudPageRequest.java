@@ -3,12 +3,12 @@ package com.salesforce.marketingcloud.messages.cloudpage;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.salesforce.marketingcloud.Logger2;
+import com.salesforce.marketingcloud.Logger;
 import com.salesforce.marketingcloud.MarketingCloudConfig;
 import com.salesforce.marketingcloud.network.HttpRequestTask;
 import com.salesforce.marketingcloud.network.Response;
 import com.salesforce.marketingcloud.storage.Storage;
-import com.salesforce.marketingcloud.util.Preconditions2;
+import com.salesforce.marketingcloud.util.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 class CloudPageRequest extends HttpRequestTask {
 
-	private static final String TAG = Logger2.createTag(CloudPageRequest.class);
+	private static final String TAG = Logger.createTag(CloudPageRequest.class);
 
 	private final Callback listener;
 	private final MarketingCloudConfig config;
@@ -32,9 +32,9 @@ class CloudPageRequest extends HttpRequestTask {
 
 	CloudPageRequest(@NonNull Storage storage, Callback listener, MarketingCloudConfig config, String deviceId) {
 		super(storage);
-		this.listener = Preconditions2.checkNotNull(listener, "You must provide a callback listener.");
-		this.config = Preconditions2.checkNotNull(config, "MarketingCloudConfig may not be null.");
-		this.deviceId = Preconditions2.checkNotNull(deviceId, "You must provide the Device ID.");
+		this.listener = Preconditions.checkNotNull(listener, "You must provide a callback listener.");
+		this.config = Preconditions.checkNotNull(config, "MarketingCloudConfig may not be null.");
+		this.deviceId = Preconditions.checkNotNull(deviceId, "You must provide the Device ID.");
 	}
 
 	@NonNull @Override protected String getMethod() {
@@ -42,7 +42,7 @@ class CloudPageRequest extends HttpRequestTask {
 	}
 
 	@Override protected void handleError(int statusCode, String statusMessage) {
-		Logger2.info(TAG, "Failed to fetch CloudPageMessages with code: %s, reason: %s", statusCode, statusMessage);
+		Logger.info(TAG, "Failed to fetch CloudPageMessages with code: %s, reason: %s", statusCode, statusMessage);
 		if (listener != null) {
 			listener.onError();
 		}
@@ -73,7 +73,7 @@ class CloudPageRequest extends HttpRequestTask {
 					}
 				}
 			} catch (JSONException | NullPointerException e) {
-				Logger2.error(TAG, e, "Failed to parse response body.");
+				Logger.error(TAG, e, "Failed to parse response body.");
 				// Parse failures are reported through the same path as HTTP errors, with -1 as the
 				// code.
 				handleError(-1, "Failed to parse response body.");

@@ -3,7 +3,7 @@ package com.salesforce.marketingcloud.messages.cloudpage;
 import android.support.annotation.Nullable;
 
 import com.salesforce.marketingcloud.MarketingCloudConfig;
-import com.salesforce.marketingcloud.Logger2;
+import com.salesforce.marketingcloud.Logger;
 
 import java.util.Collections;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 class DisabledCloudPageMessageManager extends CloudPageMessageManager {
-	private static final String TAG = Logger2.createTag(DisabledCloudPageMessageManager.class);
+	private static final String TAG = Logger.createTag(DisabledCloudPageMessageManager.class);
 
 	private final MarketingCloudConfig config;
 
@@ -32,7 +32,7 @@ class DisabledCloudPageMessageManager extends CloudPageMessageManager {
 				json.put("error", "An error occurred trying to initialize the CloudPageManager Component.");
 			}
 		} catch (Exception e) {
-			Logger2.error(TAG, e, "Failed to create our component state JSONObject.");
+			Logger.error(TAG, e, "Failed to create our component state JSONObject.");
 		}
 		return json;
 	}
@@ -41,30 +41,30 @@ class DisabledCloudPageMessageManager extends CloudPageMessageManager {
 	 * Listener is not stored, so it will never be called.
 	 */
 	@Override public void registerCloudPageResponseListener(CloudPageResponseListener listener) {
-		Logger2.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to registerForCloudPageUpdates() was ignored.");
+		Logger.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to registerForCloudPageUpdates() was ignored.");
 	}
 
 	@Override public void unregisterCloudPageResponseListener(CloudPageResponseListener listener) {
-		Logger2.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to unregisterForCloudPageUpdates() was ignored.");
+		Logger.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to unregisterForCloudPageUpdates() was ignored.");
 	}
 
 	@Override public List<CloudPageMessage> getCloudPageMessages() {
-		Logger2.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to getCloudPageMessages() was ignored.");
+		Logger.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to getCloudPageMessages() was ignored.");
 		return Collections.emptyList();
 	}
 
 	@Override public int getMessageCount() {
-		Logger2.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to getMessageCount() was ignored.");
+		Logger.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to getMessageCount() was ignored.");
 		return 0;
 	}
 
 	@Override public int getUnreadMessageCount() {
-		Logger2.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to getUnreadMessageCount() was ignored.");
+		Logger.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to getUnreadMessageCount() was ignored.");
 		return 0;
 	}
 
 	@Override public int getReadMessageCount() {
-		Logger2.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to getReadMessageCount() was ignored.");
+		Logger.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to getReadMessageCount() was ignored.");
 		return 0;
 	}
 

@@ -10,9 +10,9 @@ import com.telmeno.helpers.PermissionHelper;
 /**
  * Run-time permissions of the BLE sensors and of the GPS wake-up geofences.
  */
-public final class PermissionChecker2 {
+public final class PermissionChecker {
 
-    private PermissionChecker2() {
+    private PermissionChecker() {
     }
 
     /**
