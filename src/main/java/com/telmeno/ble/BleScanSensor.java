@@ -202,7 +202,7 @@ public class BleScanSensor extends BaseBleSensor implements BluetoothAdapter.LeS
 
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    synchronized private void stopScan2() {
+    synchronized private void stopScan() {
         if(bluetoothAdapter != null && bluetoothAdapter.isEnabled() && bluetoothAdapter.getBluetoothLeScanner() != null && scanCallback != null) {
             try {
                 Log.restricted(getClass().getName(), "BLE Sensor: stopScan (" + scanCallback + ")");
@@ -268,7 +268,7 @@ public class BleScanSensor extends BaseBleSensor implements BluetoothAdapter.LeS
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 bluetoothAdapter.stopLeScan(this);
             else
-                stopScan2();
+                stopScan();
         }
         hasReceivedData = false;
         // Setting measurement to null drops any unpushed entries; pushRawData ignores scans until
@@ -298,7 +298,7 @@ public class BleScanSensor extends BaseBleSensor implements BluetoothAdapter.LeS
     public void restartScan() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                stopScan2();
+                stopScan();
             } catch (Exception e) {
                 Log.alwaysWarn(getClass().getName(), "Internal Android exception scanning for beacons");
             }

@@ -76,10 +76,10 @@ public class BlePacketBuilder extends BaseMeasurement {
 
             if (entry.serviceUuids != null) {
                 for (ParcelUuid uuid: entry.serviceUuids) {
-                    UuidHelper uuid2 = new UuidHelper(uuid);
+                    UuidHelper uuidHelper = new UuidHelper(uuid);
                     // A UUID with a byte length of 0 adds no bytes here, yet toBytes still counts
                     // it and writes a 3-byte header for it.
-                    int version = uuid2.getByteLength();
+                    int version = uuidHelper.getByteLength();
                     if (version > 0){
                         result += 1; // packet type
                         result += 2; // 16-bit length
@@ -107,8 +107,8 @@ public class BlePacketBuilder extends BaseMeasurement {
 
             if (entry.serviceData != null && entry.serviceData.keySet() != null) {
                 for (ParcelUuid uuid: entry.serviceData.keySet()) {
-                    UuidHelper uuid2 = new UuidHelper(uuid);
-                    int version = uuid2.getByteLength();
+                    UuidHelper uuidHelper = new UuidHelper(uuid);
+                    int version = uuidHelper.getByteLength();
                     int serviceDataLength = entry.serviceData.get(uuid).length;
 
                     result += 1; // packet type
@@ -202,11 +202,11 @@ public class BlePacketBuilder extends BaseMeasurement {
 
                 // Service UUID list
                 for (ParcelUuid uuid: entry.serviceUuids){
-                    UuidHelper uuid2 = new UuidHelper(uuid);
-                    int version = uuid2.getByteLength();
+                    UuidHelper uuidHelper = new UuidHelper(uuid);
+                    int version = uuidHelper.getByteLength();
                     dos.writeByte(3);
                     dos.writeShort(version);
-                    dos.write(uuid2.getBytes());
+                    dos.write(uuidHelper.getBytes());
                 }
 
                 // TX power
@@ -240,8 +240,8 @@ public class BlePacketBuilder extends BaseMeasurement {
 
                 if (entry.serviceData != null && entry.serviceData.keySet() != null) {
                     for (ParcelUuid uuid : entry.serviceData.keySet()) {
-                        UuidHelper uuid2 = new UuidHelper(uuid);
-                        int version = uuid2.getByteLength();
+                        UuidHelper uuidHelper = new UuidHelper(uuid);
+                        int version = uuidHelper.getByteLength();
 
                         byte[] serviceDataBytes = entry.serviceData.get(uuid);
 
@@ -251,7 +251,7 @@ public class BlePacketBuilder extends BaseMeasurement {
                         dos.writeByte(codeForType(version));
                         dos.writeShort(packetLength);
 
-                        dos.write(uuid2.getBytes());
+                        dos.write(uuidHelper.getBytes());
                         dos.write(entry.serviceData.get(uuid));
                     }
                 }

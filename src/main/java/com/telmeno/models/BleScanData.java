@@ -74,10 +74,10 @@ public class BleScanData {
                 txPower = ad.getData()[0];
 
             // Get the manufacturer data
-            AdvertisementList manufacturerData2 = new AdvertisementList();
-            manufacturerData2.addAll(AdvertisementUtils.filterByType(fields, 255));
+            AdvertisementList manufacturerFields = new AdvertisementList();
+            manufacturerFields.addAll(AdvertisementUtils.filterByType(fields, 255));
             // Parse all of the manufacturer data elements.
-            for (AdvertisementData manData : manufacturerData2) {
+            for (AdvertisementData manData : manufacturerFields) {
                 byte[] rawManData = manData.getData().clone();
                 if (rawManData.length > 1) {
                     // The first two bytes should be read as a short, byte swapped.

@@ -41,7 +41,7 @@ public class AndroidGeofenceManager extends IGPSGeofencingManager {
 	 */
 	private Context context;
 	/**
-	 * Holds the geofences of the latest register or unregister call; addGeofences2 clears it
+	 * Holds the geofences of the latest register or unregister call; setGeofences clears it
 	 * before adding the new set.
 	 */
 	private List<Geofence> geofences;
@@ -290,7 +290,7 @@ public class AndroidGeofenceManager extends IGPSGeofencingManager {
 	 * Replaces the contents of the member list of the same name; the parameter shadows the field, hence
 	 * this.geofences.
 	 */
-	private void addGeofences2(List<GeofencePDB> geofences) {
+	private void setGeofences(List<GeofencePDB> geofences) {
 		this.geofences.clear();
 		for (GeofencePDB geofencePDB : geofences) {
 			Geofence geofence = toGeofence(geofencePDB);
@@ -320,7 +320,7 @@ public class AndroidGeofenceManager extends IGPSGeofencingManager {
 
 		List<GeofencePDB> geofencePDBs = loadGeofences(appId);
 		if (!geofencePDBs.isEmpty()) {
-			addGeofences2(geofencePDBs);
+			setGeofences(geofencePDBs);
 			startRegistration();
 		} else {
 			String statusError = "No GPS geofences to add found, app.json might be missing";
@@ -332,7 +332,7 @@ public class AndroidGeofenceManager extends IGPSGeofencingManager {
 	public void registerGeofences(final List<GeofencePDB> geofences) {
 		// A null list throws here.
 		if (!geofences.isEmpty()) {
-			addGeofences2(geofences);
+			setGeofences(geofences);
 			startRegistration();
 		} else {
 			notifyStatus(TNAOWAKEUP_REGISTER_STATUS.REGISTER_ERROR, "No GPS Geofences to register ...");
@@ -359,7 +359,7 @@ public class AndroidGeofenceManager extends IGPSGeofencingManager {
 		// registration.
 		List<GeofencePDB> geofencePDBs = loadGeofences(appId);
 		if (!geofencePDBs.isEmpty()) {
-			addGeofences2(geofencePDBs);
+			setGeofences(geofencePDBs);
 			startUnregistration();
 		} else {
 			String statusError = "No GPS geofences to delete found , app.json might be missing";
