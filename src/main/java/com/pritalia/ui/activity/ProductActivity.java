@@ -176,7 +176,7 @@ public class ProductActivity extends URActivity {
         extras.putString("Brand", mStore.getName());
         // This reads the store's first category, so a store with an empty category list throws
         // here.
-        extras.putString("Category", ((Category) mStore.getCategories().get(0)).getName());
+        extras.putString("Category", mStore.getCategories().get(0).getName());
         extras.putString("Price", mProduct.getPrice());
         EngagementAgent.getInstance(this).startActivity(this, "Product details", extras);
 

@@ -101,7 +101,7 @@ public class CarouselAdapter extends SectioningAdapter {
 	public void onBindItemViewHolder(ItemViewHolder viewHolder, int sectionIndex, int itemIndex, int itemUserType) {
 		Operation operation = mOperations.get(sectionIndex);
 		// Every item is cast to Offer, so each Operation must hold only offers.
-		Offer offer = (Offer) operation.getItems().get(itemIndex);
+		Offer offer = operation.getItems().get(itemIndex);
 		CarouselViewHolder offerViewHolder = (CarouselViewHolder) viewHolder;
 		offerViewHolder.bind(offer, sectionIndex);
 	}

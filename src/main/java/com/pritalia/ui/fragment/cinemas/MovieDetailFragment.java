@@ -252,7 +252,7 @@ public class MovieDetailFragment extends URContainerFragment {
 	private void showMapButton() {
 		if (cinema != null && cinema.getLocations() != null && !cinema.getLocations().isEmpty()) {
 			footer.showDirectionsButton();
-			footer.setDirectionClickInfos((String) cinema.getLocations().get(0), null, new Runnable() {
+			footer.setDirectionClickInfos(cinema.getLocations().get(0), null, new Runnable() {
 				@Override
 				public void run() {
 					// Uses the movie at click time; if the cinema arrives before a movie fetched

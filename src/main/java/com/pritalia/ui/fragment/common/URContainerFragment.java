@@ -739,7 +739,7 @@ public abstract class URContainerFragment extends URFragment
 					@Override
 					public void onClick(DialogInterface arg0, int which)
 					{
-						((ContainerActivity)getActivity()).goToURL((String) urls.get(which), true);
+						((ContainerActivity)getActivity()).goToURL(urls.get(which), true);
 					}
 				})
 				.show();

@@ -3274,7 +3274,7 @@ public class PlanFragment extends URContainerFragment implements VgMySurfaceView
             if (Utils.isNotEmptyList(store.getCategories())) {
                 // Only the first category is reported; a store with no categories is logged as
                 // "N/A".
-                bundleTagg.putString("Category", ((Category) store.getCategories().get(0)).getName());
+                bundleTagg.putString("Category", store.getCategories().get(0).getName());
                 Utils.logEvent(getActivity(), "Click / Store", bundleTagg);
             } else {
                 bundleTagg.putString("Category", "N/A");

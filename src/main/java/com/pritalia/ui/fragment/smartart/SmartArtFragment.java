@@ -133,7 +133,7 @@ public class SmartArtFragment extends URContainerFragment {
 				mlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						PieceOfArt art = (PieceOfArt) piecesOfArt.get(position);
+						PieceOfArt art = piecesOfArt.get(position);
 						Bundle params = new Bundle();
 						params.putString("Id", art.getId());
 						Utils.logEvent(getActivity(), "Smartart / List / Click item", params);

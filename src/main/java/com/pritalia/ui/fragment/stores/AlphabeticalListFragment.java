@@ -233,7 +233,7 @@ public class AlphabeticalListFragment extends PagerFragment {
             if (listFilter.getVisibility() == View.VISIBLE && txt.length() > 0) {
                 Bundle params = new Bundle();
                 params.putString("Brand", restaurant.getName());
-                params.putString("Category", (restaurant.getCategories().isEmpty()) ? "" : ((Category) restaurant.getCategories().get(0)).getName());
+                params.putString("Category", (restaurant.getCategories().isEmpty()) ? "" : restaurant.getCategories().get(0).getName());
                 params.putString("Name", restaurant.getName());
                 Utils.logEvent(getActivity(), "Click / Restaurant", params);
             }
@@ -250,7 +250,7 @@ public class AlphabeticalListFragment extends PagerFragment {
             if (listFilter.getVisibility() == View.VISIBLE && txt.length() > 0) {
                 Bundle params = new Bundle();
                 params.putString("Brand", store.getName());
-                params.putString("Category", (store.getCategories().isEmpty()) ? "" : ((Category) store.getCategories().get(0)).getName());
+                params.putString("Category", (store.getCategories().isEmpty()) ? "" : store.getCategories().get(0).getName());
                 params.putString("Name", store.getName());
                 Utils.logEvent(getActivity(), "Click / Store", params);
             }

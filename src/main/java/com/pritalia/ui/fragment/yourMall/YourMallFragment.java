@@ -53,9 +53,9 @@ public class YourMallFragment extends URContainerFragment {
     @Override
     public String getTitle(Context ctx) {
 
-        // Assumes the map from MenuUtils holds a "haschildren" entry; if it is missing, the cast
-        // passes on null and getName() throws.
-        return ((Homepage.MenuItem) MenuUtils.getMapMenuItem(getActivity()).get("haschildren"))
+        // Assumes the map from MenuUtils holds a "haschildren" entry; if it is missing, getName()
+        // throws on null.
+        return MenuUtils.getMapMenuItem(getActivity()).get("haschildren")
                 .getName();
     }
 
