@@ -94,8 +94,6 @@ public class WifiMeasurement extends BaseMeasurement implements Parcelable
 
 	}
 
-	static final int describeHash = WifiMeasurement.class.hashCode();
-
 	private long timestamp;
 	private long elapsedRealtime;
 	private String name;
