@@ -37,29 +37,14 @@ public final class Logger {
         Log.e(tag, format(format, args), throwable);
     }
 
-    public static String createTag(Class<?> cls) {
-        return Logger.makeLogTag(cls);
-    }
-
-    public static void verbose(String tag, String format, Object... args) {
+    public static void v(String tag, String format, Object... args) {
         Log.v(tag, format(format, args));
     }
 
-    public static void debug(String tag, String format, Object... args) {
-        Log.d(tag, format(format, args));
-    }
-
-    public static void info(String tag, String format, Object... args) {
+    public static void i(String tag, String format, Object... args) {
         Log.i(tag, format(format, args));
     }
 
-    public static void warn(String tag, String format, Object... args) {
-        Log.w(tag, format(format, args));
-    }
-
-    public static void error(String tag, Throwable throwable, String format, Object... args) {
-        Log.e(tag, format(format, args), throwable);
-    }
     static String format(String format, Object... args) {
         // A message without arguments is printed as is, so a '%' in it is not taken for a format.
         return (args == null || args.length == 0) ? format : String.format(Locale.ENGLISH, format, args);

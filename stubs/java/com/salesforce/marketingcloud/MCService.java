@@ -21,7 +21,7 @@ import com.salesforce.marketingcloud.notifications.NotificationMessage;
 
 public class MCService extends Service {
 
-    private static final String TAG = Logger.createTag(MCService.class);
+    private static final String TAG = Logger.makeLogTag(MCService.class);
     private static final String ACTION_MESSAGE = "com.salesforce.marketingcloud.MESSAGE_RECEIVED";
     private static final String CHANNEL_ID = "marketing_cloud";
     // Push keys: the text, an optional title, and the open-direct URL (the app's Const names "_od").
@@ -57,7 +57,7 @@ public class MCService extends Service {
         String alert = data.getString(KEY_ALERT);
         if (TextUtils.isEmpty(alert)) {
             // A push without text has nothing to show.
-            Logger.debug(TAG, "Push without alert ignored.");
+            Logger.d(TAG, "Push without alert ignored.");
             return;
         }
         String url = data.getString(KEY_OPEN_DIRECT);
@@ -72,7 +72,7 @@ public class MCService extends Service {
                 ? new Intent(this, recipient)
                 : getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (open == null) {
-            Logger.warn(TAG, "No activity to open for the push.");
+            Logger.w(TAG, "No activity to open for the push.");
             return;
         }
         open.putExtras(data);

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public final class AttributeImpl extends Attribute {
 
-    private static final String TAG = Logger.createTag(AttributeImpl.class);
+    private static final String TAG = Logger.makeLogTag(AttributeImpl.class);
     private static final String KEY = "key";
     private static final String VALUE = "value";
 
@@ -65,7 +65,7 @@ public final class AttributeImpl extends Attribute {
             // A null value leaves the key out, which fromJson reads back as null.
             json.put(VALUE, mValue);
         } catch (JSONException e) {
-            Logger.error(TAG, e, "Unable to write attribute %s.", mKey);
+            Logger.e(TAG, e, "Unable to write attribute %s.", mKey);
         }
         return json;
     }

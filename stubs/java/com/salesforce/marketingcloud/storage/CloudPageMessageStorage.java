@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class CloudPageMessageStorage {
 
-    private static final String TAG = Logger.createTag(CloudPageMessageStorage.class);
+    private static final String TAG = Logger.makeLogTag(CloudPageMessageStorage.class);
     private static final String KEY_MESSAGES = "cloud_page_messages";
     private static final String KEY_READ = "read";
     private static final String KEY_DELETED = "deleted";
@@ -116,7 +116,7 @@ public class CloudPageMessageStorage {
                 messages.add(message);
             }
         } catch (JSONException e) {
-            Logger.error(TAG, e, "Unable to read the stored cloud page messages.");
+            Logger.e(TAG, e, "Unable to read the stored cloud page messages.");
         }
         return messages;
     }
@@ -128,7 +128,7 @@ public class CloudPageMessageStorage {
                 array.put(toJson(message));
             }
         } catch (JSONException e) {
-            Logger.error(TAG, e, "Unable to write the cloud page messages.");
+            Logger.e(TAG, e, "Unable to write the cloud page messages.");
             return;
         }
         mPreferences.edit().putString(KEY_MESSAGES, array.toString()).apply();

@@ -79,7 +79,7 @@ public abstract class Attribute implements Parcelable, Serializable, Comparable 
 
   @RestrictTo(RestrictTo.Scope.LIBRARY) public static final class JsonHelper {
 
-    private static final String LOG_TAG = Logger.createTag(JsonHelper.class);
+    private static final String LOG_TAG = Logger.makeLogTag(JsonHelper.class);
 
     public List<Attribute> parseList(final JSONObject json, final String name) {
       // A missing or non-array field logs an error and returns the shared immutable empty list. A
@@ -94,12 +94,12 @@ public abstract class Attribute implements Parcelable, Serializable, Comparable 
             try {
               list.add(Attribute.fromJson(attrs.getJSONObject(i)));
             } catch (Exception ex) {
-              Logger.error(LOG_TAG, ex, "Unable to parse key.");
+              Logger.e(LOG_TAG, ex, "Unable to parse key.");
             }
           }
         }
       } catch (JSONException e) {
-        Logger.error(LOG_TAG, e, "Unable to read keys from json payload");
+        Logger.e(LOG_TAG, e, "Unable to read keys from json payload");
       }
 
       return list;

@@ -29,7 +29,7 @@ import javax.crypto.NoSuchPaddingException;
  */
 public abstract class CloudPageMessageManager extends SdkComponent {
 
-	private static final String TAG = Logger.createTag(CloudPageMessageManager.class);
+	private static final String TAG = Logger.makeLogTag(CloudPageMessageManager.class);
 
 	/**
 	 * Picks the implementation once from configuration, so with CloudPages off every API call
@@ -44,7 +44,7 @@ public abstract class CloudPageMessageManager extends SdkComponent {
 		if (config.cloudPagesEnabled()) {
 			manager = new CloudPageMessageManagerImpl(context, config, storage, deviceId, requestManager, eventManager, httpClient);
 		} else {
-			Logger.verbose(TAG, "CloudPages are disabled.");
+			Logger.v(TAG, "CloudPages are disabled.");
 			manager = new DisabledCloudPageMessageManager(config);
 		}
 		return manager;

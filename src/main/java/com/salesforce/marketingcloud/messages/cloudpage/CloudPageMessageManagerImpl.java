@@ -48,7 +48,7 @@ import static com.salesforce.marketingcloud.behaviors.Behavior.BEHAVIOR_APP_FORE
  */
 class CloudPageMessageManagerImpl extends CloudPageMessageManager
 		implements AlarmScheduler.AlarmListener, BehaviorListener, CloudPageRequest.Callback {
-	private static final String logTag = Logger.createTag(CloudPageMessageManagerImpl.class);
+	private static final String logTag = Logger.makeLogTag(CloudPageMessageManagerImpl.class);
 
 	@VisibleForTesting
 	final Set<CloudPageResponseListener> cloudPageResponseListeners = new ArraySet<>();
@@ -121,7 +121,7 @@ class CloudPageMessageManagerImpl extends CloudPageMessageManager
 			json.put("cloud_page_event_listeners", listeners);
 
 		} catch (JSONException jsone) {
-			Logger.error(logTag, jsone, "Failed to create our component state JSONObject.");
+			Logger.e(logTag, jsone, "Failed to create our component state JSONObject.");
 			// On any JSON failure the caller gets null rather than a partial object.
 			json = null;
 		}
@@ -217,7 +217,7 @@ class CloudPageMessageManagerImpl extends CloudPageMessageManager
 			}
 
 		} catch (Exception ex) {
-			Logger.error(logTag, ex, "Failed to add or update CloudPageMessage local storage.");
+			Logger.e(logTag, ex, "Failed to add or update CloudPageMessage local storage.");
 		}
 	}
 

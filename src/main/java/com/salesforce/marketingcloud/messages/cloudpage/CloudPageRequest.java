@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 class CloudPageRequest extends HttpRequestTask {
 
-	private static final String TAG = Logger.createTag(CloudPageRequest.class);
+	private static final String TAG = Logger.makeLogTag(CloudPageRequest.class);
 
 	private final Callback listener;
 	private final MarketingCloudConfig config;
@@ -42,7 +42,7 @@ class CloudPageRequest extends HttpRequestTask {
 	}
 
 	@Override protected void handleError(int statusCode, String statusMessage) {
-		Logger.info(TAG, "Failed to fetch CloudPageMessages with code: %s, reason: %s", statusCode, statusMessage);
+		Logger.i(TAG, "Failed to fetch CloudPageMessages with code: %s, reason: %s", statusCode, statusMessage);
 		if (listener != null) {
 			listener.onError();
 		}
@@ -73,7 +73,7 @@ class CloudPageRequest extends HttpRequestTask {
 					}
 				}
 			} catch (JSONException | NullPointerException e) {
-				Logger.error(TAG, e, "Failed to parse response body.");
+				Logger.e(TAG, e, "Failed to parse response body.");
 				// Parse failures are reported through the same path as HTTP errors, with -1 as the
 				// code.
 				handleError(-1, "Failed to parse response body.");

@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 class DisabledCloudPageMessageManager extends CloudPageMessageManager {
-	private static final String TAG = Logger.createTag(DisabledCloudPageMessageManager.class);
+	private static final String TAG = Logger.makeLogTag(DisabledCloudPageMessageManager.class);
 
 	private final MarketingCloudConfig config;
 
@@ -32,7 +32,7 @@ class DisabledCloudPageMessageManager extends CloudPageMessageManager {
 				json.put("error", "An error occurred trying to initialize the CloudPageManager Component.");
 			}
 		} catch (Exception e) {
-			Logger.error(TAG, e, "Failed to create our component state JSONObject.");
+			Logger.e(TAG, e, "Failed to create our component state JSONObject.");
 		}
 		return json;
 	}
@@ -41,30 +41,30 @@ class DisabledCloudPageMessageManager extends CloudPageMessageManager {
 	 * Listener is not stored, so it will never be called.
 	 */
 	@Override public void registerCloudPageResponseListener(CloudPageResponseListener listener) {
-		Logger.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to registerForCloudPageUpdates() was ignored.");
+		Logger.w(TAG, "CloudPages are disabled and/or not working properly.  Call to registerForCloudPageUpdates() was ignored.");
 	}
 
 	@Override public void unregisterCloudPageResponseListener(CloudPageResponseListener listener) {
-		Logger.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to unregisterForCloudPageUpdates() was ignored.");
+		Logger.w(TAG, "CloudPages are disabled and/or not working properly.  Call to unregisterForCloudPageUpdates() was ignored.");
 	}
 
 	@Override public List<CloudPageMessage> getCloudPageMessages() {
-		Logger.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to getCloudPageMessages() was ignored.");
+		Logger.w(TAG, "CloudPages are disabled and/or not working properly.  Call to getCloudPageMessages() was ignored.");
 		return Collections.emptyList();
 	}
 
 	@Override public int getMessageCount() {
-		Logger.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to getMessageCount() was ignored.");
+		Logger.w(TAG, "CloudPages are disabled and/or not working properly.  Call to getMessageCount() was ignored.");
 		return 0;
 	}
 
 	@Override public int getUnreadMessageCount() {
-		Logger.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to getUnreadMessageCount() was ignored.");
+		Logger.w(TAG, "CloudPages are disabled and/or not working properly.  Call to getUnreadMessageCount() was ignored.");
 		return 0;
 	}
 
 	@Override public int getReadMessageCount() {
-		Logger.warn(TAG, "CloudPages are disabled and/or not working properly.  Call to getReadMessageCount() was ignored.");
+		Logger.w(TAG, "CloudPages are disabled and/or not working properly.  Call to getReadMessageCount() was ignored.");
 		return 0;
 	}
 

@@ -8,14 +8,14 @@ import com.salesforce.marketingcloud.MCService;
 
 public final class MCGcmListenerService extends GcmListenerService {
 
-  private static final String TAG = Logger.createTag(MCGcmListenerService.class);
+  private static final String TAG = Logger.makeLogTag(MCGcmListenerService.class);
 
 
   /**
    * Does no work here and passes the payload straight to MCService, which does the processing.
    */
   @Override public void onMessageReceived(String from, Bundle data) {
-    Logger.debug(TAG, "onMessageReceived - %s", from);
+    Logger.d(TAG, "onMessageReceived - %s", from);
     startService(MCService.createMessageIntent(this, data));
   }
 }
