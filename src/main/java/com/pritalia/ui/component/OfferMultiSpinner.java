@@ -51,7 +51,7 @@ public class OfferMultiSpinner extends Spinner {
         if (statusListener != null)
             statusListener.onSpinnerOpened();
         // copy, since the dialog edits the selection array in place
-        final boolean[] selectedSaved = selected != null ? selected.clone() : null;
+        final boolean[] selectedSaved = selected.clone();
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(getContext().getString(R.string.label_filter));
         List<String> items = new ArrayList<>();

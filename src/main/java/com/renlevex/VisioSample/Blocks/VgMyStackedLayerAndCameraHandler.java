@@ -108,7 +108,7 @@ public class VgMyStackedLayerAndCameraHandler implements VgMyLayerAndCameraHandl
             return;
         }
         VgLayerVector lLayers = engine().editLayerManager().editLayers();
-        if (mReleased || pLayerIndex < 0 || pLayerIndex >= lLayers.size()) {
+        if (pLayerIndex < 0 || pLayerIndex >= lLayers.size()) {
             return;
         }
         final String lFrom = getFocusedLayerName();
