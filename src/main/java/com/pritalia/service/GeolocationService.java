@@ -11,6 +11,7 @@ import android.os.Handler;
 
 import com.telmeno.naosdk.api.external.NaoAlert;
 import com.telmeno.naosdk.api.external.TNAOFIXSTATUS;
+import com.pritalia.BuildConfig;
 import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.datas.Centre;
@@ -148,9 +149,9 @@ public class GeolocationService implements INaoServiceProvider {
 
 		// if the build type is a test one and if the emulate location
 		// preference is activated
-		if (("release".equals(Const.BuildType.DEV.toString()) ||
-				"release".equals(Const.BuildType.PO.toString()) ||
-				"release".equals(Const.BuildType.RECETTE.toString())) ) {
+		if ((BuildConfig.BUILD_TYPE.equals(Const.BuildType.DEV.toString()) ||
+				BuildConfig.BUILD_TYPE.equals(Const.BuildType.PO.toString()) ||
+				BuildConfig.BUILD_TYPE.equals(Const.BuildType.RECETTE.toString())) ) {
 			// Location emulation is read only inside this branch. Otherwise kEmulatedLocation
 			// stays false and the Centre key is used.
 			kEmulatedLocation = ctx

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -15,6 +16,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.DetectedActivity;
+import com.pritalia.BuildConfig;
 import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.helper.Logger;
@@ -80,7 +82,11 @@ public class ActivityRecognitionController implements GoogleApiClient.Connection
         filter.addAction("com.pritalia.service.ACTIVITY_RECOGNITION_DATA." + context.getString(R.string.app_scheme));
         filter.addAction("com.pritalia.service.GEOLOCATION_SERVICE_DATA." + context.getString(R.string.app_scheme));
         // Registered on the application context and unregistered in stop or on the next start call.
-        context.registerReceiver(receiver, filter);
+        // From Android 13 (TIRAMISU) it is not exported, so only broadcasts from this app reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(receiver, filter);
     }
 
     /**
@@ -116,7 +122,7 @@ public class ActivityRecognitionController implements GoogleApiClient.Connection
         final boolean emulation = prefs.getBoolean("smartParkEmulation", false);
         // Emulation mode, or the build type check, short-circuits the result to true whatever
         // activity was detected.
-        if (emulation || "release".equals(Const.BuildType.DEV.toString()))
+        if (emulation || BuildConfig.BUILD_TYPE.equals(Const.BuildType.DEV.toString()))
             return true;
 
         return inDrivingSession;

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.pritalia.BuildConfig;
 import com.pritalia.Const;
 import com.pritalia.R;
 import com.pritalia.analytics.Analytics;
@@ -114,7 +115,7 @@ public class AccountSettingsFragment extends PagerFragment{
 		list.add(new AccountSettingsRowBean(0, getString(R.string.profile_parameters_header)));
 
 
-		if("release".equals(Const.BuildType.DEV.toString()) || "release".equals(Const.BuildType.PO.toString())|| "release".equals(Const.BuildType.RECETTE.toString())) {
+		if(BuildConfig.BUILD_TYPE.equals(Const.BuildType.DEV.toString()) || BuildConfig.BUILD_TYPE.equals(Const.BuildType.PO.toString())|| BuildConfig.BUILD_TYPE.equals(Const.BuildType.RECETTE.toString())) {
 			list.add(new AccountSettingsRowBean(1, getString(R.string.profile_location_setting), getString(R.string.content_description_edit_localisation)));
 		}
 
