@@ -27,7 +27,7 @@ public class CategoryItemView_ViewBinding implements Unbinder {
     this.target = target;
 
     target.name = Utils.findRequiredViewAsType(source, R.id.boutique_item_cat_txtTitle, "field 'name'", TextView.class);
-    target.number = Utils.findRequiredViewAsType(source, R.id.boutique_item_cat_txtNbr, "field 'number'", TextView.class);
+    target.number = Utils.findRequiredViewAsType(source, R.id.boutique_item_txtNbr, "field 'number'", TextView.class);
   }
 
   @Override

@@ -77,7 +77,7 @@ public class StoreListFragmentTest {
             for (int i = 0; i < categories.getAdapter().getCount(); i++) {
                 View row = categories.getAdapter().getView(i, null, categories);
                 rows.add(((TextView) row.findViewById(R.id.boutique_item_cat_txtTitle)).getText() + " "
-                        + ((TextView) row.findViewById(R.id.boutique_item_cat_txtNbr)).getText());
+                        + ((TextView) row.findViewById(R.id.boutique_item_txtNbr)).getText());
             }
             assertEquals(Arrays.asList("Mode 2", "Beauté et santé 2", "Maison et déco 2", "Culture et loisirs 3", "Sport 1"), rows);
 
