@@ -485,8 +485,9 @@ public class EditProfileFragment extends URContainerFragment implements View.OnF
     void saveForm() {
 
         // The cached user is modified before any network call. If Gigya or the patch fails, the
-        // cached copy keeps the unsaved edits.
+        // copy taken first is put back, so the cached user keeps only what the server stored.
         if (verifForm(mType)) {
+            final User savedUser = new Gson().fromJson(new Gson().toJson(ContainerActivity.getUser()), User.class);
             updateUserInfos(mType);
 
             showProgress();
@@ -502,6 +503,7 @@ public class EditProfileFragment extends URContainerFragment implements View.OnF
                         Analytics.getInstance(getContext()).error();
 
                         Toast.makeText(getContext(), getString(R.string.patch_problem), Toast.LENGTH_SHORT).show();
+                        ContainerActivity.setUser(savedUser);
                         hideProgress();
                     } else {
 
@@ -520,6 +522,7 @@ public class EditProfileFragment extends URContainerFragment implements View.OnF
                             @Override
                             public void onError(Throwable e) {
                                 hideProgress();
+                                ContainerActivity.setUser(savedUser);
                                 mServiceProxy.sendTechnicalErrorLogs("patchCustomer", user.getEmail());
                                 LOGGER.e("EditProfileFragment: " + e);
                             }
@@ -528,6 +531,7 @@ public class EditProfileFragment extends URContainerFragment implements View.OnF
                             public void onNext(OrchestratorResponse<User> orchestratorResponse) {
                                 if (orchestratorResponse.getStatus() != 200) {
                                     hideProgress();
+                                    ContainerActivity.setUser(savedUser);
                                     mServiceProxy.sendOrchestratorLogs(orchestratorResponse, user.getEmail(), "patchCustomer");
                                     LOGGER.e("Error update customer: " + orchestratorResponse.getErrorMessage());
                                     Toast.makeText(getActivity(), getString(R.string.profile_password_change_error), Toast.LENGTH_SHORT).show();

@@ -137,7 +137,14 @@ public class EditProfileFragmentTest {
         ContainerActivity shell = AccountScreens.openAccount(mBackend, "claire.martin@example.com", "Carrousel1");
 
         LoyaltyActivity plate = AccountScreens.openEdit(shell, R.string.profile_edit_licenseplate);
+        // A save the back end refuses is not kept: the plate can be sent again
+        String token = ContainerActivity.getToken();
+        ContainerActivity.setToken("expired");
         type(plate, R.id.signup_form_car_plate, "AB-123-CD");
+        view(plate, R.id.editprofile_bigbutton).performClick();
+        AppHost.waitFor(() -> AccountScreens.calls(mBackend).contains("PATCH /customer/1001 401"));
+        assertNotEquals("AB-123-CD", ContainerActivity.getUser().getRegistrationNumber());
+        ContainerActivity.setToken(token);
         view(plate, R.id.editprofile_bigbutton).performClick();
         AppHost.waitFor(plate::isFinishing);
 
