@@ -77,6 +77,10 @@ public class TwitterRemovedFragment extends URFragment {
       @Override
       public void onGSResponse(String method, GSResponse gsResponse, Object context) {
         hideProgress();
+        // An answer that arrives after the user has left the screen is dropped.
+        if (!isAdded()) {
+          return;
+        }
         // Gigya reports success with error code 0; any other code is logged, sent to the service
         // proxy and counted in analytics.
         if (gsResponse.getErrorCode() != 0) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.view.View;
 
 import com.pritalia.AppHost;
@@ -34,6 +35,11 @@ public class RegisterFragmentTest {
 
             enter(flow, "lea.petit@example.com");
             flow.screen(TwitterRemovedFragment.class);
+            // Leaving while the reset mail is asked for: the answer finds the screen gone
+            flow.view(R.id.form_password_forgotten).performClick();
+            ProgressDialog progress = AppHost.dialogOver(flow.mLoyalty, ProgressDialog.class);
+            flow.mLoyalty.onBackPressed();
+            AppHost.waitFor(() -> !progress.isShowing());
             enter(flow, "paul.durand@example.com");
             flow.screen(EmailInUseLoyaltycardFragment.class);
             enter(flow, "hugo.bernard@example.com");
