@@ -316,7 +316,7 @@ public class BarcodeFragment extends URContainerFragment {
             Bundle paramsGA = new Bundle();
 
             paramsGA.putString("contentGrouping2", mOffer.getEligibility().getGenericName());
-            paramsGA.putString("contentGrouping3", mOffer.getCommercialOperation().getGenericName());
+            paramsGA.putString("contentGrouping3", mOffer.getCommercialOperation() != null ? mOffer.getCommercialOperation().getGenericName() : null);
             paramsGA.putString("shopId", mOffer.getStoreId());
             paramsGA.putString("retailerName", mOffer.getStoreRetailerName());
             paramsGA.putInt("offerEngagedUsageCount", Analytics.getInstance(getContext()).getOfferEngagedUsageCount());

@@ -316,10 +316,9 @@ public class OffersDetailFragment extends URContainerFragment {
 
         // Analytics tracker
         Bundle paramsGA = new Bundle();
-        // getEligibility() and getCommercialOperation() are dereferenced here, before the null
-        // checks further down, so those checks cannot catch a null value at this point.
-        paramsGA.putString("contentGrouping2", offer.getEligibility().getGenericName());    // Eligibility detail offer screen
-        paramsGA.putString("contentGrouping3", offer.getCommercialOperation().getGenericName()); // Commercial detail offer screen
+        // Eligibility and commercial operation may be missing, as the checks further down allow.
+        paramsGA.putString("contentGrouping2", offer.getEligibility() != null ? offer.getEligibility().getGenericName() : null);    // Eligibility detail offer screen
+        paramsGA.putString("contentGrouping3", offer.getCommercialOperation() != null ? offer.getCommercialOperation().getGenericName() : null); // Commercial detail offer screen
         paramsGA.putString("shopId", offer.getStoreId());
 
         paramsGA.putString("retailerName", offer.getStoreRetailerName());
@@ -510,7 +509,7 @@ public class OffersDetailFragment extends URContainerFragment {
                 if (offer.hasBurning()) {
                     // Opening the link requires the exact generic name "External Offer" and a
                     // non-empty URL; otherwise the barcode path is used.
-                    if ((StringUtils.isNotEmpty(offer.getCommercialOperation().getGenericName())
+                    if ((offer.getCommercialOperation() != null && StringUtils.isNotEmpty(offer.getCommercialOperation().getGenericName())
                             && offer.getCommercialOperation().getGenericName().equals("External Offer"))
                             && StringUtils.isNotEmpty(offer.getExternalUrl())) {
                         displayExternalOfferLink(offer.getExternalUrl(), offer.isExternalUrlAddParameters());
@@ -518,7 +517,7 @@ public class OffersDetailFragment extends URContainerFragment {
                         // Analytics tracker
                         Bundle paramsGA = new Bundle();
                         paramsGA.putString("contentGrouping2", offer.getEligibility().getGenericName());    // Eligibility detail offer screen
-                        paramsGA.putString("contentGrouping3", offer.getCommercialOperation().getGenericName()); // Commercial detail offer screen
+                        paramsGA.putString("contentGrouping3", offer.getCommercialOperation() != null ? offer.getCommercialOperation().getGenericName() : null); // Commercial detail offer screen
                         Analytics.getInstance(getContext()).screenView("offers/details/" + offer.getStoreRetailerName() + "/" + offer.getSticker() + "/offerbarcode/timeralert",
                                 "offers", paramsGA);
                         new AlertDialog.Builder(getActivity())
@@ -534,7 +533,7 @@ public class OffersDetailFragment extends URContainerFragment {
                                 .show();
                     }
                 } else {
-                    if ((StringUtils.isNotEmpty(offer.getCommercialOperation().getGenericName())
+                    if ((offer.getCommercialOperation() != null && StringUtils.isNotEmpty(offer.getCommercialOperation().getGenericName())
                             && offer.getCommercialOperation().getGenericName().equals("External Offer"))
                             && StringUtils.isNotEmpty(offer.getExternalUrl())) {
                         displayExternalOfferLink(offer.getExternalUrl(), offer.isExternalUrlAddParameters());
@@ -544,7 +543,7 @@ public class OffersDetailFragment extends URContainerFragment {
                 }
             } else if ((offer.getEligibility().getCode() == OfferType.ALL.getCode()) && (offer.getBarcode() != null)) {
                 if (offer.hasBurning()) {
-                    if ((StringUtils.isNotEmpty(offer.getCommercialOperation().getGenericName())
+                    if ((offer.getCommercialOperation() != null && StringUtils.isNotEmpty(offer.getCommercialOperation().getGenericName())
                             && offer.getCommercialOperation().getGenericName().equals("External Offer"))
                             && StringUtils.isNotEmpty(offer.getExternalUrl())) {
                         displayExternalOfferLink(offer.getExternalUrl(), offer.isExternalUrlAddParameters());
@@ -552,7 +551,7 @@ public class OffersDetailFragment extends URContainerFragment {
                         // Analytics tracker
                         Bundle paramsGA = new Bundle();
                         paramsGA.putString("contentGrouping2", offer.getEligibility().getGenericName());    // Eligibility detail offer screen
-                        paramsGA.putString("contentGrouping3", offer.getCommercialOperation().getGenericName()); // Commercial detail offer screen
+                        paramsGA.putString("contentGrouping3", offer.getCommercialOperation() != null ? offer.getCommercialOperation().getGenericName() : null); // Commercial detail offer screen
                         Analytics.getInstance(getContext()).screenView("offers/details/" + offer.getStoreRetailerName() + "/" + offer.getSticker() + "/offerbarcode/timeralert",
                                 "offers", paramsGA);
                         new AlertDialog.Builder(getActivity())
@@ -568,7 +567,7 @@ public class OffersDetailFragment extends URContainerFragment {
                                 .show();
                     }
                 } else {
-                    if ((StringUtils.isNotEmpty(offer.getCommercialOperation().getGenericName())
+                    if ((offer.getCommercialOperation() != null && StringUtils.isNotEmpty(offer.getCommercialOperation().getGenericName())
                             && offer.getCommercialOperation().getGenericName().equals("External Offer"))
                             && StringUtils.isNotEmpty(offer.getExternalUrl())) {
                         displayExternalOfferLink(offer.getExternalUrl(), offer.isExternalUrlAddParameters());

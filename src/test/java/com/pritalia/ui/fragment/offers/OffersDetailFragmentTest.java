@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.pritalia.AppHost;
 import com.pritalia.R;
 import com.pritalia.datas.bean.Offer;
@@ -101,6 +102,21 @@ public class OffersDetailFragmentTest {
         assertEquals("claire.martin@example.com", link.getQueryParameter("email"));
         assertEquals("Claire", link.getQueryParameter("firstname"));
         assertEquals("Martin", link.getQueryParameter("lastname"));
+    }
+
+    /** An offer that comes without a commercial operation still shows, and its barcode opens. */
+    @Test
+    public void anOfferWithoutACommercialOperationShowsAndOpensItsBarcode() throws Exception {
+        mBackend = AppHost.startBackend();
+        ContainerActivity activity = AppHost.launch();
+
+        open(activity, "Bellerive");
+        Offer offer = new Gson().fromJson("{\"id\":\"o-bellerive-30\",\"storeName\":\"Bellerive\",\"teaser\":\"\","
+                + "\"content\":\"\",\"barcode\":\"2900000012349\",\"eligibility\":{\"code\":0}}", Offer.class);
+        ((OffersDetailFragment) activity.getCurrentFragment()).loadOffer(offer);
+        assertEquals(View.GONE, activity.findViewById(R.id.offer_commercial).getVisibility());
+        click(activity.findViewById(R.id.loyalty_button));
+        assertEquals(BarcodeFragment.class, activity.getCurrentFragment().getClass());
     }
 
     /** Opens the offer of this store from the offers list. */
