@@ -119,28 +119,27 @@ public class VgEventDialogView {
                         }
                     });
 
-                    // Header, schedules, name and description are filled only when the view is
-                    // first inflated, so a later call with a different geolocated event keeps the
-                    // first event's content; only buttons and visibilities are refreshed below.
-                    ImageUtils.loadImageIntoView( mActivity, eventHeaderBackground, event.getVisual() );
-                    eventSchedules.setText(event.getValidity());
-                    eventName.setText(event.getName());
-                    // Html.fromHtml would fail on null content, so the description keeps its
-                    // layout text when the event has none.
-                    if (event.getContent() != null) {
-                        eventDescription.setText(Html.fromHtml(event.getContent()));
-                    }
-                    eventInfo.setText(mActivity.getString(R.string.label_event_connection_message));
-                    eventName.setVisibility(View.VISIBLE);
-                    eventDescription.setVisibility(View.VISIBLE);
-
-
                     // The dialog is added to the surface's view group exactly once, guarded by the
                     // null check on mEventDialogView, so repeated updates never stack duplicate
                     // overlays.
                     mSurfaceViewGroup.addView(mEventDialogView);
 
                 }
+
+                // Header, schedules, name and description are filled on every update, so they
+                // follow the current geolocated event; the prescriptor branch hides name and
+                // description again below.
+                ImageUtils.loadImageIntoView( mActivity, eventHeaderBackground, event.getVisual() );
+                eventSchedules.setText(event.getValidity());
+                eventName.setText(event.getName());
+                // Html.fromHtml would fail on null content, so the description keeps its
+                // layout text when the event has none.
+                if (event.getContent() != null) {
+                    eventDescription.setText(Html.fromHtml(event.getContent()));
+                }
+                eventInfo.setText(mActivity.getString(R.string.label_event_connection_message));
+                eventName.setVisibility(View.VISIBLE);
+                eventDescription.setVisibility(View.VISIBLE);
 
                 // update the view depending on the current user state and event content
 
@@ -246,7 +245,7 @@ public class VgEventDialogView {
                         }
                     }
 
-                    // Copies the text already shown in eventName, which was set at inflation time.
+                    // Copies the text already shown in eventName, which was set above for this event.
                     eventNameBis.setText(eventName.getText());
 
                     eventPrescriptorName.setVisibility(View.VISIBLE);
