@@ -73,8 +73,7 @@ public class Utils {
     }
 
     /**
-     * If the file cannot be opened, fin stays null and the following read and close throw a
-     * NullPointerException.
+     * A file that cannot be opened gives null.
      */
     public static String convertFileToString(String filePath) {
         File fl = new File(filePath);
@@ -83,6 +82,7 @@ public class Utils {
             fin = new FileInputStream(fl);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         String ret = convertStreamToString(fin);
         try {
@@ -136,9 +136,9 @@ public class Utils {
             // strictly in the past.
             if (startDate == null || now.after(startDate)) result = true;
         } else {
-            // Moves the end forward a day so the end date itself is included. This changes the
-            // caller's Date object, so a second call on the same object adds another day.
-            endDate.setTime(endDate.getTime() + 24 * 3600 * 1000);
+            // Moves the end forward a day so the end date itself is included, on a copy so the
+            // caller's Date object stays as it was.
+            endDate = new Date(endDate.getTime() + 24 * 3600 * 1000);
             if (startDate == null) {
                 result = now.before(endDate);
             } else {
