@@ -133,14 +133,14 @@ public class IndoorPositioningTest {
         AppHost.waitFor(() -> artNotification() != null);
         assertEquals("La Fontaine aux oiseaux", artNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
-        // Another piece the same day is not pushed; the next day it is
+        // Another piece the same day is not pushed; once that day is over it is (a day ends at 6:00)
         notifications().cancelAll();
         NaoServiceProvider.getInstance().sendAlert("ENTER_ART_VITRAIL");
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(artNotification());
         mActivity.getSharedPreferences("smartartPreferences", Context.MODE_MULTI_PROCESS).edit()
-                .putLong("smartArtPushTimestamp", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)).commit();
+                .putLong("smartArtPushTimestamp", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2)).commit();
         NaoServiceProvider.getInstance().sendAlert("ENTER_ART_VITRAIL");
         AppHost.waitFor(() -> artNotification() != null);
         assertEquals("Vitrail des saisons", artNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
